@@ -1,0 +1,107 @@
+package app.base
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import androidx.core.view.j_2
+import androidx.lifecycle.B_2
+import androidx.lifecycle.D
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.r_2
+import androidx.lifecycle.t_2
+import com.xx.blbl.R
+import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
+import com.xx.blbl.ui.view.TabBarFocusBlocker
+import keys.KeyEventHelper
+
+abstract class BaseKeyActivity : Activity(), r_2,
+    j_2 {
+    val lifecycleRegistry: t_2 = t_2(this)
+
+    /**
+     * Goes straight to the platform dispatch, skipping the override below, so the helper can fall
+     * back to it without re-entering this activity's dispatchKeyEvent.
+     */
+    final override fun b(event: KeyEvent): Boolean {
+        return super.dispatchKeyEvent(event)
+    }
+
+    final override fun dispatchKeyEvent(keyEvent: KeyEvent): Boolean {
+        var rawKeyCode: Int
+        val decorView: View
+        val eventAction: Int
+        decorView = getWindow().getDecorView()
+        eventAction = keyEvent.action
+        rawKeyCode = keyEvent.keyCode
+        // Map raw up/down scan codes to DPAD key codes when no key code is set
+        if (rawKeyCode == 0) {
+            val scanCode = keyEvent.scanCode
+            if (scanCode == 108) {
+                rawKeyCode = 20
+            } else if (scanCode == 103) {
+                rawKeyCode = 19
+            }
+        }
+        // Only up and down keys affect the tab-bar block: any action except 1 and 3 may block it,
+        // and those two lift it.
+        if (rawKeyCode == 19 || rawKeyCode == 20) {
+            if (eventAction != 1 && eventAction != 3) {
+                // Block the tab bar from taking focus unless focus is already inside it
+                var focus: View? = null
+                // While a lane move is pending, focus is treated as outside the tab bar, so the
+                // bar is blocked.
+                if (!KeepFocusInRecyclerOnKeyListener.sLaneMovePending) {
+                    val currentFocus = this.getCurrentFocus()
+                    if (currentFocus != null) {
+                        val findViewById = findViewById<View>(R.id.myTabView)
+                        if (findViewById != null) {
+                            var current: View? = currentFocus
+                            // Walks up the parents of the focused view; the loop stops at the
+                            // first parent that is not a View, which is the root of the hierarchy.
+                            while (current !== null && current !== findViewById) {
+                                val currentParent = current.getParent()
+                                if (!(currentParent is View)) {
+                                    break
+                                }
+                                current = (currentParent)
+                            }
+                            if (current === findViewById) {
+                                focus = current
+                            }
+                        }
+                    }
+                }
+                if (focus == null) {
+                    TabBarFocusBlocker.block(decorView)
+                }
+            } else {
+                TabBarFocusBlocker.unblock(decorView)
+            }
+        }
+        // The helper sees the event before the view hierarchy does; a true result consumes it.
+        if (KeyEventHelper.dispatchBeforeHierarchy(decorView, keyEvent)) {
+            return true
+        }
+        return KeyEventHelper.dispatchKeyEvent(this, decorView, this, keyEvent)
+    }
+
+    final override fun dispatchKeyShortcutEvent(event: KeyEvent): Boolean {
+        val decorView: View = getWindow().getDecorView()
+        return if (KeyEventHelper.dispatchBeforeHierarchy(decorView, event)) true else super.dispatchKeyShortcutEvent(
+            event
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val companion = D.b
+        B_2.b(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // The registry receives CREATED before the platform saves instance state.
+        lifecycleRegistry.g(Lifecycle.State.CREATED)
+        super.onSaveInstanceState(outState)
+    }
+}

@@ -1,0 +1,128 @@
+package app.search.holder
+
+import adapters.ResultGridAdapter
+import adapters.ResultListAdapter
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.j_2
+import app.KoinHolder
+import com.xx.blbl.R
+import com.xx.blbl.model.search.SearchType
+import com.xx.blbl.network.NetworkManager
+import com.xx.blbl.ui.view.WrapContentGirdLayoutManager
+import common.NetworkLazyFactory
+import component.KoinAware
+import core.KoinHandle
+import result.SearchResultCallback
+
+class SearchResultHolder(view: View) : e0_2(view),
+    KoinAware {
+    companion object {
+        const val VIEW_TYPE = 0
+    }
+
+    override fun getKoin(): KoinHandle {
+        return KoinHolder.koin()
+    }
+
+    val root: View = view
+    /**
+     * Built once on first use and guarded across threads; the value must be a NetworkManager, or
+     * the cast in requestSearch throws.
+     */
+    val networkLazy = lazy(
+        LazyThreadSafetyMode.SYNCHRONIZED,
+        NetworkLazyFactory(this, 19)
+    )
+    val resultList: RecyclerView = view.findViewById(R.id.recyclerView)
+    var layoutManager: WrapContentGirdLayoutManager
+    var page: Int = 1
+    var canLoadMore: Boolean = true
+    val pageSize: Int = 12
+    var searchType: SearchType = SearchType.Video
+    var sortOrder: String = "totalrank"
+    var keyword: String = ""
+    var loading: Boolean = false
+    var scrollPosition: Int = 0
+    var typedAdapter: ResultListAdapter? = null
+    var gridAdapter: ResultGridAdapter? =
+        null
+    var pendingAdapter: ResultGridAdapter? = null
+
+    init {
+        root.context
+        val manager = WrapContentGirdLayoutManager(4)
+        layoutManager = manager
+        resultList.layoutManager = manager
+        resultList.h(j_2(this, 5))
+    }
+
+    /**
+     * Starts a fresh grid search: sort resets to "totalrank" and page to 1, then a new, disabled
+     * grid adapter is filled with items, which may be null, before the first page is requested.
+     */
+    fun showResults(
+        type: SearchType,
+        keyword: String,
+        items: List<*>?
+    ) {
+        sortOrder = "totalrank"
+        this.keyword = keyword
+        searchType = type
+        page = 1
+        root.context
+        val manager = WrapContentGirdLayoutManager(6)
+        layoutManager = manager
+        resultList.layoutManager = manager
+        val adapter = ResultGridAdapter(3)
+        gridAdapter = adapter
+        adapter.enabled = false
+        resultList.adapter = adapter
+        val currentGridAdapter: ResultGridAdapter? = gridAdapter
+        currentGridAdapter?.setItems(items)
+        requestSearch()
+    }
+
+    /**
+     * Unlike showResults, this keeps the given sortOrder and uses a list adapter; when items is
+     * null the new adapter is left empty.
+     */
+    fun showSortedResults(
+        type: SearchType,
+        items: List<*>?,
+        keyword: String,
+        sortOrder: String
+    ) {
+        this.keyword = keyword
+        this.sortOrder = sortOrder
+        searchType = type
+        page = 1
+        root.context
+        layoutManager = WrapContentGirdLayoutManager(4)
+        val adapter = ResultListAdapter(2)
+        typedAdapter = adapter
+        resultList.adapter = adapter
+        resultList.layoutManager = layoutManager
+        if (items != null) {
+            val typedAdapter2: ResultListAdapter? = typedAdapter
+            typedAdapter2?.setItems(items)
+        }
+        requestSearch()
+    }
+
+    /**
+     * loading is set before the request, so it is already true when the callback runs, even if
+     * that happens during the call.
+     */
+    fun requestSearch() {
+        loading = true
+        (networkLazy.value as NetworkManager).searchByType(
+            searchType,
+            keyword,
+            page,
+            sortOrder,
+            SearchResultCallback(this, 14)
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package com.xx.blbl
+
+import android.content.Context
+import base.BaseApplication
+import com.xx.blbl.network.NetworkManager
+import core.SettingsStore
+import core.appModule
+import core.networkModule
+import delegate.PropertyDelegate
+import org.koin.android.ext.android.get
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+class AppController : BaseApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val sp = getSharedPreferences("BLBL", Context.MODE_PRIVATE)
+        val editor = sp.edit()
+        // The marker is compared with the current defaults version; any other stored value, or
+        // none, triggers the reset below.
+        val version = sp.getString("defaultsVersion", "")
+        // Reset the stored defaults once for each defaults version
+        if (version != "1.5.4") {
+            editor.putInt("videoCodec", 0)
+            editor.putFloat("dmAlpha", 0.6f)
+            editor.putInt("dmScreenArea", 1)
+            // Writing the marker makes later launches skip the reset, so user changes persist
+            // until this version string changes.
+            editor.putString("defaultsVersion", "1.5.4")
+        }
+        editor.apply()
+
+        appHolder = this
+
+        val appModules = listOf(appModule, networkModule)
+        startKoin {
+            androidContext(this@AppController)
+            modules(appModules)
+        }
+        // Resolved only after startKoin; Koin's get throws if no context has been started.
+        val settings = get<SettingsStore>()
+        val networkManager = get<NetworkManager>()
+    }
+
+    companion object {
+        // 应用实例
+        private var appHolder: AppController by PropertyDelegate(1)
+    }
+}

@@ -1,0 +1,68 @@
+package com.xx.blbl.model.player
+
+import java.io.Serializable
+import json.JsonKey
+import media.comparePlayUrls
+
+/**
+ * DASH 流单个媒体轨道模型（用于视频/音频数据传输）
+ */
+class DashMediaModel : Serializable{
+    @JsonKey(value = "id")
+    var id: Int = 0 // 流 id
+    @JsonKey(value = "base_url")
+    var base_url: String = "" // 默认下载地址
+    @JsonKey(value = "backup_url")
+    var backup_url: ArrayList<String>? = null // 备用地址列表
+    @JsonKey(value = "bandwidth")
+    var bandwidth: Int = 0 // 带宽大小
+    @JsonKey(value = "mime_type")
+    var mime_type: String = "" // mime 类型
+    @JsonKey(value = "codecs")
+    var codecs: String = "" // 编码类型
+    @JsonKey(value = "width")
+    var width: Int = 0 // 视频宽度
+    @JsonKey(value = "height")
+    var height: Int = 0 // 视频高度
+    @JsonKey(value = "frame_rate")
+    var frame_rate: String = "" // 帧率
+    @JsonKey(value = "sar")
+    var sar: String = "" // 视频比例
+    @JsonKey(value = "start_with_sap")
+    var start_with_sap: Int = 0 // SAP 类型
+    @JsonKey(value = "segment_base")
+    var segment_base: DashSegmentBaseModel? = null // 段信息
+    @JsonKey(value = "codecid")
+    var codecid: Int = 0 // 编码 id
+    @JsonKey(value = "widevine_pssh")
+    var widevine_pssh: String = "" // DRM 相关信息
+
+    /**
+     * Matches either HEVC codec tag, such as "hev1..." or "hvc1...", ignoring case.
+     */
+    val isHevc: Boolean get() = codecs.contains("hev", ignoreCase = true) || codecs.contains("hvc", ignoreCase = true)
+
+    /**
+     * Returns every backup plus base_url, ordered by comparePlayUrls. With null backup_url the
+     * list holds just base_url. With two backups it holds three entries. It is never empty, since
+     * base_url is always added, even when blank.
+     */
+    fun playableURLs(): ArrayList<String> {
+        val url   = base_url
+        val media: String = url
+        val backups = backup_url
+        val avidUrls = ArrayList<String>()
+        backups?.let { avidUrls.addAll(it) }
+        avidUrls.add(media)
+        // The sort is stable, so URLs the comparator ranks equal keep backups ahead of base_url.
+        avidUrls.sortWith(Comparator(::comparePlayUrls))
+        return avidUrls
+    }
+
+    override fun toString(): String {
+        return "DashMediaModel(id=$id, base_url='$base_url', backup_url=$backup_url, bandwidth=$bandwidth, " +
+                "mime_type='$mime_type', codecs='$codecs', width=$width, height=$height, frame_rate='$frame_rate', " +
+                "sar='$sar', start_with_sap=$start_with_sap, segment_base=$segment_base, codecid=$codecid, " +
+                "widevine_pssh='$widevine_pssh')"
+    }
+}

@@ -1,0 +1,210 @@
+package com.xx.blbl.ui.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.N_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xx.blbl.R;
+import com.xx.blbl.ui.BaseFragment;
+import com.xx.blbl.ui.BaseListAdapter;
+import com.xx.blbl.ui.view.RequestFocusAtPositionRunnable;
+import com.xx.blbl.ui.view.RequestFocusRunnable;
+import com.xx.blbl.ui.view.WrapContentGirdLayoutManager;
+
+import java.util.ArrayList;
+
+/**
+ * Base for paged list fragments. Subclasses supply the adapter and loadPage, and pages are
+ * numbered from 1.
+ */
+public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
+    public int pageIndex = 1;
+    public int pageSize;
+    public final int spanCount = 12;
+    public boolean adapterFocusLocked = true;
+    public int focusedPosition = -1;
+    public LinearLayoutManager layoutManager;
+    public BaseListAdapter adapter;
+    public boolean loading;
+    public RecyclerView recyclerView;
+
+    public int getSpanCount() {
+        return 4;
+    }
+
+    /**
+     * The focus-search listener is attached only when this returns a WrapContentGirdLayoutManager.
+     * An override that returns another type will not get it.
+     */
+    public LinearLayoutManager createLayoutManager() {
+        return new WrapContentGirdLayoutManager(getSpanCount());
+    }
+
+    public abstract BaseListAdapter createAdapter();
+
+    public abstract void loadPage(int pageIndex);
+
+    @Override
+    public final int getLayoutId() {
+        return 2131558485;
+    }
+
+    @Override
+    public void onReload() {
+        refresh();
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        recyclerView = view.findViewById(R.id.recyclerView);
+        // The adapter is set before the layout manager, and the first page is requested only after
+        // both are attached.
+        adapter = createAdapter();
+        if (recyclerView != null) {
+            recyclerView.setAdapter(adapter);
+        }
+
+        layoutManager = createLayoutManager();
+        if (layoutManager instanceof WrapContentGirdLayoutManager) {
+            ((WrapContentGirdLayoutManager) layoutManager).focusSearchListener = new GridFocusSearchListener(this);
+        }
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(layoutManager);
+        }
+        if (recyclerView != null) {
+            recyclerView.h(new androidx.recyclerview.widget.j_2(this, 1));
+        }
+
+        refresh();
+    }
+
+    /**
+     * Every refresh calls loadPage with 1, whatever page was loaded before.
+     */
+    public final void refresh() {
+        pageIndex = 1;
+        loadPage(pageIndex);
+    }
+
+    /**
+     * Reuses the shown branch of onHiddenChanged to restore focus after the scroll.
+     */
+    public final void scrollToTopAndFocus() {
+        if (recyclerView != null) {
+            recyclerView.h0(0);
+        }
+        onHiddenChanged(false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (hidden) {
+            // Remember the focused item so focus can be restored when shown again
+            focusedPosition = -1;
+            // focusedPosition stays -1 unless a position of 0 or more is found for the focused
+            // view.
+            RecyclerView view = recyclerView;
+            if (view != null) {
+                View findFocus = view.findFocus();
+                if (findFocus != null) {
+                    View findView = view.C(findFocus);
+                    if (findView != null) {
+                        int position = N_2.S(findView);
+                        if (position >= 0) {
+                            focusedPosition = position;
+                            return;
+                        }
+                    }
+                }
+            }
+            BaseListAdapter baseListAdapter = adapter;
+            if (baseListAdapter != null) {
+                int lastPosition = baseListAdapter.lastFocusedPosition;
+                if (lastPosition < 0) {
+                    focusedPosition = lastPosition;
+                }
+            }
+            return;
+        }
+
+        // Restore order is the saved position, then the adapter's focusedView, then
+        // adapter.lastFocusedPosition, then position 0.
+        BaseListAdapter adapter = this.adapter;
+        int paddedPosition = focusedPosition;
+        if (paddedPosition < 0) {
+            if (adapter != null) {
+                View focusedView = adapter.focusedView;
+                if (focusedView != null && focusedView.requestFocus()) {
+                    // A second focus request is posted so focus is asked for again after pending
+                    // work on the UI thread.
+                    focusedView.post(new RequestFocusRunnable(focusedView));
+                    return;
+                }
+            }
+            paddedPosition = focusedPosition;
+            if (paddedPosition < 0 && (adapter == null || (paddedPosition = adapter.lastFocusedPosition) < 0)) {
+                RecyclerView targetView = recyclerView;
+                if (targetView != null) {
+                    N_2 layoutManager = targetView.getLayoutManager();
+                    if (layoutManager != null) {
+                        View firstChild = layoutManager.B(0);
+                        if (firstChild != null) {
+                            firstChild.requestFocus();
+                            return;
+                        }
+                    }
+                    // When no child view is returned, the posted RequestFocusAtPositionRunnable
+                    // asks for focus later.
+                    targetView.e0(0);
+                    targetView.post(new RequestFocusAtPositionRunnable(targetView, 0));
+                }
+                return;
+            }
+        }
+
+        RecyclerView targetView = recyclerView;
+        if (targetView != null) {
+            N_2 layoutManager = targetView.getLayoutManager();
+            if (layoutManager != null) {
+                View child = layoutManager.B(paddedPosition);
+                if (child != null) {
+                    child.requestFocus();
+                    return;
+                }
+            }
+            targetView.e0(paddedPosition);
+            targetView.post(new RequestFocusAtPositionRunnable(targetView, paddedPosition));
+        }
+    }
+
+    public final void setFocusLocked(boolean locked) {
+        BaseListAdapter adapter = this.adapter;
+        if (adapter != null) {
+            adapter.hasFooter = locked;
+        }
+        this.adapterFocusLocked = locked;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old items are removed with a notification sized to the old count. For example, 40
+        // items gives notifyItemRangeRemoved(0, 40).
+        super.onDestroyView();
+        BaseListAdapter adapter = this.adapter;
+        if (adapter != null) {
+            // Drops the view reference so the adapter does not keep the destroyed hierarchy.
+            adapter.focusedView = null;
+            ArrayList<Object> items = adapter.items;
+            int previousItemCount = items.size();
+            items.clear();
+            adapter.notifyItemRangeRemoved(0, previousItemCount);
+        }
+        // The fields are nulled once the view is gone. onHiddenChanged null-checks them before
+        // use.
+        this.adapter = null;
+        this.layoutManager = null;
+        this.recyclerView = null;
+    }
+}

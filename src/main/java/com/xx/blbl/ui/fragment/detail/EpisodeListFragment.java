@@ -1,0 +1,171 @@
+package com.xx.blbl.ui.fragment.detail;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xx.blbl.R;
+import com.xx.blbl.model.series.EpisodeProgressModel;
+import com.xx.blbl.model.series.EpisodesDetailModel;
+import com.xx.blbl.model.series.SeriesUserState;
+import com.xx.blbl.ui.BaseFragment;
+import com.xx.blbl.ui.NetworkManagerProvider;
+
+import adapters.EpisodeAdapter;
+import handlers.ViewClickHandler;
+
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.x_2;
+
+import kotlinx.coroutines.z_2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * playEpisode messages arrive through EventBus only between onStart and onStop.
+ */
+public final class EpisodeListFragment extends BaseFragment {
+   public Long episodeId;
+   public Long seasonId;
+   public EpisodeAdapter adapter;
+   public RecyclerView recyclerView;
+   public final Object lazyHolder = x_2.t(LazyThreadSafetyMode.SYNCHRONIZED, new NetworkManagerProvider(this, 4));
+
+   @Override
+   public final int getLayoutId() {
+      return 2131558492;
+   }
+
+   @Override
+   public final void onViewCreated(View view) {
+      View backButton = (AppCompatImageView) view.findViewById(R.id.backButton);
+      if (backButton != null) {
+         backButton.setOnClickListener(new ViewClickHandler(this, 9));
+      }
+
+      RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);
+      this.recyclerView = list;
+      if (list != null) {
+         view.getContext();
+         list.setLayoutManager(new LinearLayoutManager(1));
+      }
+
+      this.adapter = new EpisodeAdapter(2);
+      RecyclerView recycler = this.recyclerView;
+      if (recycler != null) {
+         recycler.setAdapter(this.adapter);
+      }
+
+      EpisodeAdapter episodeAdapter = this.adapter;
+      if (episodeAdapter != null) {
+         episodeAdapter.itemClickListener = new androidx.appcompat.widget.l_2(this, 19);
+      }
+
+      // Loading is shown before EpisodeDetailLoader is handed to z_2.k.
+      this.setLoading(true);
+      z_2.k(this.getViewScope(), new EpisodeDetailLoader(this, null));
+   }
+
+   // Message format: playEpisode|episodeId|position|episodeIndex
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
+   )
+   public final void onMessageEvent(String message) {
+      if (message != null && kotlin.text.x_2.u(message, "playEpisode", false)) {
+         // A malformed number throws NumberFormatException, which is caught and printed, so that
+         // message is dropped.
+         try {
+            List parts = kotlin.text.o_2.L(message, new String[]{"|"});
+            // A message that does not yield exactly four parts is ignored.
+            if (parts.size() == 4) {
+               long lastEpisodeId = Long.parseLong((String) parts.get(1));
+               // Integer division truncates, so "93500" becomes 93.
+               long lastTime = Long.parseLong((String) parts.get(2)) / 1000;
+               String lastEpisodeIndex = (String) parts.get(3);
+               EpisodeProgressModel progress = new EpisodeProgressModel();
+               progress.setLast_ep_id(lastEpisodeId);
+               progress.setLast_ep_index(lastEpisodeIndex);
+               progress.setLast_time(lastTime);
+               EpisodeAdapter episodeAdapter = this.adapter;
+               if (episodeAdapter != null) {
+                  EpisodesDetailModel detail = (EpisodesDetailModel) episodeAdapter.detail;
+                  SeriesUserState userStatus;
+                  if (detail != null) {
+                     userStatus = detail.getUser_status();
+                  } else {
+                     userStatus = null;
+                  }
+
+                  if (userStatus != null) {
+                     userStatus.setProgress(progress);
+                  }
+
+                  // Row 0 is refreshed even when there was no detail or user status to receive the
+                  // progress.
+                  episodeAdapter.notifyItemChanged(0);
+               }
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   @Override
+   public final void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      // Bundle.getLong returns 0 for a missing key, so the ids stay null only when there are no
+      // arguments at all.
+      Bundle arguments = this.mArguments;
+      if (arguments != null) {
+         this.seasonId = arguments.getLong("seasonId");
+      }
+
+      arguments = this.mArguments;
+      if (arguments != null) {
+         this.episodeId = arguments.getLong("episodeId");
+      }
+
+      arguments = this.mArguments;
+      if (arguments != null) {
+         arguments.getString("title");
+      }
+   }
+
+   @Override
+   public final void onStart() {
+      // mCalled is set directly here instead of calling super. This register call is paired with
+      // the unregister in onStop.
+      this.mCalled = true;
+      EventBus.getDefault().register(this);
+   }
+
+   @Override
+   public final void onStop() {
+      this.mCalled = true;
+      EventBus.getDefault().unregister(this);
+   }
+
+   @Override
+   public final void onDestroyView() {
+      super.onDestroyView();
+      EpisodeAdapter episodeAdapter = this.adapter;
+      if (episodeAdapter != null) {
+         // Clears detail and the click listener, which was built with this fragment, so the
+         // adapter holds no reference to the fragment after its view is gone.
+         episodeAdapter.detail = null;
+         episodeAdapter.itemClickListener = null;
+         episodeAdapter.notifyDataSetChanged();
+      }
+
+      this.recyclerView = null;
+      this.adapter = null;
+   }
+}

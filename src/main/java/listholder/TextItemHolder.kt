@@ -1,0 +1,41 @@
+package listholder
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.t_2
+import androidx.recyclerview.widget.e0_2
+import click.IndexedClickListener
+import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
+import listener.OnItemClickListener
+
+/**
+ * Click, long-click and key handling are attached to the root view rather than the holder's view,
+ * so every layout used with this holder needs a root id.
+ */
+class TextItemHolder(
+    view: View,
+    onItemClickListener: OnItemClickListener,
+    onItemLongClickListener: t_2
+) : e0_2(
+    view
+) {
+    val titleText: AppCompatTextView = view.findViewById(com.xx.blbl.R.id.itemTitle)
+    val subtitleText: AppCompatTextView = view.findViewById(com.xx.blbl.R.id.subtitleText)
+
+    companion object {
+        const val VIEW_TYPE = 0
+    }
+
+    init {
+        val root: View = view.findViewById(com.xx.blbl.R.id.root)
+        root.setOnClickListener(
+            IndexedClickListener(7, onItemClickListener, this)
+        )
+        root.setOnLongClickListener(
+            LongClickWrapper(onItemLongClickListener, this)
+        )
+        root.setOnKeyListener(
+            KeepFocusInRecyclerOnKeyListener()
+        )
+    }
+}

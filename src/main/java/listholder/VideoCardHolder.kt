@@ -1,0 +1,109 @@
+package listholder
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.e0_2
+import click.IndexedClickListener
+import com.xx.blbl.model.video.VideoModel
+import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
+import common.FocusChangeWrapper
+import image.ImageLoader
+import listener.OnItemClickListener
+import listener.OnItemFocusListener
+
+class VideoCardHolder(
+    view: View,
+    clickListener: OnItemClickListener?,
+    forceSingleLineTitle: Boolean,
+    focusListener: OnItemFocusListener?
+) : e0_2(
+    view
+) {
+    val coverImage = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.coverImage)
+    val titleText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.titleText)
+    val ownerIcon = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.ownerIcon)
+    val ownerName = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.ownerName)
+    val viewCountText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.viewCountText)
+    val badgeIcon = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.badgeIcon)
+    val danmakuCountText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.danmakuCountText)
+    val durationIcon = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.durationIcon)
+    val durationText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.durationText)
+    val rootLayout = view.findViewById<ConstraintLayout>(com.xx.blbl.R.id.root)
+
+    /**
+     * Every field is rewritten on each bind except the stat texts: when stat is null they keep
+     * whatever an earlier bind of this recycled holder left there.
+     */
+    fun bindVideo(video: VideoModel) {
+        durationText.text = com.bumptech.glide.d.h(video.duration)
+        val owner = video.owner
+        if (owner != null) {
+            ownerName.text = String.format(
+                "%s · %s",
+                owner.name,
+                com.bumptech.glide.d.g(video.pubdate)
+            )
+            ownerIcon.visibility = View.VISIBLE
+        } else {
+            ownerIcon.visibility = View.GONE
+            ownerName.text = com.bumptech.glide.d.g(video.pubdate)
+        }
+        val stat = video.stat
+        if (stat != null) {
+            viewCountText.text = com.bumptech.glide.d.f(stat.view)
+            danmakuCountText.text = com.bumptech.glide.d.f(
+                stat.danmaku
+            )
+        }
+        val bangumiModel = video.bangumi
+        // A bangumi entry takes precedence: its long_title and cover replace the video's title and
+        // pic.
+        when (bangumiModel) {
+            null -> {
+                ImageLoader.loadImage(
+                    video.pic,
+                    coverImage
+                )
+                titleText.text = video.title
+            }
+            else -> {
+                titleText.text = bangumiModel.long_title
+                ImageLoader.loadImage(
+                    bangumiModel.cover,
+                    coverImage
+                )
+            }
+        }
+    }
+
+    companion object {
+        const val VIEW_TYPE = 0
+    }
+
+    init {
+        rootLayout.setOnClickListener(
+            IndexedClickListener(8, clickListener, this)
+        )
+        rootLayout.setOnKeyListener(
+            KeepFocusInRecyclerOnKeyListener()
+        )
+        // Unit 0 is pixels, which matches the pixel value getDimension returns, so the size is not
+        // scaled twice; equal min and max lines fix the title at one line.
+        if (forceSingleLineTitle) {
+            val titleSize = titleText.context.resources.getDimension(com.xx.blbl.R.dimen.listSmallTitleSize)
+            titleText.setTextSize(
+                0,
+                titleSize
+            )
+            titleText.maxLines = 1
+            titleText.minLines = 1
+        }
+        // With no focus listener given, focus changes on the root are not reported.
+        if (focusListener != null) {
+            rootLayout.onFocusChangeListener =
+                FocusChangeWrapper(4, focusListener, this)
+        }
+    }
+}
