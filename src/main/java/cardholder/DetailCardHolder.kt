@@ -3,7 +3,7 @@ package cardholder
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.RecyclerView
 import click.IndexedClickListener
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import common.FocusChangeWrapper
@@ -14,7 +14,7 @@ class DetailCardHolder(
     view: View,
     onItemClick: OnItemClickListener,
     focusListener: OnItemFocusListener?
-) : e0_2(
+) : RecyclerView.ViewHolder(
     view
 ) {
     val thumbnail = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.coverImage)

@@ -3,7 +3,7 @@ package cardholder
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.RecyclerView
 import click.IndexedClickListener
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import listener.OnItemClickListener
@@ -11,7 +11,7 @@ import listener.OnItemClickListener
 class SingleClickHolder(
     view: View,
     onItemClickListener: OnItemClickListener
-) : e0_2(
+) : RecyclerView.ViewHolder(
     view
 ) {
     val thumbnail: AppCompatImageView = view.findViewById(com.xx.blbl.R.id.coverImage)

@@ -3,7 +3,7 @@ package listholder
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.t_2
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.RecyclerView
 import click.IndexedClickListener
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import listener.OnItemClickListener
@@ -16,7 +16,7 @@ class TextItemHolder(
     view: View,
     onItemClickListener: OnItemClickListener,
     onItemLongClickListener: t_2
-) : e0_2(
+) : RecyclerView.ViewHolder(
     view
 ) {
     val titleText: AppCompatTextView = view.findViewById(com.xx.blbl.R.id.itemTitle)

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.RecyclerView
 import click.IndexedClickListener
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
@@ -18,7 +18,7 @@ class VideoCardHolder(
     clickListener: OnItemClickListener?,
     forceSingleLineTitle: Boolean,
     focusListener: OnItemFocusListener?
-) : e0_2(
+) : RecyclerView.ViewHolder(
     view
 ) {
     val coverImage = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.coverImage)

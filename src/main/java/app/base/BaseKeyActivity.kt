@@ -1,30 +1,29 @@
 package app.base
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import androidx.core.view.j_2
-import androidx.lifecycle.B_2
-import androidx.lifecycle.D
+import androidx.core.view.KeyEventDispatcher
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.r_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ReportFragment
 import com.xx.blbl.R
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import com.xx.blbl.ui.view.TabBarFocusBlocker
-import keys.KeyEventHelper
+import androidx.core.view.KeyEventDispatcher as KeyEventHelper
 
-abstract class BaseKeyActivity : Activity(), r_2,
-    j_2 {
-    val lifecycleRegistry: t_2 = t_2(this)
+abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
+    KeyEventDispatcher.Component {
+    val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
     /**
      * Goes straight to the platform dispatch, skipping the override below, so the helper can fall
      * back to it without re-entering this activity's dispatchKeyEvent.
      */
-    final override fun b(event: KeyEvent): Boolean {
-        return super.dispatchKeyEvent(event)
+    final override fun superDispatchKeyEvent(event: KeyEvent): Boolean {
+        return super.superDispatchKeyEvent(event)
     }
 
     final override fun dispatchKeyEvent(keyEvent: KeyEvent): Boolean {
@@ -95,13 +94,13 @@ abstract class BaseKeyActivity : Activity(), r_2,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val companion = D.b
-        B_2.b(this)
+        val companion = ReportFragment.Companion
+        companion.injectIfNeededIn(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // The registry receives CREATED before the platform saves instance state.
-        lifecycleRegistry.g(Lifecycle.State.CREATED)
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
         super.onSaveInstanceState(outState)
     }
 }

@@ -4,37 +4,26 @@ import adapters.ResultGridAdapter
 import adapters.ResultListAdapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
 import androidx.recyclerview.widget.j_2
-import app.KoinHolder
 import com.xx.blbl.R
 import com.xx.blbl.model.search.SearchType
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.view.WrapContentGirdLayoutManager
-import common.NetworkLazyFactory
-import component.KoinAware
-import core.KoinHandle
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import result.SearchResultCallback
 
-class SearchResultHolder(view: View) : e0_2(view),
-    KoinAware {
+class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
+    KoinComponent {
     companion object {
         const val VIEW_TYPE = 0
     }
 
-    override fun getKoin(): KoinHandle {
-        return KoinHolder.koin()
-    }
-
     val root: View = view
     /**
-     * Built once on first use and guarded across threads; the value must be a NetworkManager, or
-     * the cast in requestSearch throws.
+     * Built once on first use and guarded across threads.
      */
-    val networkLazy = lazy(
-        LazyThreadSafetyMode.SYNCHRONIZED,
-        NetworkLazyFactory(this, 19)
-    )
+    val networkLazy = inject<NetworkManager>()
     val resultList: RecyclerView = view.findViewById(R.id.recyclerView)
     var layoutManager: WrapContentGirdLayoutManager
     var page: Int = 1
@@ -55,7 +44,7 @@ class SearchResultHolder(view: View) : e0_2(view),
         val manager = WrapContentGirdLayoutManager(4)
         layoutManager = manager
         resultList.layoutManager = manager
-        resultList.h(j_2(this, 5))
+        resultList.addOnScrollListener(j_2(this, 5))
     }
 
     /**
@@ -117,7 +106,7 @@ class SearchResultHolder(view: View) : e0_2(view),
      */
     fun requestSearch() {
         loading = true
-        (networkLazy.value as NetworkManager).searchByType(
+        networkLazy.value.searchByType(
             searchType,
             keyword,
             page,

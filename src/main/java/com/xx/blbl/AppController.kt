@@ -1,17 +1,16 @@
 package com.xx.blbl
 
 import android.content.Context
-import base.BaseApplication
+import android.app.Application
 import com.xx.blbl.network.NetworkManager
-import core.SettingsStore
 import core.appModule
 import core.networkModule
-import delegate.PropertyDelegate
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import settings.SettingsStore
 
-class AppController : BaseApplication() {
+class AppController : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -32,7 +31,7 @@ class AppController : BaseApplication() {
         }
         editor.apply()
 
-        appHolder = this
+        instance = this
 
         val appModules = listOf(appModule, networkModule)
         startKoin {
@@ -44,8 +43,11 @@ class AppController : BaseApplication() {
         val networkManager = get<NetworkManager>()
     }
 
-    companion object {
+    companion object appHolder {
         // 应用实例
-        private var appHolder: AppController by PropertyDelegate(1)
+        @JvmStatic
+        lateinit var instance: AppController
+        val context: Context
+            get() = instance
     }
 }

@@ -3,7 +3,7 @@ package com.xx.blbl.network
 import android.content.Context.MODE_PRIVATE
 import android.text.TextUtils
 
-import c7.t_2
+import retrofit2.http.Query as t_2
 
 import com.bumptech.glide.d
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
@@ -92,6 +92,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -107,6 +108,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.protobuf.ProtoConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 import danmaku.DanmakuItem
 import util.KeyEventHelper
@@ -166,6 +169,16 @@ class NetworkManager {
             .baseUrl(baseUrl)
             .client(OkHttpClient.Builder().apply {
                 cookieJar(this@NetworkManager.cookieJar)
+                // A non-empty "api_host" (e.g. http://127.0.0.1:8080) takes every request, whatever
+                // its host, to that scheme, host and port; read on each request.
+                addInterceptor { chain ->
+                    val request = chain.request()
+                    val apiHost = AppController.context.getSharedPreferences("BLBL", MODE_PRIVATE)
+                        .getString("api_host", "")?.toHttpUrlOrNull()
+                        ?: return@addInterceptor chain.proceed(request)
+                    val url = request.url.newBuilder().scheme(apiHost.scheme).host(apiHost.host).port(apiHost.port).build()
+                    chain.proceed(request.newBuilder().url(url).build())
+                }
                 addInterceptor(loggingInterceptor)
                 addInterceptor(HeaderInterceptor())
                 addNetworkInterceptor(HttpCacheInterceptor())
@@ -174,10 +187,9 @@ class NetworkManager {
                 readTimeout(300, TimeUnit.SECONDS)
                 writeTimeout(300, TimeUnit.SECONDS)
             }.build())
-            .addConverterFactory(a7.a_2(1))
-            .addConverterFactory(a7.a_2(0))
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(ProtoConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(Gson()))
-            .addCallAdapterFactory(Y6.d(0))
             .build()
 
         netService = retrofit.create(ApiService::class.java)
@@ -1472,10 +1484,10 @@ class NetworkManager {
                         // had.
                         media.base_url = "https://$domain$pathAndAfter"
                     } else {
-                        media.base_url = replaceCDNDomain(originalBaseUrl, domain)
+                        media.base_url = replaceCDNDomain(originalBaseUrl, domain) ?: originalBaseUrl
                     }
                 } else {
-                    media.base_url = replaceCDNDomain(originalBaseUrl, domain)
+                    media.base_url = replaceCDNDomain(originalBaseUrl, domain) ?: originalBaseUrl
                 }
 
                 media.backup_url?.let { backups ->
@@ -1534,7 +1546,7 @@ class NetworkManager {
         private fun forceHttpInDashMediaModel(media: DashMediaModel?) {
             if (media == null) return
 
-            media.base_url = forceHttpUrl(media.base_url)
+            media.base_url = forceHttpUrl(media.base_url) ?: media.base_url
 
             media.backup_url?.let { backups ->
                 val newBackups = ArrayList<String>()

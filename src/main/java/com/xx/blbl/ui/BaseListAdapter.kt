@@ -7,14 +7,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
 
 abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField
     val items = ArrayList<Any?>()
     /**
      * Must differ from every view type a subclass returns, or that row would be inflated as the
      * footer.
      */
     val footerViewType = 123456
+    @JvmField
     var hasFooter = true
+    @JvmField
     var focusedView: View? = null
+    @JvmField
     var lastFocusedPosition: Int = -1
     abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
     open fun setItems(list: List<Any?>) {

@@ -14,9 +14,9 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseKeyActivity
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.microsoft.appcenter.distribute.Distribute
@@ -46,13 +46,14 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.koin.android.ext.android.inject
 import screen.ScreenInfo
 import settings.SettingsStore
 import theme.MainActivityAgreement
-import toast.ToastHelper
+import util.KeyEventHelper
 
-class MainActivity : FragmentActivity() {
-    private lateinit var leftTabView: TabBarView
+class MainActivity : BaseKeyActivity() {
+    lateinit var leftTabView: TabBarView
     private lateinit var divide: View
     /**
      * Each index here is both the tab position in leftTabView and the suffix of the fragment tag.
@@ -65,8 +66,8 @@ class MainActivity : FragmentActivity() {
      * -1 means no list position was saved.
      */
     private var savedFocusPosition: Int = -1
-    private val networkManager by lazy { NetworkManager() }
-    val settings: SettingsStore by lazy { SettingsStore() }
+    private val networkManager: NetworkManager by inject()
+    val settings: SettingsStore by inject()
     private val helper = MainActivityAgreement(this)
 
     @SuppressLint("ResourceType")
@@ -334,11 +335,11 @@ class MainActivity : FragmentActivity() {
                 }
             }
         }
-        // While tab5 is added, even when hidden, this branch always returns. It either closes the
-        // login layout or jumps back to tab 0, so the steps below are not reached.
+        // While tab5 is showing, this branch always returns. It either closes the login layout or
+        // jumps back to tab 0, so the steps below are not reached.
         val mineFragment = supportFragmentManager.findFragmentByTag("tab5")
         if (mineFragment != null && mineFragment is MineFragment) {
-            if(mineFragment.isAdded()){
+            if(mineFragment.isAdded() && !mineFragment.isHidden){
                 if (mineFragment.loginLayout != null && mineFragment.loginLayout!!.visibility == View.VISIBLE) {
                     mineFragment.setLoginVisible(false)
                     mineFragment.codeText?.setText("")
@@ -365,9 +366,10 @@ class MainActivity : FragmentActivity() {
             setLeftTabVisible(true)
         }
         if (supportFragmentManager.backStackEntryCount <= 0) {
+            EventBus.getDefault().post("backPressed")
             //双击退出程序
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                if (!isFinishing) ToastHelper.show(0, this, getString(R.string.doubleCheckExit))
+                if (!isFinishing) KeyEventHelper.showToast(0, this, getString(R.string.doubleCheckExit))
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 finish()
@@ -519,15 +521,15 @@ class MainActivity : FragmentActivity() {
     fun selectTab(index: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
-            2130772012,
-            2130772013,
-            2130772014,
-            2130772015
+            R.anim.tab_enter,
+            R.anim.tab_exit,
+            R.anim.tab_pop_enter,
+            R.anim.tab_pop_exit
         )
         val fragmentNext = tabFragments[index]
         val fragmentPrevious = tabFragments[currentTab]
         currentTab = index
-        transaction.hide(fragmentPrevious)
+        if (fragmentPrevious.isAdded) transaction.hide(fragmentPrevious)
         // A fragment is added only when no fragment with its tag is present and it is not already
         // hidden. Later selections just show it again.
         if (!fragmentNext.isHidden&&supportFragmentManager.findFragmentByTag("tab$index")==null) {
@@ -546,7 +548,7 @@ class MainActivity : FragmentActivity() {
     }
 
     /**
-     * 记录当前焦点并清除最上层 [BaseFragment] 的焦点，隐藏所有已添加的 Fragment，
+     * 记录当前焦点并清除最上层 [BaseFragment] 的焦点，隐藏所有显示中的 Fragment，
      * 然后添加并显示 [fragment]，同时加入返回栈
      * @param fragment 需要显示的[Fragment]
      * @param tag 用于对应操作的[fragment]的标识
@@ -555,7 +557,7 @@ class MainActivity : FragmentActivity() {
         //当前Fragment焦点处理
         val transaction = supportFragmentManager.beginTransaction()
         val fragCurrent = tabFragments[currentTab]
-        if(fragCurrent.isAdded)
+        if(fragCurrent.isAdded && !fragCurrent.isHidden)
         {
             transaction.hide(fragCurrent)
         }
@@ -570,7 +572,7 @@ class MainActivity : FragmentActivity() {
                 }
             }
             for (t in supportFragmentManager.fragments) {
-                if (t.isAdded) {
+                if (t.isAdded && !t.isHidden) {
                     transaction.hide(t)
                 }
             }

@@ -1,7 +1,7 @@
 package com.xx.blbl.model.player
 
 import java.io.Serializable
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import media.comparePlayUrls
 
 /**

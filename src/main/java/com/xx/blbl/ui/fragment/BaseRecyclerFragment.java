@@ -3,11 +3,9 @@ package com.xx.blbl.ui.fragment;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.N_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xx.blbl.R;
-import com.xx.blbl.ui.BaseFragment;
 import com.xx.blbl.ui.BaseListAdapter;
 import com.xx.blbl.ui.view.RequestFocusAtPositionRunnable;
 import com.xx.blbl.ui.view.RequestFocusRunnable;
@@ -15,11 +13,15 @@ import com.xx.blbl.ui.view.WrapContentGirdLayoutManager;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Base for paged list fragments. Subclasses supply the adapter and loadPage, and pages are
  * numbered from 1.
  */
-public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
+public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
     public int pageIndex = 1;
     public int pageSize;
     public final int spanCount = 12;
@@ -57,7 +59,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         // The adapter is set before the layout manager, and the first page is requested only after
         // both are attached.
@@ -74,7 +76,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
             recyclerView.setLayoutManager(layoutManager);
         }
         if (recyclerView != null) {
-            recyclerView.h(new androidx.recyclerview.widget.j_2(this, 1));
+            recyclerView.addOnScrollListener(new androidx.recyclerview.widget.j_2(this, 1));
         }
 
         refresh();
@@ -88,12 +90,39 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
         loadPage(pageIndex);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    // A shown tab page (tag "tabN") reloads when its tab is clicked again or on the menu key, and
+    // goes back to the top on Back.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(String event) {
+        String tag = getTag();
+        if (isHidden() || tag == null || !tag.startsWith("tab")) {
+            return;
+        }
+        if (event.equals("clickTab" + tag.substring(3)) || event.equals("keyMenuPress")) {
+            refresh();
+        } else if (event.equals("backPressed")) {
+            scrollToTopAndFocus();
+        }
+    }
+
     /**
      * Reuses the shown branch of onHiddenChanged to restore focus after the scroll.
      */
     public final void scrollToTopAndFocus() {
         if (recyclerView != null) {
-            recyclerView.h0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
         onHiddenChanged(false);
     }
@@ -109,9 +138,9 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
             if (view != null) {
                 View findFocus = view.findFocus();
                 if (findFocus != null) {
-                    View findView = view.C(findFocus);
+                    View findView = view.findContainingItemView(findFocus);
                     if (findView != null) {
-                        int position = N_2.S(findView);
+                        int position = view.getChildLayoutPosition(findView);
                         if (position >= 0) {
                             focusedPosition = position;
                             return;
@@ -147,9 +176,9 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
             if (paddedPosition < 0 && (adapter == null || (paddedPosition = adapter.lastFocusedPosition) < 0)) {
                 RecyclerView targetView = recyclerView;
                 if (targetView != null) {
-                    N_2 layoutManager = targetView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = targetView.getLayoutManager();
                     if (layoutManager != null) {
-                        View firstChild = layoutManager.B(0);
+                        View firstChild = layoutManager.findViewByPosition(0);
                         if (firstChild != null) {
                             firstChild.requestFocus();
                             return;
@@ -157,7 +186,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
                     }
                     // When no child view is returned, the posted RequestFocusAtPositionRunnable
                     // asks for focus later.
-                    targetView.e0(0);
+                    targetView.scrollToPosition(0);
                     targetView.post(new RequestFocusAtPositionRunnable(targetView, 0));
                 }
                 return;
@@ -166,15 +195,15 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseFragment {
 
         RecyclerView targetView = recyclerView;
         if (targetView != null) {
-            N_2 layoutManager = targetView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = targetView.getLayoutManager();
             if (layoutManager != null) {
-                View child = layoutManager.B(paddedPosition);
+                View child = layoutManager.findViewByPosition(paddedPosition);
                 if (child != null) {
                     child.requestFocus();
                     return;
                 }
             }
-            targetView.e0(paddedPosition);
+            targetView.scrollToPosition(paddedPosition);
             targetView.post(new RequestFocusAtPositionRunnable(targetView, paddedPosition));
         }
     }

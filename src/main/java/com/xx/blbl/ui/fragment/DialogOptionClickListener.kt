@@ -1,13 +1,13 @@
 package com.xx.blbl.ui.fragment
 
-import adapter.OnItemClickListener
 import android.view.View
-import androidx.appcompat.app.k_2
+import androidx.appcompat.app.AlertDialog
 import com.microsoft.appcenter.distribute.Distribute
 import com.xx.blbl.R
 import com.xx.blbl.model.StartPageEnum
 import com.xx.blbl.model.dm.DmScreenArea
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.launch
+import listener.OnItemClickListener
 
 /**
  * kind 0 routes taps to the first settings list and any other value to the second. The tapped row
@@ -24,20 +24,20 @@ class DialogOptionClickListener(
                         0 -> {
                             // Skipped entirely when mainActivity is null. The action receives that
                             // activity plus the fragment, and is started in
-                            // fragment.coroutineScope().
+                            // fragment.viewScope().
                             fragment.mainActivity?.let { fragmentContext ->
-                                z_2.k(fragment.coroutineScope(), ClearCacheAction(fragmentContext, fragment, null))
+                                fragment.viewScope().launch(block = ClearCacheAction(fragmentContext, fragment))
                             }
                         }
                         1 -> {
                             val list = item.context.resources.getStringArray(R.array.theme_title)
-                            val builder = k_2(item.context)
-                            builder.b(R.string.pick_theme)
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.pick_theme)
                             // The third argument tells the shared SettingsClickListener which
                             // setting a pick belongs to. Every dialog in this class passes a
                             // different value (0 to 13, and 29).
-                            builder.a(list, SettingsClickListener(fragment, list, 0))
-                            builder.c()
+                            builder.setItems(list, SettingsClickListener(fragment, list, 0))
+                            builder.show()
                         }
                         2 -> {
                             val distribute = Distribute.getInstance()
@@ -58,35 +58,35 @@ class DialogOptionClickListener(
                                 StartPageEnum.FollowingSeries.showName,
                                 StartPageEnum.LaterWatch.showName
                             )
-                            val builder = k_2(item.context)
-                            builder.b(R.string.pick_start_page)
-                            builder.a(list, SettingsClickListener(fragment, list, 1))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.pick_start_page)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 1))
+                            builder.show()
                         }
 
                         4 -> {
                             val list = item.context.resources.getStringArray(R.array.play_play_speed)
-                            val builder = k_2(item.context)
-                            builder.b(R.string.pick_play_speed)
-                            builder.a(list, SettingsClickListener(fragment, list, 2))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.pick_play_speed)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 2))
+                            builder.show()
                         }
 
                         5 -> {
                             val list = item.context.resources.getStringArray(R.array.play_quality)
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_play_quality)
-                            builder.a(list, SettingsClickListener(fragment, list, 3))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_play_quality)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 3))
+                            builder.show()
                         }
 
                         6 -> {
                             // 开 is first, so index 0 is 开 and index 1 is 关.
                             val list = arrayOf("开", "关")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.history_control)
-                            builder.a(list, SettingsClickListener(fragment, list, 4))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.history_control)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 4))
+                            builder.show()
                         }
 
                         7 -> {
@@ -101,21 +101,21 @@ class DialogOptionClickListener(
                                 "bos",
                                 "自定义..."
                             )
-                            val builder = k_2(item.context)
+                            val builder = AlertDialog.Builder(item.context)
                             builder.setTitle("CDN选择")
-                            builder.a(list, SettingsClickListener(fragment, list, 29))
-                            builder.c()
+                            builder.setItems(list, SettingsClickListener(fragment, list, 29))
+                            builder.show()
                         }
 
                         8 -> {
                             // The order is reversed from the other on/off dialogs: here index 0 is
                             // 关 and index 1 is 开.
                             val list = arrayOf("关", "开")
-                            val builder = k_2(item.context)
+                            val builder = AlertDialog.Builder(item.context)
                             builder.setTitle("播放CDN域名调试")
                             // This row uses its own listener class, so it takes no setting code.
-                            builder.a(list, CdnDebugOptionClickListener(fragment, list))
-                            builder.c()
+                            builder.setItems(list, CdnDebugOptionClickListener(fragment, list))
+                            builder.show()
                         }
 
                     }
@@ -128,10 +128,10 @@ class DialogOptionClickListener(
                     when (position) {
                         0 -> {
                             val list = arrayOf("开", "关")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_auto_next)
-                            builder.a(list, SettingsClickListener(fragment, list, 5))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_auto_next)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 5))
+                            builder.show()
                         }
 
                         1 -> {
@@ -149,13 +149,10 @@ class DialogOptionClickListener(
                                 "0.9",
                                 "1.0"
                             )
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_new_secondary_reply_set_list_because_there_are_so_many)
-                            // Passing the list before the fragment picks the other
-                            // SettingsClickListener constructor, not the fragment-first one used
-                            // elsewhere.
-                            builder.a(list, SettingsClickListener(list, fragment, 6))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_new_secondary_reply_set_list_because_there_are_so_many)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 6))
+                            builder.show()
                         }
 
                         2 -> {
@@ -189,10 +186,10 @@ class DialogOptionClickListener(
                                 "54",
                                 "55"
                             )
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_max_float_list1)
-                            builder.a(list, SettingsClickListener(list, fragment, 7))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_max_float_list1)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 7))
+                            builder.show()
                         }
 
                         3 -> {
@@ -206,53 +203,53 @@ class DialogOptionClickListener(
                                 DmScreenArea.ThreeQuarter.showName,
                                 DmScreenArea.Full.showName
                             )
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_dm_area)
-                            builder.a(list, SettingsClickListener(fragment, list, 8))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_dm_area)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 8))
+                            builder.show()
                         }
 
                         4 -> {
                             // Index i is i + 1, so index 8 is "9".
                             val list = arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_max_center_list)
-                            builder.a(list, SettingsClickListener(list, fragment, 9))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_max_center_list)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 9))
+                            builder.show()
                         }
 
                         5 -> {
                             val list = arrayOf("开", "关")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_to_scale_by_dm)
-                            builder.a(list, SettingsClickListener(fragment, list, 10))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_to_scale_by_dm)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 10))
+                            builder.show()
                         }
 
                         6 -> {
                             val list = arrayOf("开", "关")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_to_scale_limit_dm)
-                            builder.a(list, SettingsClickListener(fragment, list, 11))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_to_scale_limit_dm)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 11))
+                            builder.show()
                         }
 
                         7 -> {
                             // Ten numbers, then 关 at index 10. Index i below 10 is i + 1.
                             val list =
                                 arrayOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "关")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.set_dm_sync_playback_list)
-                            builder.a(list, SettingsClickListener(list, fragment, 12))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.set_dm_sync_playback_list)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 12))
+                            builder.show()
                         }
 
                         8 -> {
                             val list = arrayOf("开", "关")
-                            val builder = k_2(item.context)
-                            builder.b(R.string.speed_up_on)
-                            builder.a(list, SettingsClickListener(fragment, list, 13))
-                            builder.c()
+                            val builder = AlertDialog.Builder(item.context)
+                            builder.setTitle(R.string.speed_up_on)
+                            builder.setItems(list, SettingsClickListener(fragment, list, 13))
+                            builder.show()
                         }
                     }
                 }

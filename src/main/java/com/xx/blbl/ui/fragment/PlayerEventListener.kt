@@ -1,7 +1,7 @@
 package com.xx.blbl.ui.fragment
 
-import C1.a_2
 import android.view.View
+import androidx.media3.common.BasePlayer
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Metadata
@@ -14,7 +14,7 @@ import androidx.media3.common.VideoSize
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.datasource.HttpDataSource
-import androidx.media3.exoplayer.F_2
+import androidx.media3.exoplayer.ExoPlayer
 import util.KeyEventHelper
 
 /**
@@ -32,26 +32,28 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
             return
         }
         if (events.contains(Player.EVENT_IS_PLAYING_CHANGED)) {
-            // The player must be both a_2 and F_2. Otherwise these casts throw ClassCastException.
-            val p = player as a_2
+            // The player must be both a BasePlayer and an ExoPlayer. Otherwise these casts throw
+            // ClassCastException.
+            val p = player as BasePlayer
             fragment.playerView?.let {
-                it.keepScreenOn = player.g()
+                it.keepScreenOn = player.isPlaying
             }
-            // 3 when g() is true, otherwise 2. The same flag drives keepScreenOn and the
+            // 3 when isPlaying is true, otherwise 2. The same flag drives keepScreenOn and the
             // startDm/pauseDm choice below.
-            val targetState = if (p.g()) 3 else 2
+            val targetState = if (p.isPlaying) 3 else 2
             fragment.setPlayState(targetState)
-            val exo = player as F_2
-            val st = exo.N()
+            val exo = player as ExoPlayer
+            val st = exo.playbackState
             val ps = fragment.playbackState
-            // On N() == 11 the play flag is cleared, and interactive playback is told it ended.
+            // On playbackState == 11 the play flag is cleared, and interactive playback is told it
+            // ended.
             if (st == 11) {
                 ps.updatePlaying(false)
                 if (ps.interactive) fragment.interactionView?.onPlayEnd()
             }
-            // Counts as ended only when N() is 4 and L() - H() is under 20. For example, L() 60000
-            // and H() 59990 differ by 10, so this is ended.
-            val ended = exo.N() == 4 && (exo.L() - exo.H() < 20L)
+            // Counts as ended only when playbackState is 4 and duration - currentPosition is under
+            // 20. For example, 60000 and 59990 differ by 10, so this is ended.
+            val ended = exo.playbackState == 4 && (exo.duration - exo.currentPosition < 20L)
             if (ended) {
                 val controlVisible = fragment.controllerView?.visibility == View.VISIBLE
                 // While the controller is visible, the end is not applied here and the play flag
@@ -61,11 +63,11 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                     if (ps.interactive) fragment.interactionView?.onPlayEnd()
                 }
             }
-            if (p.g()) {
+            if (p.isPlaying) {
                 // Start first, then seek to currentMS, so the started stream lines up with the
                 // player's position.
                 if (fragment.isAdded) fragment.playerView?.startDm()
-                val currentMS = exo.H()
+                val currentMS = exo.currentPosition
                 if (fragment.isAdded) fragment.playerView?.seekDmTo(currentMS)
                 fragment.pauseView?.visibility = View.GONE
             } else {
@@ -74,13 +76,12 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
             }
         }
         if (events.contains(Player.EVENT_PLAYER_ERROR)) {
-            // With no context, nothing is done, not even g0().
+            // With no context, nothing is done.
             val ctx = fragment.context ?: return
-            val exo = player as F_2
-            exo.g0()
+            val exo = player as ExoPlayer
             // If there is no error, msg is null and the message shows the text "null". An error
             // without a cause shows error.toString().
-            val msg = exo.A0.f?.let { error ->
+            val msg = exo.playerError?.let { error ->
                 error.cause?.let { cause ->
                     // 收到400时重新加载当前源，最多重试3次
                     if (cause is HttpDataSource.InvalidResponseCodeException &&

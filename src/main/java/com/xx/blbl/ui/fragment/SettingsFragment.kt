@@ -1,12 +1,13 @@
 package com.xx.blbl.ui.fragment
 
-import adapter.EpisodeAdapter
+import adapter.SettingsAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.AppController
@@ -14,7 +15,6 @@ import com.xx.blbl.R
 import com.xx.blbl.model.SettingModel
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
-import decoration.ItemDividerDecoration
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -35,13 +35,13 @@ class SettingsFragment
     lateinit var buttonCategoryDm: LinearLayoutCompat
     lateinit var buttonCategoryAbout: LinearLayoutCompat
     lateinit var buttonCategoryDeviceInfo: LinearLayoutCompat
-    lateinit var adapter: EpisodeAdapter
+    lateinit var adapter: SettingsAdapter
     var currentCategory = 0
     lateinit var dataSourceCommon: List<SettingModel>
     lateinit var dataSourcePlayer: List<SettingModel>
     lateinit var dataSourceDm: List<SettingModel>
     // Starts empty. The device-info page shows no rows until they are added to this list.
-    private val deviceInfoItems = ArrayList<SettingModel>()
+    val deviceInfoItems = ArrayList<SettingModel>()
 
     private val deviceInfoChangeListener =
         SettingCallback(this, 1)
@@ -52,28 +52,27 @@ class SettingsFragment
     private val dmChangeListener =
         DialogOptionClickListener(this, 1)
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_settings
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_settings
 
     @SuppressLint("SetTextI18n")
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
         title = getString(R.string.settings)
         recyclerViewSettings = view.findViewById(R.id.recycler_view_settings)
         recyclerViewSettings.layoutManager = LinearLayoutManager(view.context)
-        adapter = EpisodeAdapter(0)
+        adapter = SettingsAdapter()
         recyclerViewSettings.adapter = adapter
-        recyclerViewSettings.addItemDecoration(ItemDividerDecoration(view.context))
+        recyclerViewSettings.addItemDecoration(DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL))
         // The order of rows in each list is their index for updateSettingInfo and the change
         // listeners, so inserting or reordering rows shifts which row an update hits.
         dataSourceCommon = addCdnToList(listOf<SettingModel>(
             SettingModel(getString(R.string.cache), "0.0kb"),
-            SettingModel(getString(R.string.history), "不限制"),
+            SettingModel(getString(R.string.theme), "自动"),
             SettingModel(getString(R.string.app_version), "1.5.4"),
             SettingModel(getString(R.string.homepage), "热门"),
-            SettingModel(getString(R.string.view_size), "中尺寸"),
-            SettingModel(getString(R.string.color), "黑色"),
-            SettingModel(getString(R.string.hide_read), "开")
+            SettingModel(getString(R.string.default_play_speed), "1.0"),
+            SettingModel(getString(R.string.default_video_quality), "1080P"),
+            SettingModel(getString(R.string.fullscreen_app), "开")
         ))
         dataSourcePlayer = listOf<SettingModel>(
             SettingModel(getString(R.string.max_resolution), "1080P"),
@@ -98,11 +97,11 @@ class SettingsFragment
             SettingModel(getString(R.string.enable_dm_mask), "开"),
             SettingModel(getString(R.string.dm_alpha), "0.6"),
             SettingModel(getString(R.string.dm_text_size), "中号"),
-            SettingModel(getString(R.string.dm_speed), "1/4"),
+            SettingModel(getString(R.string.dm_screen_area), "1/4"),
             SettingModel(getString(R.string.dm_max_line), "4"),
             SettingModel(getString(R.string.dm_backscroll), "关"),
             SettingModel(getString(R.string.dm_bottom), "关"),
-            SettingModel(getString(R.string.dm_top), "关"),
+            SettingModel(getString(R.string.dm_filter_weight), "关"),
             SettingModel(getString(R.string.dm_color), "关")
         )
         // The initial list, listener and selected button must match currentCategory's starting
@@ -126,7 +125,7 @@ class SettingsFragment
         // block go to the coroutine, which lifecycleScope cancels when the view's lifecycle owner
         // is destroyed.
         try {
-            lifecycleScope.launch(
+            viewLifecycleOwner.lifecycleScope.launch(
                 block = SettingsCoroutine(
                     this,
                     view
@@ -199,10 +198,20 @@ class SettingsFragment
 
     companion object {
 
+        /** CDN hosts and their labels in the CDN dialog. */
+        val cdnHosts = linkedMapOf(
+            "upos-hz-mirrorakam.akamaized.net" to "akamai",
+            "upos-sz-mirrorhw.bilivideo.com" to "hw",
+            "upos-sz-mirrorcos.bilivideo.com" to "cos",
+            "upos-sz-mirrorali.bilivideo.com" to "ali",
+            "upos-sz-mirrorbos.bilivideo.com" to "bos"
+        )
+
         /**
          * Updates the info text of one setting row.
          * Categories: 0 common, 1 player, 2 danmaku, 4 device info.
          */
+        @JvmStatic
         fun updateSettingInfo(fragment: SettingsFragment, category: Int, index: Int, info: String?) {
             // Categories with no case here (for example 3) change no source list.
             when (category) {
@@ -227,6 +236,7 @@ class SettingsFragment
          * Only the first row whose title matches exactly is updated. If no title matches, nothing
          * happens.
          */
+        @JvmStatic
         fun updateCommonSettingInfoByTitle(fragment: SettingsFragment, title: String, info: String) {
             val list = fragment.dataSourceCommon
             for (i in list.indices) {
@@ -248,14 +258,7 @@ class SettingsFragment
                 .getSharedPreferences("BLBL", 0)
             val cdn = prefs.getString("cdn_domain", "")!!
             val toast = prefs.getBoolean("cdn_debug_toast", false)
-            val cdnInfo = if (cdn.isEmpty()) "自动" else when (cdn) {
-                "upos-hz-mirrorakam.akamaized.net" -> "akamai"
-                "upos-sz-mirrorhw.bilivideo.com" -> "hw"
-                "upos-sz-mirrorcos.bilivideo.com" -> "cos"
-                "upos-sz-mirrorali.bilivideo.com" -> "ali"
-                "upos-sz-mirrorbos.bilivideo.com" -> "bos"
-                else -> "自定义"
-            }
+            val cdnInfo = if (cdn.isEmpty()) "自动" else cdnHosts[cdn] ?: "自定义"
             newList.add(SettingModel("CDN选择", cdnInfo))
             newList.add(SettingModel("播放CDN域名调试", if (toast) "开" else "关"))
             return newList

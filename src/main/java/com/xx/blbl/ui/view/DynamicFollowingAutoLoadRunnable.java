@@ -1,7 +1,5 @@
 package com.xx.blbl.ui.view;
 
-import lazy.LazyNetworkHolder;
-
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
@@ -40,13 +38,13 @@ public final class DynamicFollowingAutoLoadRunnable implements Runnable {
         if (f.loadingFollowing) return;
         android.view.View curFocused = rv.findFocus();
         if (curFocused == null) return;
-        android.view.View child = rv.C(curFocused);
+        android.view.View child = rv.findContainingItemView(curFocused);
         if (child == null) return;
-        int pos = RecyclerView.LayoutManager.S(child);
+        int pos = rv.getChildLayoutPosition(child);
         if (pos < 0) return;
         RecyclerView.LayoutManager lm = f.linearLayoutManager;
         if (lm == null) return;
-        int total = lm.Q();
+        int total = lm.getItemCount();
         if (total <= 0) return;
         int lastIdx = total - 1;
         // 未触底不加载
@@ -63,7 +61,7 @@ public final class DynamicFollowingAutoLoadRunnable implements Runnable {
         f.followPage = nextPage;
         f.loadingFollowing = true;
         // 加载期间阻断 myTabView 子控件获取焦点
-        Activity act = f.activity;
+        Activity act = f.getActivity();
         if (act != null) {
             View focusGroup = act.findViewById(R.id.myTabView);
             if (focusGroup instanceof android.view.ViewGroup) {
@@ -71,7 +69,7 @@ public final class DynamicFollowingAutoLoadRunnable implements Runnable {
                         .setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
-        NetworkManager nm = (NetworkManager) ((LazyNetworkHolder) f.lazyHolder).getValue();
+        NetworkManager nm = (NetworkManager) f.lazyHolder.getValue();
         nm.getFollowing(String.valueOf(f.userSession.userId), nextPage,
                 new FollowingCallback(f, 1));
     }

@@ -1,7 +1,5 @@
 package com.xx.blbl.ui.view;
 
-import lazy.LazyNetworkHolder;
-
 import android.app.Activity;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -42,7 +40,7 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
             if (step == 0) return;
             f.keyRepeatStep = step;
             f.pendingKeyStep = 0;
-            Activity act = f.activity;
+            Activity act = f.getActivity();
             if (act != null) {
                 View focusGroup = act.findViewById(R.id.myTabView);
                 if (focusGroup instanceof android.view.ViewGroup) {
@@ -62,7 +60,7 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
             f.keyHeld = 0;
             h.removeCallbacks(this);
             // 超过 800ms 没有新按键：停止重复，恢复 myTabView 子控件获焦
-            Activity act = f.activity;
+            Activity act = f.getActivity();
             if (act != null) {
                 View v = act.findViewById(R.id.myTabView);
                 if (v instanceof android.view.ViewGroup) {
@@ -81,9 +79,9 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
         do {
             android.view.View curFocused = fl.findFocus();
             if (curFocused == null) break;
-            android.view.View child = fl.C(curFocused);
+            android.view.View child = fl.findContainingItemView(curFocused);
             if (child == null) break;
-            int pos = RecyclerView.LayoutManager.S(child);
+            int pos = fl.getChildLayoutPosition(child);
             if (pos < 0) break;
             RecyclerView.Adapter<?> ad = fl.getAdapter();
             if (ad == null) break;
@@ -98,12 +96,12 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
                     if (llm == null) {
                         // The target view is not available yet. After this call, the next tick
                         // retries the move.
-                        fl.h0(target);
+                        fl.smoothScrollToPosition(target);
                         break;
                     }
-                    View tv = llm.B(target);
+                    View tv = llm.findViewByPosition(target);
                     if (tv == null) {
-                        fl.h0(target);
+                        fl.smoothScrollToPosition(target);
                         break;
                     }
                     // A refused focus request retries. While the key is held, the repeat
@@ -120,7 +118,7 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
                             int nextPage = pg + 1;
                             f.followPage = nextPage;
                             f.loadingFollowing = true;
-                            NetworkManager nm2 = (NetworkManager) ((LazyNetworkHolder) f.lazyHolder).getValue();
+                            NetworkManager nm2 = (NetworkManager) f.lazyHolder.getValue();
                             nm2.getFollowing(String.valueOf(f.userSession.userId), nextPage,
                                     new FollowingCallback(f, 1));
                         }
@@ -136,7 +134,7 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
             h.removeCallbacks(this);
             // 非加载中才恢复 myTabView 子控件获焦
             if (!f.loadingFollowing && !f.loadingDynamic) {
-                Activity act = f.activity;
+                Activity act = f.getActivity();
                 if (act != null) {
                     View v = act.findViewById(R.id.myTabView);
                     if (v instanceof android.view.ViewGroup) {

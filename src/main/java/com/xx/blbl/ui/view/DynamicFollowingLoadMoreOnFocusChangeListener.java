@@ -1,12 +1,9 @@
 package com.xx.blbl.ui.view;
 
-import lazy.LazyNetworkHolder;
-
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e0_2;
 
 import com.xx.blbl.network.NetworkManager;
 import com.xx.blbl.ui.fragment.main.FollowingCallback;
@@ -22,10 +19,10 @@ import adapter.DynamicAdapter;
 public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View.OnFocusChangeListener {
 
     public final DynamicFragment fragment;
-    public final e0_2 adapter;
+    public final RecyclerView.ViewHolder adapter;
     public final TextView textView;
 
-    public DynamicFollowingLoadMoreOnFocusChangeListener(DynamicFragment fragment, e0_2 adapter, TextView textView) {
+    public DynamicFollowingLoadMoreOnFocusChangeListener(DynamicFragment fragment, RecyclerView.ViewHolder adapter, TextView textView) {
         this.fragment = fragment;
         this.adapter = adapter;
         this.textView = textView;
@@ -40,7 +37,7 @@ public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View
         DynamicFragment f = fragment;
         if (f == null) return;
         if (v == null) return;
-        int pos = RecyclerView.LayoutManager.S(v);
+        int pos = adapter.getLayoutPosition();
         if (pos < 0) return;
         DynamicAdapter da = f.dynamicAdapter;
         if (da == null) return;
@@ -62,7 +59,7 @@ public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View
         f.followPage = nextPage;
         f.loadingFollowing = true;
         // 加载期间阻断 myTabView 子控件获取焦点
-        android.app.Activity act = f.activity;
+        android.app.Activity act = f.getActivity();
         if (act != null) {
             android.view.View focusGroup = act.findViewById(com.xx.blbl.R.id.myTabView);
             if (focusGroup instanceof android.view.ViewGroup) {
@@ -70,7 +67,7 @@ public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View
                         .setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
-        NetworkManager nm = (NetworkManager) ((LazyNetworkHolder) f.lazyHolder).getValue();
+        NetworkManager nm = (NetworkManager) f.lazyHolder.getValue();
         nm.getFollowing(String.valueOf(f.userSession.userId), nextPage,
                 new FollowingCallback(f, 1));
     }

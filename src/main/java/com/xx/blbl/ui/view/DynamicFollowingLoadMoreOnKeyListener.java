@@ -19,7 +19,7 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
     public boolean onKey(android.view.View v, int keyCode, KeyEvent e) {
         if (e == null) return false;
         int act = e.getAction();
-        if (act == KeyEvent.ACTION_UP || act == KeyEvent.ACTION_CANCEL) {
+        if (act == KeyEvent.ACTION_UP || act == 3) {
             // A keyCode of 0 falls back to the event's key code, then to the scan code.
             int kc = keyCode != 0 ? keyCode : e.getKeyCode();
             if (kc == 0) {
@@ -40,7 +40,7 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
                 if (h != null && fr != null) h.removeCallbacks(fr);
                 // myTabView stays blocked while either list is loading.
                 if (!df.loadingFollowing && !df.loadingDynamic) {
-                    android.app.Activity a = df.activity;
+                    android.app.Activity a = df.getActivity();
                     if (a != null) {
                         View fg = a.findViewById(com.xx.blbl.R.id.myTabView);
                         if (fg instanceof android.view.ViewGroup) {
@@ -95,7 +95,7 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
                     }
                     h.removeCallbacks(fr);
                     h.postDelayed(fr, 0);
-                    android.app.Activity a = df.activity;
+                    android.app.Activity a = df.getActivity();
                     if (a != null) {
                         View fg = a.findViewById(com.xx.blbl.R.id.myTabView);
                         if (fg instanceof android.view.ViewGroup) {
@@ -131,7 +131,7 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
             }
             h.removeCallbacks(fr);
             h.postDelayed(fr, 0);
-            android.app.Activity a = df.activity;
+            android.app.Activity a = df.getActivity();
             if (a != null) {
                 View fg = a.findViewById(com.xx.blbl.R.id.myTabView);
                 if (fg instanceof android.view.ViewGroup) {

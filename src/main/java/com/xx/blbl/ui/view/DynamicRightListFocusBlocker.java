@@ -3,8 +3,9 @@ package com.xx.blbl.ui.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.u_2;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.xx.blbl.ui.MainActivity;
 
 /**
  * 右列焦点封锁器：追踪全局焦点落点，联动 rightList 的 descendantFocusability。
@@ -29,9 +30,9 @@ public final class DynamicRightListFocusBlocker implements android.view.ViewTree
         RecyclerView monitorL = leftList;
         // The leftList check runs first. Focus outside both lists leaves rightList's setting
         // unchanged, and a null newFocus is ignored.
-        if (monitorL != null && u_2.isDescendantOf(newFocus, monitorL)) {
+        if (monitorL != null && MainActivity.isDescendantOf(newFocus, monitorL)) {
             dl.setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        } else if (u_2.isDescendantOf(newFocus, dl)) {
+        } else if (MainActivity.isDescendantOf(newFocus, dl)) {
             dl.setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }
     }

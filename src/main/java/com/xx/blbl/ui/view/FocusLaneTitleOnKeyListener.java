@@ -40,14 +40,14 @@ public final class FocusLaneTitleOnKeyListener implements android.view.View.OnKe
             if (a != null && a.getItemCount() > 0) {
                 RecyclerView.LayoutManager lm = rv.getLayoutManager();
                 if (lm != null) {
-                    android.view.View child = lm.B(0);
+                    android.view.View child = lm.findViewByPosition(0);
                     if (child != null) {
                         if (child.requestFocus()) return true;
                     }
                 }
                 // If the first item is not available or refuses focus, the list goes to position 0
                 // and focus is requested on a later frame. The event is consumed either way.
-                rv.h0(0);
+                rv.smoothScrollToPosition(0);
                 rv.post(new RequestFocusAtPositionRunnable(rv, 0));
                 return true;
             }

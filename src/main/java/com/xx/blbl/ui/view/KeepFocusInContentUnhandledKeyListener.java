@@ -68,9 +68,9 @@ public final class KeepFocusInContentUnhandledKeyListener implements View.OnUnha
                     p = (android.view.View) parent;
                 }
                 if (rv != null) {
-                    android.view.View child = rv.C(focused);
+                    android.view.View child = rv.findContainingItemView(focused);
                     if (child != null) {
-                        int pos = RecyclerView.LayoutManager.S(child);
+                        int pos = rv.getChildLayoutPosition(child);
                         if (pos >= 0) {
                             RecyclerView.Adapter<?> a = rv.getAdapter();
                             if (a != null) {
@@ -81,7 +81,7 @@ public final class KeepFocusInContentUnhandledKeyListener implements View.OnUnha
                                     // In a grid, the move is one row. With span 4, down from
                                     // position 6 gives 10. A span of 0 or less falls back to ±1.
                                     if (lm instanceof GridLayoutManager) {
-                                        int span = ((GridLayoutManager) lm).Z;
+                                        int span = ((GridLayoutManager) lm).getSpanCount();
                                         if (span > 0) targetPos = pos + step * span;
                                         else targetPos = pos + step;
                                     } else {
@@ -92,7 +92,7 @@ public final class KeepFocusInContentUnhandledKeyListener implements View.OnUnha
                                     if (targetPos >= 0 && targetPos < total) {
                                         RecyclerView.LayoutManager lm2 = rv.getLayoutManager();
                                         if (lm2 != null) {
-                                            android.view.View tv = lm2.B(targetPos);
+                                            android.view.View tv = lm2.findViewByPosition(targetPos);
                                             if (tv != null) {
                                                 // The requestFocus result is ignored, and the event
                                                 // is consumed regardless.
@@ -100,12 +100,12 @@ public final class KeepFocusInContentUnhandledKeyListener implements View.OnUnha
                                                 return true;
                                             }
                                         }
-                                        rv.h0(targetPos);
+                                        rv.smoothScrollToPosition(targetPos);
                                         RequestFocusAtPositionRunnable runnable =
                                                 new RequestFocusAtPositionRunnable(rv, targetPos);
-                                        // retryCount is set to 10 here.
+                                        // mAttempts is set to 10 here.
                                         // FocusLaneTitleOnKeyListener leaves it at its default.
-                                        runnable.retryCount = 10;
+                                        runnable.mAttempts = 10;
                                         rv.post(runnable);
                                         return true;
                                     }

@@ -79,7 +79,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
                     RecyclerView.Adapter<?> adp = parentRv.getAdapter();
                     if (adp instanceof FollowingAdapter) {
                         DynamicFragment df = ((FollowingAdapter) adp).fragment;
-                        if (df != null && df.isLoadingDynamic) {
+                        if (df != null && df.loadingDynamic) {
                             return false;
                         }
                     }
@@ -186,7 +186,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
         if (childView == null) {
             return true;
         }
-        int pos = RecyclerView.LayoutManager.S(childView);
+        int pos = parentRv.getChildLayoutPosition(childView);
         if (pos < 0) {
             return true;
         }
@@ -204,7 +204,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
         int spanSize = 1;
         RecyclerView.LayoutManager lm = parentRv.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
-            int ss = ((GridLayoutManager) lm).Z;
+            int ss = ((GridLayoutManager) lm).getSpanCount();
             if (ss > 0) {
                 spanSize = ss;
             }
@@ -225,13 +225,13 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
                     return true;
                 }
                 DynamicFragment df = ((FollowingAdapter) lastRightAdp).fragment;
-                if (df == null || df.isLoadingDynamic || !df.hasMoreDynamic) {
+                if (df == null || df.loadingDynamic || !df.hasMoreDynamic) {
                     return true;
                 }
                 df.page++;
                 DynamicFragment.loadNextPage(df);
 
-                Activity act = df.activity;
+                Activity act = df.getActivity();
                 if (act == null) {
                     return true;
                 }
@@ -273,7 +273,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
             if (laneChild == null) {
                 return true;
             }
-            int lanePos = RecyclerView.LayoutManager.S(laneChild);
+            int lanePos = laneRv.getChildLayoutPosition(laneChild);
             if (lanePos < 0) {
                 return true;
             }
@@ -313,7 +313,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
             laneRv.setFocusable(true);
             laneRv.setFocusableInTouchMode(true);
             laneRv.requestFocus();
-            laneRv.h0(targetLanePos);
+            laneRv.smoothScrollToPosition(targetLanePos);
             laneRv.post(new RequestFocusInLaneRunnable(laneRv, targetLanePos, keyCodeForLane, spanColumn));
             return true;
         }
@@ -324,7 +324,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
 
         RecyclerView.LayoutManager lm2 = parentRv.getLayoutManager();
         if (lm2 != null) {
-            View targetView = lm2.B(fTargetPos);
+            View targetView = lm2.findViewByPosition(fTargetPos);
             if (targetView != null) {
                 targetView.requestFocus();
                 return true;
@@ -341,7 +341,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
             }
         }
 
-        fParentRv.e0(fTargetPos);
+        fParentRv.scrollToPosition(fTargetPos);
         RequestFocusAtPositionRunnable runnable = new RequestFocusAtPositionRunnable(fParentRv, fTargetPos);
         runnable.mAttempts = 30;
         fParentRv.post(runnable);

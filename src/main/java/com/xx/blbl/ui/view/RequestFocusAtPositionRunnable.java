@@ -32,11 +32,11 @@ public final class RequestFocusAtPositionRunnable implements Runnable {
             return;
         }
         int pos = this.mPos;
-        View v = lm.B(pos);
+        View v = lm.findViewByPosition(pos);
         if (v == null || !v.requestFocus()) {
             this.mAttempts--;
             if (this.mAttempts > 0) {
-                rv.e0(pos);
+                rv.scrollToPosition(pos);
                 rv.postDelayed(this, 16);
             }
         }

@@ -51,7 +51,7 @@ public final class RequestFocusInLaneRunnable implements Runnable {
         RecyclerView.LayoutManager outerLm = laneRv.getLayoutManager();
         boolean handled = false;
         if (outerLm != null) {
-            View holderView = outerLm.B(this.mTargetPos);
+            View holderView = outerLm.findViewByPosition(this.mTargetPos);
             if (holderView != null) {
                 View rv = holderView.findViewById(R.id.recyclerView);
                 if (rv instanceof RecyclerView) {
@@ -63,7 +63,7 @@ public final class RequestFocusInLaneRunnable implements Runnable {
                             int span = 1;
                             RecyclerView.LayoutManager tlm = targetRv.getLayoutManager();
                             if (tlm instanceof GridLayoutManager) {
-                                int ss = ((GridLayoutManager) tlm).Z;
+                                int ss = ((GridLayoutManager) tlm).getSpanCount();
                                 if (ss > 0) span = ss;
                             }
                             // Moving down lands in the first row, moving up in the last row of the lane
@@ -82,14 +82,14 @@ public final class RequestFocusInLaneRunnable implements Runnable {
                             }
                             RecyclerView.LayoutManager tt = targetRv.getLayoutManager();
                             if (tt != null) {
-                                View target = tt.B(targetPosInLane);
+                                View target = tt.findViewByPosition(targetPosInLane);
                                 if (target != null && target.requestFocus()) {
                                     handled = true;
                                 } else {
                                     // The inner list is handed to RequestFocusAtPositionRunnable.
                                     // handled stays false, so this runnable keeps retrying as
                                     // well.
-                                    targetRv.e0(targetPosInLane);
+                                    targetRv.scrollToPosition(targetPosInLane);
                                     targetRv.post(new RequestFocusAtPositionRunnable(targetRv, targetPosInLane));
                                 }
                             }

@@ -11,22 +11,25 @@ import com.xx.blbl.R;
 import com.xx.blbl.model.series.EpisodeProgressModel;
 import com.xx.blbl.model.series.EpisodesDetailModel;
 import com.xx.blbl.model.series.SeriesUserState;
+import com.xx.blbl.network.NetworkManager;
 import com.xx.blbl.ui.BaseFragment;
-import com.xx.blbl.ui.NetworkManagerProvider;
 
 import adapters.EpisodeAdapter;
 import handlers.ViewClickHandler;
 
 import java.util.List;
 
-import kotlin.LazyThreadSafetyMode;
-import kotlin.collections.x_2;
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.z_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * playEpisode messages arrive through EventBus only between onStart and onStop.
@@ -36,7 +39,7 @@ public final class EpisodeListFragment extends BaseFragment {
    public Long seasonId;
    public EpisodeAdapter adapter;
    public RecyclerView recyclerView;
-   public final Object lazyHolder = x_2.t(LazyThreadSafetyMode.SYNCHRONIZED, new NetworkManagerProvider(this, 4));
+   public final Lazy<NetworkManager> lazyHolder = KoinJavaComponent.inject(NetworkManager.class);
 
    @Override
    public final int getLayoutId() {
@@ -44,7 +47,7 @@ public final class EpisodeListFragment extends BaseFragment {
    }
 
    @Override
-   public final void onViewCreated(View view) {
+   public final void initView(View view) {
       View backButton = (AppCompatImageView) view.findViewById(R.id.backButton);
       if (backButton != null) {
          backButton.setOnClickListener(new ViewClickHandler(this, 9));
@@ -53,8 +56,7 @@ public final class EpisodeListFragment extends BaseFragment {
       RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);
       this.recyclerView = list;
       if (list != null) {
-         view.getContext();
-         list.setLayoutManager(new LinearLayoutManager(1));
+         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
       }
 
       this.adapter = new EpisodeAdapter(2);
@@ -68,9 +70,9 @@ public final class EpisodeListFragment extends BaseFragment {
          episodeAdapter.itemClickListener = new androidx.appcompat.widget.l_2(this, 19);
       }
 
-      // Loading is shown before EpisodeDetailLoader is handed to z_2.k.
-      this.setLoading(true);
-      z_2.k(this.getViewScope(), new EpisodeDetailLoader(this, null));
+      // Loading is shown before EpisodeDetailLoader is launched.
+      this.showLoading(true);
+      BuildersKt.launch(this.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EpisodeDetailLoader(this));
    }
 
    // Message format: playEpisode|episodeId|position|episodeIndex
@@ -78,11 +80,11 @@ public final class EpisodeListFragment extends BaseFragment {
       threadMode = ThreadMode.MAIN
    )
    public final void onMessageEvent(String message) {
-      if (message != null && kotlin.text.x_2.u(message, "playEpisode", false)) {
+      if (message != null && StringsKt.startsWith(message, "playEpisode", false)) {
          // A malformed number throws NumberFormatException, which is caught and printed, so that
          // message is dropped.
          try {
-            List parts = kotlin.text.o_2.L(message, new String[]{"|"});
+            List parts = StringsKt.split(message, new String[]{"|"}, false, 0);
             // A message that does not yield exactly four parts is ignored.
             if (parts.size() == 4) {
                long lastEpisodeId = Long.parseLong((String) parts.get(1));
@@ -123,17 +125,17 @@ public final class EpisodeListFragment extends BaseFragment {
       super.onCreate(bundle);
       // Bundle.getLong returns 0 for a missing key, so the ids stay null only when there are no
       // arguments at all.
-      Bundle arguments = this.mArguments;
+      Bundle arguments = this.getArguments();
       if (arguments != null) {
          this.seasonId = arguments.getLong("seasonId");
       }
 
-      arguments = this.mArguments;
+      arguments = this.getArguments();
       if (arguments != null) {
          this.episodeId = arguments.getLong("episodeId");
       }
 
-      arguments = this.mArguments;
+      arguments = this.getArguments();
       if (arguments != null) {
          arguments.getString("title");
       }
@@ -141,15 +143,14 @@ public final class EpisodeListFragment extends BaseFragment {
 
    @Override
    public final void onStart() {
-      // mCalled is set directly here instead of calling super. This register call is paired with
-      // the unregister in onStop.
-      this.mCalled = true;
+      // This register call is paired with the unregister in onStop.
+      super.onStart();
       EventBus.getDefault().register(this);
    }
 
    @Override
    public final void onStop() {
-      this.mCalled = true;
+      super.onStop();
       EventBus.getDefault().unregister(this);
    }
 

@@ -12,6 +12,7 @@ import com.xx.blbl.R
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
+import com.xx.blbl.ui.fragment.VideoPlayerFragment as PlayerHostFragment
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -36,10 +37,10 @@ class VideoDetailFragment : BaseFragment() {
     override val layoutId: Int get() = R.layout.fragment_video_detail
 
     var bvid = ""
-    var title = ""
+    override var title = ""
 
     override fun initView(view: View) {
-        view.findViewById<AppCompatImageView>(R.id.tvBack)?.setOnClickListener { parentFragmentManager.popBackStack() }
+        view.findViewById<AppCompatImageView>(R.id.tvBack)?.setOnClickListener { activity?.onBackPressed() }
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(view.context)
         adapter = EpisodeAdapter(3)
@@ -73,10 +74,9 @@ class VideoDetailFragment : BaseFragment() {
                         }
                     }
                 }
-                // The player replaces this fragment in its own container. It is added to the back
-                // stack so Back returns here. A transaction committed after state is saved can be
-                // lost.
-                parentFragmentManager.beginTransaction().replace(this.id, fragment).addToBackStack("PlayerFragment").commitAllowingStateLoss()
+                // The player is shown over this fragment and added to the back stack, so Back
+                // returns here.
+                mainActivity?.showFragment(fragment, "videoPlayer")
             }
         }
         showLoading(true)

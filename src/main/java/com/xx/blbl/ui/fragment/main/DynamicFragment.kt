@@ -16,7 +16,7 @@ import com.xx.blbl.ui.view.DynamicFollowingAutoLoadRunnable
 import com.xx.blbl.ui.view.DynamicRightListFocusBlocker
 import com.xx.blbl.ui.view.RequestFocusRunnable
 import com.xx.blbl.ui.view.WrapContentGirdLayoutManager
-import data.SettingsStore
+import settings.SettingsStore
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -29,34 +29,34 @@ import org.koin.android.ext.android.get
  * shows FollowingAdapter in a 3-column grid.
  */
 class DynamicFragment : BaseCacheFragment() {
-    var dynamicList: RecyclerView? = null
-    var followList: RecyclerView? = null
-    var dynamicAdapter: DynamicAdapter? = null
-    var followAdapter: FollowingAdapter? = null
-    var gridLayoutManager: WrapContentGirdLayoutManager? = null
-    var linearLayoutManager: LinearLayoutManager? = null
-    var lastOffset: Long = 0
-    var hasMoreDynamic = false
+    @JvmField var dynamicList: RecyclerView? = null
+    @JvmField var followList: RecyclerView? = null
+    @JvmField var dynamicAdapter: DynamicAdapter? = null
+    @JvmField var followAdapter: FollowingAdapter? = null
+    @JvmField var gridLayoutManager: WrapContentGirdLayoutManager? = null
+    @JvmField var linearLayoutManager: LinearLayoutManager? = null
+    @JvmField var lastOffset: Long = 0
+    @JvmField var hasMoreDynamic = false
     var dynamicItemCount: Int = 0
     val preloadThreshold: Int = 12
-    var loadingDynamic = false
+    @JvmField var loadingDynamic = false
     var initialized = false
-    val pendingItems = ArrayList<Any>()
+    @JvmField val pendingItems = ArrayList<Any>()
     var followItemCount = 0
-    val followPreloadThreshold = 12
-    var loadingFollowing = false
-    var hasMoreFollowing = false
-    var followPage: Int = 0
-    var handler: Handler? = null
+    @JvmField val followPreloadThreshold = 12
+    @JvmField var loadingFollowing = false
+    @JvmField var hasMoreFollowing = false
+    @JvmField var followPage: Int = 0
+    @JvmField var handler: Handler? = null
     var autoLoadRunnable: Runnable? = null
-    var pendingFocusIndex: Int = 0
-    var focusRunnable: Runnable? = null
-    var lastFocusTime: Long = 0
-    var dynamicOffset: Int = 0
-    var followOffset: Int = 0
-    val lazyHolder = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<NetworkManager>() }
-    val userSession: SettingsStore = get()
-    var page = 1
+    @JvmField var keyRepeatStep: Int = 0
+    @JvmField var focusRunnable: Runnable? = null
+    @JvmField var lastKeyEventTime: Long = 0
+    @JvmField var pendingKeyStep: Int = 0
+    @JvmField var keyHeld: Int = 0
+    @JvmField val lazyHolder = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<NetworkManager>() }
+    @JvmField val userSession: SettingsStore = get()
+    @JvmField var page = 1
 
     override val layoutId: Int get() = R.layout.fragment_dynamic
 
@@ -79,9 +79,9 @@ class DynamicFragment : BaseCacheFragment() {
     }
 
     override fun initView(view: View) {
-        followList = view.findViewById(R.id.followList)
-        dynamicList = view.findViewById(R.id.dynamicList)
-        // The grid starts with its children unfocusable. setUserVisibleHint reopens them.
+        followList = view.findViewById(R.id.recyclerViewLeft)
+        dynamicList = view.findViewById(R.id.recyclerViewRight)
+        // The grid starts with its children unfocusable. onHiddenChanged reopens them.
         dynamicList?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         view.viewTreeObserver.addOnGlobalFocusChangeListener(DynamicRightListFocusBlocker(followList, dynamicList))
 
@@ -91,7 +91,7 @@ class DynamicFragment : BaseCacheFragment() {
         linearLayoutManager = LinearLayoutManager(view.context)
         followList?.layoutManager = linearLayoutManager
 
-        followAdapter = FollowingAdapter().also { it.owner = this }
+        followAdapter = FollowingAdapter().also { it.fragment = this }
         dynamicList?.adapter = followAdapter
         gridLayoutManager = WrapContentGirdLayoutManager(3)
         dynamicList?.layoutManager = gridLayoutManager
@@ -125,10 +125,10 @@ class DynamicFragment : BaseCacheFragment() {
         viewScope().launch { loadFirstPage(this@DynamicFragment) }
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        // On becoming hidden, focus goes back to the remembered grid item, once now and once
+    override fun onHiddenChanged(hidden: Boolean) {
+        // On being shown again, focus goes back to the remembered grid item, once now and once
         // through a posted runnable.
-        if (!isVisibleToUser) followAdapter?.focusView?.let {
+        if (!hidden) followAdapter?.focusedView?.let {
             dynamicList?.let { gv -> gv.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS }
             it.requestFocus()
             it.post(RequestFocusRunnable(it))
@@ -141,7 +141,7 @@ class DynamicFragment : BaseCacheFragment() {
     override fun onDataReceived(data: Any) {
         if (data is List<*>) {
             try {
-                followAdapter?.updateItems(data)
+                followAdapter?.setItems(data)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -154,9 +154,9 @@ class DynamicFragment : BaseCacheFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: String?) {
         when (event) {
-            "signIn", "updateUserInfo" -> if (!r()) loadData()
-            "clickTab2", "keyMenuPress" -> if (!r()) loadData()
-            "backPressed" -> if (!r()) dynamicList?.h0(0)
+            "signIn", "updateUserInfo" -> if (!isHidden) loadData()
+            "clickTab2", "keyMenuPress" -> if (!isHidden) loadData()
+            "backPressed" -> if (!isHidden) dynamicList?.smoothScrollToPosition(0)
         }
     }
 
@@ -165,7 +165,7 @@ class DynamicFragment : BaseCacheFragment() {
         gridLayoutManager = null
         dynamicAdapter = null
 
-        followAdapter?.focusView = null
+        followAdapter?.focusedView = null
         followAdapter?.items?.let {
             // Size is read before clear, which would make it 0.
             val size = it.size
@@ -185,9 +185,9 @@ class DynamicFragment : BaseCacheFragment() {
         focusRunnable?.let {
             handler?.removeCallbacks(it)
         }
-        pendingFocusIndex = 0
-        dynamicOffset = 0
-        followOffset = 0
+        keyRepeatStep = 0
+        pendingKeyStep = 0
+        keyHeld = 0
         // The tab bar may have been left unfocusable by paging, so it is restored here.
         mainActivity?.findViewById<View>(R.id.myTabView)?.let {
             if (it is ViewGroup) it.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
@@ -203,6 +203,7 @@ class DynamicFragment : BaseCacheFragment() {
          * Starts loading the next dynamic page. Tab bar focus is blocked while the left list has
          * focus, so key presses cannot leave it during loading.
          */
+        @JvmStatic
         fun loadNextPage(fragment: DynamicFragment) {
             fragment.followList?.let {
                 if (it.hasFocus()) {

@@ -15,8 +15,8 @@ class FeedScrollListener(val fragment: DynamicFragment, val type: Int) : Recycle
         when (type) {
             0 -> {
                 fragment.linearLayoutManager?.let { layoutManager ->
-                    fragment.followItemCount = layoutManager.Q()
-                    val lastVisible = layoutManager.a1()
+                    fragment.followItemCount = layoutManager.itemCount
+                    val lastVisible = layoutManager.findLastVisibleItemPosition()
                     // The loading flag is set before the request, so later scroll events send no
                     // duplicate until the callback clears it. hasMoreFollowing stops paging at the
                     // end.
@@ -40,8 +40,8 @@ class FeedScrollListener(val fragment: DynamicFragment, val type: Int) : Recycle
 
             else -> {
                 fragment.gridLayoutManager?.let { layoutManager ->
-                    fragment.dynamicItemCount = layoutManager.Q()
-                    val lastVisible = layoutManager.a1()
+                    fragment.dynamicItemCount = layoutManager.itemCount
+                    val lastVisible = layoutManager.findLastVisibleItemPosition()
                     // page is advanced before loadNextPage, which sets loadingDynamic itself.
                     if (!fragment.loadingDynamic && fragment.dynamicItemCount <= lastVisible + fragment.preloadThreshold && fragment.hasMoreDynamic) {
                         fragment.page++

@@ -13,10 +13,14 @@ import com.xx.blbl.network.NetResultCallback;
 import com.xx.blbl.network.response.BaseResponse;
 import com.xx.blbl.network.response.GetFollowUserWrapper;
 
-import adapters.FollowingUserAdapter;
+import adapter.DynamicAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Uses the same kind split as UserDynamicCallback. With 0, results go to coroutine tasks. Any
@@ -39,7 +43,7 @@ public final class FollowingCallback implements NetResultCallback {
             case 0: {
                 DynamicFragment fragment = this.fragment;
                 FollowingErrorTask action = new FollowingErrorTask(fragment, error, null);
-                kotlinx.coroutines.z_2.k(fragment.coroutineScope, action);
+                BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, action);
                 return;
             }
             default: {
@@ -63,7 +67,7 @@ public final class FollowingCallback implements NetResultCallback {
                 // do not pass.
                 fragment.loadingDynamic = true;
                 FollowingResponseTask action = new FollowingResponseTask(response2, fragment, null);
-                kotlinx.coroutines.z_2.k(fragment.coroutineScope, action);
+                BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, action);
                 return;
             }
             default: {
@@ -115,7 +119,7 @@ public final class FollowingCallback implements NetResultCallback {
                 }
                 
                 if (!newItems.isEmpty()) {
-                    FollowingUserAdapter adapter = fragment.followAdapter;
+                    DynamicAdapter adapter = fragment.dynamicAdapter;
                     if (adapter != null) {
                         ArrayList<Object> items = adapter.items;
                         int startPos = items.size();
@@ -150,10 +154,10 @@ public final class FollowingCallback implements NetResultCallback {
                 
                 // Tab-bar focusability is restored only when every busy counter is zero and
                 // neither list is loading.
-                if ((fragment.dynamicBusy | fragment.followBusy | fragment.otherBusy) == 0 &&
+                if ((fragment.keyRepeatStep | fragment.pendingKeyStep | fragment.keyHeld) == 0 &&
                         !fragment.loadingFollowing &&
                         !fragment.loadingDynamic) {
-                    Activity activity = fragment.activity;
+                    Activity activity = fragment.getActivity();
                     if (activity != null) {
                         View tabView = activity.findViewById(R.id.myTabView);
                         if (tabView instanceof ViewGroup) {

@@ -13,12 +13,16 @@ import com.xx.blbl.network.NetResultCallback;
 import com.xx.blbl.network.response.BaseResponse;
 import com.xx.blbl.network.response.UserDynamicResponse;
 
-import adapters.VideoAdapter;
+import adapter.FollowingAdapter;
 
 import java.util.List;
 
-import listeners.OnItemClickListener;
-import utils.KeyEventHelper;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import listener.OnItemClickListener;
+import util.KeyEventHelper;
 
 /**
  * kind selects the behaviour. With 0, results go to coroutine tasks. Any other value handles the
@@ -50,7 +54,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
                 DynamicFragment fragment = this.fragment;
                 fragment.loadingDynamic = false;
                 DynamicErrorTask action = new DynamicErrorTask(fragment, error, null);
-                kotlinx.coroutines.z_2.k(fragment.coroutineScope, action);
+                BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, action);
                 return;
             }
             default: {
@@ -61,7 +65,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
                     KeyEventHelper.showToast(0, context, String.valueOf(error != null ? error.getMessage() : null));
                 }
                 fragment.loadingDynamic = false;
-                fragment.setLoading(false);
+                fragment.showLoading(false);
                 return;
             }
         }
@@ -73,7 +77,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
             case 0: {
                 BaseResponse response2 = (BaseResponse) response;
                 DynamicFragment fragment = this.fragment;
-                kotlinx.coroutines.z_2.k(fragment.coroutineScope, new DynamicResponseTask(response2, fragment, null));
+                BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DynamicResponseTask(response2, fragment, null));
                 return;
             }
             default: {
@@ -96,18 +100,18 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
                             // empty first page leaves an empty list with hasMoreDynamic false.
                             if (fragment.page == 1) {
                                 fragment.hasMoreDynamic = true;
-                                VideoAdapter localVideoAdapter = fragment.videoAdapter;
+                                FollowingAdapter localVideoAdapter = fragment.followAdapter;
                                 if (localVideoAdapter != null) {
                                     localVideoAdapter.setItems(localList);
                                 }
                                 if (fragment.gridLayoutManager != null) {
                                     LinearLayoutManager localLinearLayoutManager = fragment.gridLayoutManager;
                                     if (localLinearLayoutManager != null) {
-                                        localLinearLayoutManager.C0(0);
+                                        localLinearLayoutManager.scrollToPosition(0);
                                     }
                                 }
                             } else {
-                                VideoAdapter localVideoAdapter = fragment.videoAdapter;
+                                FollowingAdapter localVideoAdapter = fragment.followAdapter;
                                 if (localVideoAdapter != null) {
                                     localVideoAdapter.appendItems(localList);
                                 }
@@ -122,7 +126,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
                 // Both flags are cleared even when the response, its data or its archives are
                 // null. In that case hasMoreDynamic is left unchanged.
                 fragment.loadingDynamic = false;
-                fragment.setLoading(false);
+                fragment.showLoading(false);
 
                 if (focusedView != null) {
                     View followList = fragment.followList;
@@ -135,12 +139,12 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
 
                 // Tab-bar focusability is restored only when all three busy counters are zero and
                 // neither list is loading. The OR is zero only when every counter is zero.
-                if ((fragment.dynamicBusy
-                        | fragment.followBusy
-                        | fragment.otherBusy) == 0
+                if ((fragment.keyRepeatStep
+                        | fragment.pendingKeyStep
+                        | fragment.keyHeld) == 0
                         && !fragment.loadingFollowing
                         && !fragment.loadingDynamic) {
-                    Activity activity = fragment.activity;
+                    Activity activity = fragment.getActivity();
                     if (activity != null) {
                         View view3 = activity.findViewById(R.id.myTabView);
                         if (view3 instanceof ViewGroup) {

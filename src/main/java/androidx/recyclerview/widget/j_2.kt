@@ -1,0 +1,33 @@
+package androidx.recyclerview.widget
+
+import app.search.holder.SearchResultHolder
+import com.xx.blbl.ui.fragment.BaseRecyclerFragment
+
+// App scroll listener that asks for the next page near the end of a list (kept under the name the
+// shrinker gave it). Type 1 pages a BaseRecyclerFragment, type 5 the search results.
+class j_2(val target: Any, val type: Int) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
+        val count = layoutManager.itemCount
+        when (type) {
+            1 -> {
+                val fragment = target as BaseRecyclerFragment<*>
+                // adapterFocusLocked is true while more pages exist.
+                if (!fragment.loading && fragment.adapterFocusLocked && count <= lastVisible + fragment.spanCount) {
+                    fragment.pageIndex++
+                    fragment.loadPage(fragment.pageIndex)
+                }
+            }
+
+            5 -> {
+                val holder = target as SearchResultHolder
+                holder.scrollPosition = layoutManager.findFirstVisibleItemPosition()
+                if (!holder.loading && holder.canLoadMore && count <= lastVisible + holder.pageSize) {
+                    holder.page++
+                    holder.requestSearch()
+                }
+            }
+        }
+    }
+}

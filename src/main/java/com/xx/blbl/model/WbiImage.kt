@@ -1,0 +1,6 @@
+package com.xx.blbl.model
+
+class WbiImage {
+    var img_url: String = ""
+    var sub_url: String = ""
+}

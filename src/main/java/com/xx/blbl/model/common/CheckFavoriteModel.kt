@@ -1,0 +1,6 @@
+package com.xx.blbl.model.common
+
+class CheckFavoriteModel {
+    var count: Int = 0
+    var favoured: Boolean = false
+}

@@ -1,0 +1,5 @@
+package com.xx.blbl.model.common
+
+class GiveCoinResultModel {
+    var like: Boolean = false
+}

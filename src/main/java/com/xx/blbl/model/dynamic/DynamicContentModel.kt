@@ -1,0 +1,5 @@
+package com.xx.blbl.model.dynamic
+
+class DynamicContentModel {
+    var major: DynamicMajorModel? = null
+}

@@ -1,0 +1,5 @@
+package com.xx.blbl.model.dynamic
+
+class DynamicMajorModel {
+    var archive: DynamicArchiveModel? = null
+}

@@ -1,0 +1,6 @@
+package com.xx.blbl.model.dynamic
+
+class DynamicModulesModel {
+    var module_author: DynamicAuthorModel? = null
+    var module_dynamic: DynamicContentModel? = null
+}

@@ -1,0 +1,3 @@
+package com.xx.blbl.model.live
+
+class LivePlayUrlDataModel

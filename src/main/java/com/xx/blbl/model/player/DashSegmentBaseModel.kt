@@ -1,0 +1,8 @@
+package com.xx.blbl.model.player
+
+import java.io.Serializable
+
+class DashSegmentBaseModel : Serializable {
+    var initialization: String = ""
+    var index_range: String = ""
+}

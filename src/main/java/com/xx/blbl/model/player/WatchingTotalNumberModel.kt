@@ -1,0 +1,6 @@
+package com.xx.blbl.model.player
+
+class WatchingTotalNumberModel {
+    var total: String = ""
+    var count: String = ""
+}

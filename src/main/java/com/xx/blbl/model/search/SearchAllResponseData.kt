@@ -1,0 +1,5 @@
+package com.xx.blbl.model.search
+
+class SearchAllResponseData {
+    var numResults: Int = 0
+}

@@ -1,0 +1,6 @@
+package com.xx.blbl.model.user
+
+class ScanQrModel {
+    var url: String = ""
+    var qrcode_key: String = ""
+}

@@ -1,0 +1,5 @@
+package com.xx.blbl.model.user
+
+class SignOutModel {
+    var redirectUrl: String = ""
+}

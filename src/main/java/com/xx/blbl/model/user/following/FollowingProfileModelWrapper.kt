@@ -1,0 +1,5 @@
+package com.xx.blbl.model.user.following
+
+class FollowingProfileModelWrapper {
+    var user_profile: FollowingProfileModel? = null
+}

@@ -1,0 +1,6 @@
+package com.xx.blbl.network.response
+
+open class BaseBaseResponse {
+    var code: Int = 0
+    var message: String = ""
+}

@@ -1,0 +1,3 @@
+package com.xx.blbl.network.response
+
+class ChatRoomWrapper

@@ -1,0 +1,5 @@
+package com.xx.blbl.network.response
+
+class RecommendListDataModel<T> {
+    var item: List<T>? = null
+}

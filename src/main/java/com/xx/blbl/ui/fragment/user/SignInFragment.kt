@@ -1,0 +1,30 @@
+package com.xx.blbl.ui.fragment.user
+
+import android.view.View
+import com.xx.blbl.R
+import com.xx.blbl.ui.BaseFragment
+
+/**
+ * Sign-in page: the QR sign-in; on success it goes back.
+ */
+class SignInFragment : BaseFragment() {
+    var qrSignIn: QrSignIn? = null
+
+    override val layoutId: Int get() = R.layout.fragment_sign_in
+
+    override fun initView(view: View) {
+        qrSignIn = QrSignIn(this, view) {
+            parentFragmentManager.popBackStack()
+            // Back at tab level the tab bar shows again, as on Back.
+            if (parentFragmentManager.backStackEntryCount <= 1) mainActivity?.setLeftTabVisible(true)
+        }
+        qrSignIn?.start()
+        qrSignIn?.qrImage?.requestFocus()
+    }
+
+    override fun onDestroyView() {
+        qrSignIn?.stop()
+        qrSignIn = null
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,22 @@
+package common
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import listener.OnItemFocusListener
+
+/**
+ * Reports focus changes with the holder's current position. The first argument names the holder
+ * kind and does not change the behaviour.
+ */
+class FocusChangeWrapper(
+    val kind: Int,
+    val listener: OnItemFocusListener,
+    val holder: RecyclerView.ViewHolder
+) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        val position = holder.bindingAdapterPosition
+        if (position != RecyclerView.NO_POSITION) {
+            listener.onItemFocus(v, position, hasFocus)
+        }
+    }
+}

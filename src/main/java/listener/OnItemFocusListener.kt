@@ -1,0 +1,7 @@
+package listener
+
+import android.view.View
+
+fun interface OnItemFocusListener {
+    fun onItemFocus(view: View, position: Int, hasFocus: Boolean)
+}

@@ -1,0 +1,193 @@
+package com.xx.blbl.ui.fragment.main
+
+import android.view.View
+import android.widget.TextView
+import com.xx.blbl.R
+import com.xx.blbl.testing.Host
+import com.xx.blbl.model.video.VideoModel
+import com.xx.blbl.ui.MainActivity
+import com.xx.blbl.ui.fragment.BaseRecyclerFragment
+import com.xx.blbl.ui.fragment.detail.EpisodeListFragment
+import com.xx.blbl.ui.fragment.detail.VideoDetailFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VideoListsTest {
+    @Before
+    fun setUp() {
+        Host.site()
+    }
+
+    private fun idle() = Host.idle()
+
+    private fun waitFor(cond: () -> Boolean) = assertTrue("timed out", Host.waitFor(done = cond))
+
+    private fun start(tab: Int = 0): MainActivity {
+        val activity = Host.launch().get()
+        if (tab != 0) activity.selectTab(tab)
+        idle()
+        return activity
+    }
+
+    private fun MainActivity.list(tag: String) = supportFragmentManager.findFragmentByTag(tag) as BaseRecyclerFragment<*>
+
+    private fun BaseRecyclerFragment<*>.loaded(n: Int): BaseRecyclerFragment<*> {
+        waitFor { adapter?.items?.size == n && !loading && !adapterFocusLocked }
+        return this
+    }
+
+    private fun BaseRecyclerFragment<*>.card(position: Int): View {
+        waitFor { recyclerView!!.layoutManager!!.findViewByPosition(position) != null }
+        return recyclerView!!.layoutManager!!.findViewByPosition(position)!!
+    }
+
+    private fun View.title() = findViewById<TextView>(R.id.titleText).text.toString()
+
+    private fun BaseRecyclerFragment<*>.video(position: Int) = adapter!!.items[position] as VideoModel
+
+    @Test
+    fun recommendedGridLoadsPagesAndOpensADetail() {
+        val activity = start()
+        val recommend = activity.list("tab0")
+        assertTrue(recommend is RecommendFragment)
+        // Page 1 holds all 10 videos; the empty page 2 ends the paging and drops the footer.
+        recommend.loaded(10)
+        assertEquals(2, recommend.pageIndex)
+        assertEquals(10, recommend.adapter!!.itemCount)
+        assertEquals("十分钟学会编程入门", recommend.card(0).title())
+
+        // Clicking the shown tab again reloads page 1.
+        recommend.adapter!!.setItems(emptyList())
+        activity.selectTab(0)
+        waitFor { recommend.adapter!!.items.size == 10 }
+        assertEquals("十分钟学会编程入门", recommend.card(0).title())
+
+        recommend.card(0).performClick()
+        idle()
+        val detail = activity.supportFragmentManager.findFragmentByTag("videoDetail")
+        assertTrue(detail is VideoDetailFragment)
+        assertEquals(10001L, (detail!!.requireArguments().getSerializable("model") as VideoModel).aid)
+    }
+
+    @Test
+    fun categoryTabsHaveOnePagePerCategory() {
+        val tabs = start(1).supportFragmentManager.findFragmentByTag("tab1") as MainTabsFragment
+        val pager = tabs.pagerAdapter!!
+        assertEquals(19, pager.count)
+        assertEquals(19, tabs.tabLayout!!.tabCount)
+        assertEquals("音乐", tabs.tabLayout!!.getTabAt(2)!!.text)
+
+        fun page(i: Int): CategoryFragment {
+            tabs.viewPager!!.currentItem = i
+            idle()
+            return tabs.childFragmentManager.fragments.filterIsInstance<CategoryFragment>()
+                .first { it.requireArguments().getInt("id") == pager.categories[i].id }
+        }
+        // recommended feed, hot list (by views) and a zone's ranking
+        assertEquals(10, page(0).loaded(10).adapter!!.items.size)
+        assertEquals("红烧肉的家常做法", page(1).loaded(10).video(0).title)
+        val music = page(2).loaded(2)
+        assertEquals(setOf(10007L, 10008L), music.adapter!!.items.map { (it as VideoModel).aid }.toSet())
+
+        pager.categories.clear()
+        pager.notifyDataSetChanged()
+        idle()
+        assertTrue(tabs.childFragmentManager.fragments.none { it is CategoryFragment })
+        assertEquals(0, tabs.tabLayout!!.tabCount)
+    }
+
+    @Test
+    fun historyPagesByCursorAndOpensASeries() {
+        Host.signIn()
+        val activity = start(3)
+        val history = activity.list("tab3")
+        // 4 entries; page 2 continues after the cursor, so nothing repeats.
+        history.loaded(4)
+        assertEquals(2, history.pageIndex)
+        assertEquals(10003L, history.video(0).aid)
+        assertEquals(501L, history.video(1).sid)
+
+        history.card(1).performClick()
+        idle()
+        val episodes = activity.supportFragmentManager.findFragmentByTag("seriesEpisodes") as EpisodeListFragment
+        assertEquals(501L, episodes.requireArguments().getLong("seasonId"))
+        assertEquals(7002L, episodes.requireArguments().getLong("episodeId"))
+    }
+
+    @Test
+    fun favoritesShowFoldersThenAFoldersVideos() {
+        Host.signIn()
+        val activity = start(4)
+        val favorite = activity.list("tab4")
+        waitFor { favorite.adapter!!.items.size == 2 }
+        assertEquals("默认收藏夹", favorite.card(0).findViewById<TextView>(R.id.itemTitle).text.toString())
+
+        favorite.card(0).performClick()
+        idle()
+        val folder = activity.list("favoriteFolder").loaded(3)
+        assertEquals(setOf(10001L, 10006L, 10003L), folder.adapter!!.items.map { (it as VideoModel).aid }.toSet())
+    }
+
+    @Test
+    fun favoritesSignedOutShowTheSignInHint() {
+        val favorite = start(4).list("tab4")
+        idle()
+        val root = favorite.requireView()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.view_error).visibility)
+        assertEquals("登录后才能查看收藏", root.findViewById<TextView>(R.id.text_error).text.toString())
+        assertEquals(0, favorite.adapter!!.items.size)
+    }
+
+    @Test
+    fun focusComesBackToTheRememberedCard() {
+        val activity = start()
+        val recommend = activity.list("tab0").loaded(10)
+        assertTrue(recommend.card(5).requestFocus())
+        activity.selectTab(3)
+        idle()
+        activity.selectTab(0)
+        idle()
+        assertTrue(recommend.card(5).hasFocus())
+
+        // Without a saved position or view, the adapter's last position, else the first card.
+        recommend.focusedPosition = -1
+        recommend.adapter!!.focusedView = null
+        recommend.adapter!!.lastFocusedPosition = 2
+        recommend.onHiddenChanged(false)
+        idle()
+        assertTrue(recommend.card(2).hasFocus())
+        recommend.adapter!!.focusedView = null
+        recommend.adapter!!.lastFocusedPosition = -1
+        recommend.onHiddenChanged(false)
+        idle()
+        assertTrue(recommend.card(0).hasFocus())
+    }
+
+    @Test
+    fun gridFocusSearchKeepsFocusAtTheEndAndAsksForMore() {
+        val recommend = start().list("tab0").loaded(10)
+        val rv = recommend.recyclerView!!
+        val last = recommend.card(9)
+        assertSame(last, rv.layoutManager!!.onInterceptFocusSearch(last, View.FOCUS_RIGHT))
+        assertSame(recommend.card(8), rv.layoutManager!!.onInterceptFocusSearch(recommend.card(8), View.FOCUS_DOWN))
+        assertNull(rv.layoutManager!!.onInterceptFocusSearch(recommend.card(0), View.FOCUS_RIGHT))
+        assertNull(rv.layoutManager!!.onInterceptFocusSearch(recommend.card(0), View.FOCUS_DOWN))
+        assertEquals(2, recommend.pageIndex)
+
+        // While more pages exist, reaching the end asks for the next one.
+        recommend.setFocusLocked(true)
+        assertSame(last, rv.layoutManager!!.onInterceptFocusSearch(last, View.FOCUS_DOWN))
+        assertEquals(3, recommend.pageIndex)
+        assertTrue(recommend.loading)
+        waitFor { !recommend.loading }
+        assertFalse(recommend.adapterFocusLocked)
+    }
+}
