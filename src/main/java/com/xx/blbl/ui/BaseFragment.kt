@@ -57,10 +57,13 @@ abstract class BaseFragment : Fragment() {
         root.findViewById<ImageView>(R.id.image_error).setImageResource(iconRes)
         root.findViewById<TextView>(R.id.text_error).text = text
         root.findViewById<View>(R.id.view_error).visibility = View.VISIBLE
+        // 内容让位，方向键才能到达重试按钮
+        root.findViewById<View>(R.id.base_container).visibility = View.INVISIBLE
     }
 
     fun hideEmptyView() {
         view?.findViewById<View>(R.id.view_error)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.base_container)?.visibility = View.VISIBLE
     }
 
     // 随视图创建、销毁的协程作用域

@@ -171,7 +171,8 @@ class MainActivity : BaseKeyActivity() {
             }
         } catch (e: Exception) { e.printStackTrace(); 0 }
         leftTabView.setSelectedTab(defaultTabIndex)
-        selectTab(defaultTabIndex)
+        // A recreated activity keeps the tabs as they were shown or hidden under a sub-page.
+        if (savedInstanceState == null) selectTab(defaultTabIndex)
         //检视页面是否存在子页，如果存在显示出对应的Tab
         if (supportFragmentManager.fragments.isNotEmpty()) {
             var last: BaseTabFragment? = null
@@ -319,7 +320,7 @@ class MainActivity : BaseKeyActivity() {
         }
         val searchFragment = supportFragmentManager.findFragmentByTag("search")
         if (searchFragment != null && searchFragment is SearchFragment) {
-            if(searchFragment.isAdded()){
+            if(searchFragment.isAdded() && !searchFragment.isHidden){
                 if (searchFragment.resultView != null && searchFragment.resultView!!.visibility == View.VISIBLE) {
                     searchFragment.resultView?.visibility = View.GONE
                     searchFragment.inputView?.visibility = View.VISIBLE
@@ -353,7 +354,7 @@ class MainActivity : BaseKeyActivity() {
         }
         val allSeries = supportFragmentManager.findFragmentByTag("allSeries")
         if (allSeries != null && allSeries is AllSeriesFragment) {
-            if(allSeries.isAdded()&&allSeries.showingEpisodes) {
+            if(allSeries.isAdded()&&!allSeries.isHidden&&allSeries.showingEpisodes) {
                 allSeries.setEpisodeVisible(false)
                 return
             }

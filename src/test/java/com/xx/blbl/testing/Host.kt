@@ -42,14 +42,17 @@ object Host {
         if (agreed) prefs.edit().putBoolean("userAgree", true).commit()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
-        val activity = controller.get()
-        // Robolectric's Activity.getCurrentFocus only returns what is set on its shadow.
+        track(controller.get())
+        idle()
+        return controller
+    }
+
+    /** Robolectric's Activity.getCurrentFocus only returns what is set on its shadow: keep it set. */
+    fun track(activity: MainActivity) {
         activity.window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { _, now ->
             shadowOf(activity).setCurrentFocus(now)
         }
         shadowOf(activity).setCurrentFocus(activity.window.decorView.findFocus())
-        idle()
-        return controller
     }
 
     /** The window keys go to: a showing dialog's, else the activity's. */

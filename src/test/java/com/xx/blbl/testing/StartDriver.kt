@@ -34,12 +34,17 @@ class StartDriver {
     fun run() {
         println("site stand-in: " + Host.site().baseUrl)
         val controller = Host.launch(agreed = false)
-        val activity = controller.get()
+        var activity = controller.get()
         Host.idle(1500)
-        show(activity.let { Host.topWindow(it) })
+        show(Host.topWindow(activity))
         val input = System.`in`.bufferedReader()
         while (true) {
             val line = input.readLine()?.trim() ?: break
+            if (controller.get() !== activity) {
+                // Recreated (a new theme): keys go to the new activity.
+                activity = controller.get()
+                Host.track(activity)
+            }
             if (activity.isFinishing) break
             val key = keys[line.uppercase()]
             when {

@@ -100,6 +100,11 @@ class SettingsFragmentTest {
         pick(2)
         assertEquals(2, prefs.getInt("theme", 0))
         assertNotSame(old, controller.get())
+        // The recreated activity shows the settings page again, not the start tab under it.
+        val fm = controller.get().supportFragmentManager
+        Host.idle()
+        assertTrue(fm.findFragmentByTag("settings")!!.isVisible)
+        assertTrue(fm.findFragmentByTag("tab0")!!.isHidden)
     }
 
     @Test

@@ -114,6 +114,10 @@ class SearchMineSeriesTest {
         holder.resultList.row(0).performClick()
         waitFor { tag<VideoDetailFragment?>("videoDetail") != null }
         assertEquals(10003L, (tag<VideoDetailFragment>("videoDetail").requireArguments().getSerializable("model") as VideoModel).aid)
+        // Back leaves the detail for the results, which the hidden search page keeps.
+        activity.onBackPressed()
+        waitFor { tag<VideoDetailFragment?>("videoDetail") == null }
+        assertEquals(View.VISIBLE, search.resultView!!.visibility)
     }
 
     @Test
