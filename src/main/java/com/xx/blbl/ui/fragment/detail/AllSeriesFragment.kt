@@ -1,8 +1,6 @@
 package com.xx.blbl.ui.fragment.detail
 
-import adapter.PlayListItem
 import adapters.ResultListAdapter
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +16,6 @@ import com.xx.blbl.model.series.AllSeriesFilterModel
 import com.xx.blbl.model.series.AllSeriesFilterOption
 import com.xx.blbl.model.series.EpisodesDetailModel
 import com.xx.blbl.model.series.SeriesModel
-import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetResultCallback
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.network.response.Base2Response
@@ -176,21 +173,7 @@ class AllSeriesFragment : BaseFragment() {
     fun playEpisode(position: Int) {
         val detail = episodesDetail ?: return
         val episode = detail.episodes?.getOrNull(position) ?: return
-        val title = "${episode.title} ${episode.long_title}".trim()
-        val model = VideoModel().also {
-            it.aid = episode.aid
-            it.bvid = episode.bvid
-            it.cid = episode.cid
-            it.epid = episode.id
-            it.sid = detail.season_id
-            it.title = title
-        }
-        val player = PGCPlayerFragment()
-        player.arguments = Bundle().apply {
-            putSerializable("model", model)
-            putSerializable("playListItem", PlayListItem(episode.cid, title, true, episode.id, episode.title))
-        }
-        mainActivity?.showFragment(player, "videoPlayer")
+        PGCPlayerFragment.play(mainActivity, detail, episode)
     }
 
     override fun onDestroyView() {

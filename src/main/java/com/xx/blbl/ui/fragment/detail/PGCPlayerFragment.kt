@@ -1,5 +1,11 @@
 package com.xx.blbl.ui.fragment.detail
 
+import adapter.PlayListItem
+import android.os.Bundle
+import com.xx.blbl.model.series.EpisodeModel
+import com.xx.blbl.model.series.EpisodesDetailModel
+import com.xx.blbl.model.video.VideoModel
+import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.fragment.VideoPlayerFragment
 import kotlinx.coroutines.launch
 
@@ -22,4 +28,26 @@ class PGCPlayerFragment : VideoPlayerFragment() {
     }
 
     override fun progressEvent(positionMs: Long): String = "playEpisode|$epId|$positionMs|${playListItem?.index ?: ""}"
+
+    companion object {
+        /** Plays [episode] of the series [detail], from [progress] seconds. */
+        fun play(activity: MainActivity?, detail: EpisodesDetailModel, episode: EpisodeModel, progress: Long = 0) {
+            val title = "${episode.title} ${episode.long_title}".trim()
+            val model = VideoModel().also {
+                it.aid = episode.aid
+                it.bvid = episode.bvid
+                it.cid = episode.cid
+                it.epid = episode.id
+                it.sid = detail.season_id
+                it.title = title
+                it.progress = progress
+            }
+            val player = PGCPlayerFragment()
+            player.arguments = Bundle().apply {
+                putSerializable("model", model)
+                putSerializable("playListItem", PlayListItem(episode.cid, title, true, episode.id, episode.title))
+            }
+            activity?.showFragment(player, "videoPlayer")
+        }
+    }
 }
