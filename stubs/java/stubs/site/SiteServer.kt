@@ -279,7 +279,7 @@ class SiteServer private constructor(port: Int, private val db: Data) {
                 mapOf("date" to "${day.monthValue}-${day.dayOfMonth}", "is_today" to if (i == 0L) 1 else 0, "episodes" to eps)
             })
             "/pgc/page/bangumi", "/pgc/page/cinema/tab" ->
-                ok(mapOf("modules" to listOf(mapOf("items" to db.series.filter { (it.type == 1) == path.endsWith("bangumi") && n("page") <= 1 }.map(::seriesItem)))))
+                ok(mapOf("modules" to listOf(mapOf("title" to if (path.endsWith("bangumi")) "番剧推荐" else "影视推荐", "items" to db.series.filter { (it.type == 1) == path.endsWith("bangumi") && n("page") <= 1 }.map(::seriesItem)))))
 
             // live
             "/room/v1/Area/getList" -> ok(db.live["areas"])

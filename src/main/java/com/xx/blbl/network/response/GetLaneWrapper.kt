@@ -1,3 +1,7 @@
 package com.xx.blbl.network.response
 
-class GetLaneWrapper
+import com.xx.blbl.model.series.SeriesModuleModel
+
+class GetLaneWrapper {
+    var modules: List<SeriesModuleModel>? = null
+}

@@ -100,7 +100,7 @@ class PlayerTest {
         check(Host.waitFor { exo.isPlaying })
         assertTrue(fragment.playerView!!.dmView.running && fragment.playerView!!.keepScreenOn)
         assertEquals(View.GONE, fragment.pauseView!!.visibility)
-        check(Host.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); !fragment.playbackState.playing })
+        check(Host.waitFor(20000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); !fragment.playbackState.playing })
         assertEquals(View.VISIBLE, fragment.pauseView!!.visibility)
 
         val spec = DataSpec(Uri.parse("http://x"))

@@ -14,7 +14,6 @@ import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.network.response.BaseResponse
 import com.xx.blbl.ui.UserInfoCallback
 import com.xx.blbl.ui.fragment.BaseTabFragment
-import com.xx.blbl.ui.fragment.detail.AllSeriesFragment
 import com.xx.blbl.ui.fragment.user.QrSignIn
 import image.ImageLoader
 import org.greenrobot.eventbus.EventBus
@@ -26,7 +25,7 @@ import util.KeyEventHelper
 /**
  * Mine tab. Signed in: the user's name, avatar, level, coins and counts, and sign-out. Signed out:
  * the QR sign-in panel (loginLayout); the button of the user panel opens it again. The user panel
- * also opens the all-series pages.
+ * also opens the lane pages of series (their "more" opens all series).
  */
 class MineFragment : BaseTabFragment() {
     var loginLayout: View? = null
@@ -56,9 +55,9 @@ class MineFragment : BaseTabFragment() {
         view.findViewById<View>(R.id.button_sign_out).setOnClickListener {
             if (signedIn) signOut() else setLoginVisible(true)
         }
-        // All series of the two lane types: 1 animation, 2 cinema.
-        view.findViewById<View>(R.id.button_animation).setOnClickListener { openAllSeries(1, R.string.animation) }
-        view.findViewById<View>(R.id.button_cinema).setOnClickListener { openAllSeries(2, R.string.film_and_television) }
+        // The lane pages of the two types: 1 animation, 2 cinema.
+        view.findViewById<View>(R.id.button_animation).setOnClickListener { openLanes(1, R.string.animation) }
+        view.findViewById<View>(R.id.button_cinema).setOnClickListener { openLanes(2, R.string.film_and_television) }
         loadUser()
     }
 
@@ -124,13 +123,13 @@ class MineFragment : BaseTabFragment() {
             if (stat == null) "" else getString(R.string.dynamic_count_, stat.dynamic_count)
     }
 
-    fun openAllSeries(type: Int, title: Int) {
-        val fragment = AllSeriesFragment()
+    fun openLanes(type: Int, title: Int) {
+        val fragment = LaneFragment()
         fragment.arguments = Bundle().apply {
             putInt("type", type)
             putString("title", getString(title))
         }
-        mainActivity?.showFragment(fragment, "allSeries")
+        mainActivity?.showFragment(fragment, "lanes")
     }
 
     fun setLoginVisible(visible: Boolean) {

@@ -184,6 +184,8 @@ class SearchMineSeriesTest {
     @Test
     fun allSeriesFiltersAndShowsEpisodesThatPlay() {
         openMine().requireView().findViewById<View>(R.id.button_animation).performClick()
+        waitFor { tag<LaneFragment?>("lanes")?.laneAdapter?.items?.isNotEmpty() == true }
+        tag<LaneFragment>("lanes").requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.moreButton).performClick()
         waitFor { tag<AllSeriesFragment?>("allSeries")?.seriesAdapter?.items?.size == 2 }
         val series = tag<AllSeriesFragment>("allSeries")
         val root = series.requireView()
