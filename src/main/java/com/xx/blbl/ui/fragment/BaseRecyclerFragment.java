@@ -211,7 +211,11 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
     public final void setFocusLocked(boolean locked) {
         BaseListAdapter adapter = this.adapter;
         if (adapter != null) {
+            boolean changed = adapter.hasFooter != locked;
             adapter.hasFooter = locked;
+            // The footer row comes or goes with the lock: the list is told, so its rows stay in step.
+            if (changed && locked) adapter.notifyItemInserted(adapter.items.size());
+            else if (changed) adapter.notifyItemRemoved(adapter.items.size());
         }
         this.adapterFocusLocked = locked;
     }

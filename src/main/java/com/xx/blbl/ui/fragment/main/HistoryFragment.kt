@@ -6,6 +6,8 @@ import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseListAdapter
 import com.xx.blbl.ui.VideoGridAdapter
 import com.xx.blbl.ui.fragment.BaseRecyclerFragment
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 
 /**
@@ -46,5 +48,10 @@ class HistoryFragment : BaseRecyclerFragment<VideoModel>() {
             }
             videos to (max != 0L)
         })
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserEvent(event: String?) {
+        if ((event == "signIn" || event == "updateUserInfo") && view != null) refresh()
     }
 }

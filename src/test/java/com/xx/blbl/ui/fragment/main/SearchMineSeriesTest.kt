@@ -123,11 +123,14 @@ class SearchMineSeriesTest {
     @Test
     fun backClosesResultsThenSuggestionsAndOtherOrdersShowAList() {
         val search = openSearch()
-        search.search("美食")
-        waitFor { search.resultHolder!!.gridAdapter!!.items.size == 2 }
+        search.search("教程")
+        val holder = search.resultHolder!!
+        // 21 hits, 20 a page: the end of page 1 in view asks for page 2, the last.
+        waitFor { holder.gridAdapter!!.items.size == 21 && !holder.canLoadMore }
+        assertEquals(2, holder.page)
         search.orderButton!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        waitFor { (search.resultHolder!!.resultList.adapter as? adapters.ResultListAdapter)?.items?.size == 2 }
+        waitFor { ((holder.resultList.adapter as? adapters.ResultListAdapter)?.items?.size ?: 0) >= 20 }
         assertEquals("click", search.resultHolder!!.sortOrder)
 
         activity.onBackPressed()

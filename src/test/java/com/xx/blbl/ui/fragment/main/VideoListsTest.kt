@@ -9,6 +9,7 @@ import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.fragment.BaseRecyclerFragment
 import com.xx.blbl.ui.fragment.detail.EpisodeListFragment
 import com.xx.blbl.ui.fragment.detail.VideoDetailFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,6 +45,12 @@ class VideoListsTest {
         return this
     }
 
+    /** Scrolls to the end until [n] items are there and paging ends: the scroll listener asks for each next page. */
+    private fun BaseRecyclerFragment<*>.allPages(n: Int): BaseRecyclerFragment<*> {
+        waitFor { recyclerView!!.scrollToPosition(adapter!!.itemCount - 1); adapter?.items?.size == n && !loading && !adapterFocusLocked }
+        return this
+    }
+
     private fun BaseRecyclerFragment<*>.card(position: Int): View {
         waitFor { recyclerView!!.layoutManager!!.findViewByPosition(position) != null }
         return recyclerView!!.layoutManager!!.findViewByPosition(position)!!
@@ -58,16 +65,17 @@ class VideoListsTest {
         val activity = start()
         val recommend = activity.list("tab0")
         assertTrue(recommend is RecommendFragment)
-        // Page 1 holds all 10 videos; the empty page 2 ends the paging and drops the footer.
-        recommend.loaded(10)
-        assertEquals(2, recommend.pageIndex)
-        assertEquals(10, recommend.adapter!!.itemCount)
+        // Pages of 12 up to the 25 videos; the empty page 4 ends the paging and drops the footer.
         assertEquals("十分钟学会编程入门", recommend.card(0).title())
+        recommend.allPages(25)
+        assertEquals(4, recommend.pageIndex)
+        assertEquals(25, recommend.adapter!!.itemCount)
 
         // Clicking the shown tab again reloads page 1.
         recommend.adapter!!.setItems(emptyList())
         activity.selectTab(0)
-        waitFor { recommend.adapter!!.items.size == 10 }
+        waitFor { recommend.adapter!!.items.isNotEmpty() }
+        recommend.recyclerView!!.scrollToPosition(0)
         assertEquals("十分钟学会编程入门", recommend.card(0).title())
 
         recommend.card(0).performClick()
@@ -92,8 +100,10 @@ class VideoListsTest {
                 .first { it.requireArguments().getInt("id") == pager.categories[i].id }
         }
         // recommended feed, hot list (by views) and a zone's ranking
-        assertEquals(10, page(0).loaded(10).adapter!!.items.size)
-        assertEquals("红烧肉的家常做法", page(1).loaded(10).video(0).title)
+        assertEquals(10001L, page(0).allPages(25).video(0).aid)
+        // the hot list pages by the size the app sends (20), and says when no more follow
+        assertEquals("红烧肉的家常做法", page(1).allPages(25).video(0).title)
+        assertEquals(2, page(1).pageIndex)
         val music = page(2).loaded(2)
         assertEquals(setOf(10007L, 10008L), music.adapter!!.items.map { (it as VideoModel).aid }.toSet())
 
@@ -123,6 +133,15 @@ class VideoListsTest {
     }
 
     @Test
+    fun historyReloadsOnSignIn() {
+        val history = start(3).list("tab3")
+        waitFor { history.requireView().findViewById<View>(R.id.view_error).visibility == View.VISIBLE }
+        Host.signIn()
+        EventBus.getDefault().post("signIn")
+        history.loaded(4)
+    }
+
+    @Test
     fun favoritesShowFoldersThenAFoldersVideos() {
         Host.signIn()
         val activity = start(4)
@@ -149,7 +168,7 @@ class VideoListsTest {
     @Test
     fun focusComesBackToTheRememberedCard() {
         val activity = start()
-        val recommend = activity.list("tab0").loaded(10)
+        val recommend = activity.list("tab0")
         assertTrue(recommend.card(5).requestFocus())
         activity.selectTab(3)
         idle()
@@ -173,19 +192,19 @@ class VideoListsTest {
 
     @Test
     fun gridFocusSearchKeepsFocusAtTheEndAndAsksForMore() {
-        val recommend = start().list("tab0").loaded(10)
+        val recommend = start().list("tab0").allPages(25)
         val rv = recommend.recyclerView!!
-        val last = recommend.card(9)
+        val last = recommend.card(24)
         assertSame(last, rv.layoutManager!!.onInterceptFocusSearch(last, View.FOCUS_RIGHT))
-        assertSame(recommend.card(8), rv.layoutManager!!.onInterceptFocusSearch(recommend.card(8), View.FOCUS_DOWN))
-        assertNull(rv.layoutManager!!.onInterceptFocusSearch(recommend.card(0), View.FOCUS_RIGHT))
-        assertNull(rv.layoutManager!!.onInterceptFocusSearch(recommend.card(0), View.FOCUS_DOWN))
-        assertEquals(2, recommend.pageIndex)
+        assertSame(recommend.card(21), rv.layoutManager!!.onInterceptFocusSearch(recommend.card(21), View.FOCUS_DOWN))
+        assertNull(rv.layoutManager!!.onInterceptFocusSearch(recommend.card(20), View.FOCUS_RIGHT))
+        assertNull(rv.layoutManager!!.onInterceptFocusSearch(recommend.card(20), View.FOCUS_DOWN))
+        assertEquals(4, recommend.pageIndex)
 
         // While more pages exist, reaching the end asks for the next one.
         recommend.setFocusLocked(true)
         assertSame(last, rv.layoutManager!!.onInterceptFocusSearch(last, View.FOCUS_DOWN))
-        assertEquals(3, recommend.pageIndex)
+        assertEquals(5, recommend.pageIndex)
         assertTrue(recommend.loading)
         waitFor { !recommend.loading }
         assertFalse(recommend.adapterFocusLocked)
