@@ -62,8 +62,13 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun hideEmptyView() {
-        view?.findViewById<View>(R.id.view_error)?.visibility = View.GONE
-        view?.findViewById<View>(R.id.base_container)?.visibility = View.VISIBLE
+        val error = view?.findViewById<View>(R.id.view_error)
+        view?.findViewById<View>(R.id.base_container)?.let {
+            it.visibility = View.VISIBLE
+            // 重试按钮有焦点时交给内容，焦点不掉到 Tab 栏
+            if (error?.hasFocus() == true) it.requestFocus()
+        }
+        error?.visibility = View.GONE
     }
 
     // 随视图创建、销毁的协程作用域

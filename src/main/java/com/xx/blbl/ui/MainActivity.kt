@@ -61,7 +61,10 @@ class MainActivity : BaseKeyActivity() {
     private val tabFragments = arrayListOf<BaseFragment>()
     private var currentTab = FIRST_TAB_INDEX
     private var lastBackPressTime = 0L
-    private var savedFocusView: View? = null
+    /**
+     * The view that had focus when each page was left, by the page's depth (0 is the tabs).
+     */
+    private val savedFocusViews = HashMap<Int, View?>()
     /**
      * -1 means no list position was saved.
      */
@@ -359,7 +362,8 @@ class MainActivity : BaseKeyActivity() {
                 return
             }
         }
-        focusCurrentTabTopTabOrRoot(this)
+        // Only at tab level: under a sub-page the current tab is hidden.
+        if (supportFragmentManager.backStackEntryCount <= 0) focusCurrentTabTopTabOrRoot(this)
         // At one entry or fewer, this back press returns to tab level, so the left tab bar is
         // shown again.
         if (supportFragmentManager.backStackEntryCount <= 1) {
@@ -421,7 +425,7 @@ class MainActivity : BaseKeyActivity() {
          * when there is no list, no containing item or no layout manager.
          */
         private fun saveFocusPosition(act: MainActivity, focused: View?) {
-            act.savedFocusView = focused
+            act.savedFocusViews[act.supportFragmentManager.backStackEntryCount] = focused
             act.savedFocusPosition = -1
             if (focused == null) return
             var rv: RecyclerView? = null
@@ -446,18 +450,16 @@ class MainActivity : BaseKeyActivity() {
 
         private fun restoreFocusAfterBack(act: MainActivity) {
             try {
-                val focusView = act.savedFocusView
-                // The saved view is cleared first, so it is used for one restore only. A view that
-                // is no longer attached is skipped, and the current tab's root gets focus instead.
-                act.savedFocusView = null
-                if (focusView != null && focusView.isAttachedToWindow && focusView.parent != null) {
+                // The view saved when the page now shown was left is used for one restore only. A
+                // view that is no longer shown is skipped, and the shown page's root gets focus.
+                val focusView = act.savedFocusViews.remove(act.supportFragmentManager.backStackEntryCount)
+                if (focusView != null && focusView.isShown) {
                     // Posted rather than requested at once, so focus moves after the current back
                     // handling has finished.
                     focusView.post(RequestFocusRunnable(focusView))
                     return
                 }
-                val frag = act.tabFragments[act.currentTab]
-                val root = frag.view
+                val root = act.supportFragmentManager.fragments.lastOrNull { it.isVisible }?.view
                 root?.post(RequestFocusRunnable(root))
             } catch (ignored: Exception) {
             }

@@ -9,9 +9,11 @@ import com.xx.blbl.AppController
 import com.xx.blbl.R
 import com.xx.blbl.testing.Host
 import com.xx.blbl.ui.fragment.SettingsFragment
+import com.xx.blbl.ui.fragment.detail.VideoDetailFragment
 import com.xx.blbl.ui.fragment.main.DynamicFragment
 import com.xx.blbl.ui.fragment.main.FavoriteFragment
 import com.xx.blbl.ui.fragment.main.MineFragment
+import com.xx.blbl.ui.fragment.main.RecommendFragment
 import com.xx.blbl.ui.fragment.main.SearchFragment
 import com.xx.blbl.ui.fragment.user.SignInFragment
 import org.greenrobot.eventbus.EventBus
@@ -148,6 +150,25 @@ class MainActivityTest {
         Host.press(a, KeyEvent.KEYCODE_BACK)
         a.click(R.id.image_avatar)
         assertTrue(a.tag("signIn") is SignInFragment)
+    }
+
+    @Test
+    fun backOverStackedPagesFocusesWhereEachPageWasLeft() {
+        val a = start()
+        val grid = (a.tag("tab0") as RecommendFragment).recyclerView!!
+        assertTrue(Host.waitFor { grid.layoutManager!!.findViewByPosition(8) != null })
+        val card = grid.layoutManager!!.findViewByPosition(8)!!
+        card.requestFocus()
+        card.performClick()
+        Host.idle()
+        val detail = a.tag("videoDetail") as VideoDetailFragment
+        assertTrue(Host.waitFor { detail.view?.findViewById<View>(R.id.button_play)?.requestFocus() == true })
+        a.currentFocus!!.performClick()
+        assertTrue(Host.waitFor { a.tag("videoPlayer")?.view != null })
+        Host.press(a, KeyEvent.KEYCODE_BACK)
+        assertEquals(R.id.button_play, a.currentFocus!!.id)
+        Host.press(a, KeyEvent.KEYCODE_BACK)
+        assertTrue(card.hasFocus())
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.response.AllDynamicResponse
 import com.xx.blbl.network.response.BaseResponse
 import com.xx.blbl.network.response.FollowingResponse
+import com.xx.blbl.ui.view.RequestFocusAtPositionRunnable
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import util.KeyEventHelper
@@ -40,12 +41,16 @@ class FollowingResponseTask(
     override suspend fun invoke(p1: CoroutineScope) {
         val f = fragment
         val users = response?.data?.items.orEmpty()
+        // The focused row is captured before the list changes so focus can be given back after its layout.
+        val list = f.followList
+        val focusedRow = list?.findFocus()?.let { list.findContainingItemView(it) }?.let { list.getChildLayoutPosition(it) } ?: -1
         f.dynamicAdapter?.let {
             it.items.clear()
             it.items.add(f.getString(R.string.all_dynamic))
             it.items.addAll(users)
             it.notifyDataSetChanged()
         }
+        if (list != null && focusedRow >= 0) list.post(RequestFocusAtPositionRunnable(list, focusedRow))
         // Later pages of followed users skip these mids.
         users.forEach { w -> w.user_profile?.info?.let { f.pendingItems.add(it.uid) } }
         f.hasMoreFollowing = true

@@ -13,11 +13,8 @@ class SignInFragment : BaseFragment() {
     override val layoutId: Int get() = R.layout.fragment_sign_in
 
     override fun initView(view: View) {
-        qrSignIn = QrSignIn(this, view) {
-            parentFragmentManager.popBackStack()
-            // Back at tab level the tab bar shows again, as on Back.
-            if (parentFragmentManager.backStackEntryCount <= 1) mainActivity?.setLeftTabVisible(true)
-        }
+        // Signed in, the page goes as on Back, which also gives focus back.
+        qrSignIn = QrSignIn(this, view) { mainActivity?.onBackPressed() }
         qrSignIn?.start()
         qrSignIn?.qrImage?.requestFocus()
     }

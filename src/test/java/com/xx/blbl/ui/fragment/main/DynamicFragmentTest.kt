@@ -127,6 +127,18 @@ class DynamicFragmentTest {
     }
 
     @Test
+    fun reloadKeepsFocusOnTheUserInTheLeftList() {
+        val (a, f) = open(true)
+        assertTrue(f.loaded(5, 10))
+        f.followList!!.getChildAt(2).requestFocus()
+        Host.press(a, KeyEvent.KEYCODE_MENU)
+        // The reload ends with page 1 of the feed (6 videos).
+        assertTrue(Host.waitFor { f.followAdapter!!.items.size == 6 && f.idle() })
+        step(200)
+        assertEquals(2, f.followList!!.focusedPos())
+    }
+
+    @Test
     fun heldDownRepeatsMovesInTheLeftListUntilItsEnd() {
         val (a, f) = open(true)
         assertTrue(f.loaded(5, 10))

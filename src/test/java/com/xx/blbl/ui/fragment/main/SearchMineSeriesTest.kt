@@ -166,11 +166,15 @@ class SearchMineSeriesTest {
     @Test
     fun signInPagePostsSignInAndGoesBack() {
         EventBus.getDefault().register(recorder)
-        activity.findViewById<View>(R.id.image_avatar).performClick()
+        val avatar = activity.findViewById<View>(R.id.image_avatar)
+        avatar.requestFocus()
+        avatar.performClick()
         waitFor { tag<SignInFragment?>("signIn")?.view != null }
         waitFor(2000) { "signIn" in events }
         waitFor { tag<SignInFragment?>("signIn") == null }
         waitFor { activity.settings.isLoggedIn }
+        // Focus is back where a Back would put it.
+        assertTrue(avatar.hasFocus())
     }
 
     @Test
