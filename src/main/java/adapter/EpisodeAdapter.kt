@@ -8,10 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
 import com.xx.blbl.model.video.VideoModel
-import com.xx.blbl.ui.MainActivity
-import com.xx.blbl.ui.openVideo
+import com.xx.blbl.ui.VideoGridAdapter
+import com.xx.blbl.ui.view.WrapContentGirdLayoutManager
 import java.io.Serializable
-import listholder.VideoCardHolder
 
 /**
  * One playable page or episode, handed to the player as "playListItem".
@@ -25,7 +24,8 @@ class PlayListItem(
 ) : Serializable
 
 /**
- * Video detail rows: 0 the header with the play button, 1 the pages, then the videos of [videoList].
+ * Video detail rows: 0 the header with the play button, 1 the pages, 2 the videos of [videoList] as
+ * a grid of cards like the home grid's.
  * [kind] is unused (the adapters that shared this class keep their number).
  */
 class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -42,7 +42,7 @@ class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         return pages.map { PlayListItem(it.cid, if (pages.size == 1) model.title else it.part, false) }
     }
 
-    override fun getItemCount(): Int = if (videoModel == null) 0 else 2 + (videoList?.size ?: 0)
+    override fun getItemCount(): Int = if (videoModel == null) 0 else if (videoList.isNullOrEmpty()) 2 else 3
 
     override fun getItemViewType(position: Int): Int = minOf(position, 2)
 
@@ -56,9 +56,11 @@ class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                     LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
                 object : RecyclerView.ViewHolder(view) {}
             }
-            else -> VideoCardHolder(inflater.inflate(R.layout.item_video_card, parent, false), { v, position ->
-                (videoList?.getOrNull(position - 2) as? VideoModel)?.let { openVideo(v?.context as? MainActivity, it) }
-            }, false, null)
+            else -> {
+                val view = inflater.inflate(R.layout.item_detail_pages, parent, false)
+                view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = WrapContentGirdLayoutManager(4)
+                object : RecyclerView.ViewHolder(view) {}
+            }
         }
     }
 
@@ -87,7 +89,11 @@ class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 view.findViewById<TextView>(R.id.text_title).text = view.context.getString(R.string.video_pages, items.size)
                 view.findViewById<RecyclerView>(R.id.recyclerView).adapter = PageAdapter(items, current)
             }
-            else -> (videoList?.getOrNull(position - 2) as? VideoModel)?.let { (holder as VideoCardHolder).bindVideo(it) }
+            else -> {
+                view.findViewById<TextView>(R.id.text_title).setText(R.string.related_video)
+                view.findViewById<RecyclerView>(R.id.recyclerView).adapter =
+                    VideoGridAdapter().apply { hasFooter = false; setItems(videoList ?: emptyList()) }
+            }
         }
     }
 
