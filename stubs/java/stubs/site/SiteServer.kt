@@ -19,7 +19,8 @@ import java.util.zip.DeflaterOutputStream
 import javax.imageio.ImageIO
 
 /**
- * Data and sessions live in memory (changes are not written back); media bodies are unplayable stubs.
+ * Data and sessions live in memory (changes are not written back); media bodies are the two small files in
+ * stubs/media (video tracks get video.mp4, audio tracks audio.mp4).
  * The app reaches it through the api_host setting, so only the request path counts.
  */
 class SiteServer private constructor(port: Int, private val db: Data) {
@@ -130,13 +131,16 @@ class SiteServer private constructor(port: Int, private val db: Data) {
                 val last = history(me).firstOrNull { if (c.ep != 0L) it.ep == c.ep else it.aid == c.aid }
                 val sub = mapOf("id" to c.cid, "lan" to "zh-CN", "lan_doc" to "中文", "subtitle_url" to "$base/subtitle/${c.cid}.json")
                 ok(mapOf("aid" to c.aid, "bvid" to bv(c.aid), "cid" to c.cid, "last_play_time" to maxOf(0L, last?.progress ?: 0L) * 1000,
-                    "last_play_cid" to (last?.let { if (it.cid != 0L) it.cid else c.cid } ?: 0L), "subtitle" to mapOf("subtitles" to listOf(sub))))
+                    "last_play_cid" to (last?.let { if (it.cid != 0L) it.cid else c.cid } ?: 0L), "subtitle" to mapOf("subtitles" to listOf(sub)),
+                    "interaction" to v?.interaction?.let { mapOf("graph_version" to it["graph_version"]) }))
             } ?: err(-400, "请求错误")
             "/x/player/playurl", "/pgc/player/web/playurl" -> clip(episode(n("ep_id"))?.second?.cid ?: n("cid"))?.let {
                 if (path.startsWith("/pgc")) ok2(play(it)) else ok(play(it))
             } ?: NONE
             "/x/player/online/total" -> ok(mapOf("total" to "1", "count" to "1"))
-            "/x/stein/edgeinfo_v2" -> NONE
+            "/x/stein/edgeinfo_v2" -> v?.interaction?.takeIf { "${it["graph_version"]}" == q["graph_version"] }?.let {
+                ok(mapOf("edge_id" to n("edge_id"), "edges" to mapOf("questions" to listOf(mapOf("choices" to it["choices"])))))
+            } ?: NONE
             "/x/v1/dm/list.so" -> danmaku(clip(n("oid")))
             "/x/v2/dm/web/seg.so" -> send(ex, 200, "application/octet-stream", ByteArray(0)) // an empty protobuf reply
 
@@ -381,7 +385,7 @@ class SiteServer private constructor(port: Int, private val db: Data) {
                 for (x in 0 until 160) for (y in 0 until 100) img.setRGB(x, y, rgb)
                 send(ex, 200, "image/png", ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray())
             }
-            path.startsWith("/media/") -> send(ex, 200, "video/mp4", "stand-in media $name, not playable".toByteArray())
+            path.startsWith("/media/") -> send(ex, 200, "video/mp4", File("stubs/media/" + if (name.endsWith("-0.m4s")) "audio.mp4" else "video.mp4").readBytes())
             path.startsWith("/subtitle/") && clip != null ->
                 mapOf("body" to listOf(mapOf("from" to 0.5, "to" to 4.0, "content" to clip.title), mapOf("from" to 4.5, "to" to 9.0, "content" to clip.part)))
             else -> send(ex, 404, JSON, gson.toJson(NONE).toByteArray())
@@ -459,7 +463,7 @@ class SiteServer private constructor(port: Int, private val db: Data) {
     class User(val mid: Long, val name: String, val sign: String, val level: Int, val following: MutableList<Long>, val series: MutableList<Long>)
 
     class Video(val aid: Long, val title: String, val desc: String, val mid: Long, val tid: Long, val tname: String, val pubdate: Long, val duration: Long,
-        val stat: Map<String, Long>, val pages: List<Page>)
+        val stat: Map<String, Long>, val pages: List<Page>, val interaction: Map<String, Any>?)
 
     class Page(val cid: Long, val part: String, val duration: Long)
 

@@ -72,23 +72,25 @@ object Host {
         }
     }
 
-    /** Runs the main looper until [done] holds (network answers arrive on it); false on timeout. */
+    /** Lets time pass until [done] holds (network answers arrive on the main looper); false on timeout. */
     fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            idle()
+            idle(10)
             if (done()) return true
-            Thread.sleep(20)
         }
         return done()
     }
 
-    /** Runs pending main-looper work; with [ms], lets that much time pass, so delayed work runs too. */
+    /**
+     * Runs pending main-looper work; with [ms], lets that much time pass, so delayed work runs too. The player's
+     * clock moves only with the main looper's: steps of 10 ms let it play at about real speed.
+     */
     fun idle(ms: Long = 0) {
         val end = System.currentTimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (ms > 0) 20 else 0))
-            if (ms > 0) Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (ms > 0) 10 else 0))
+            if (ms > 0) Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
     }
 

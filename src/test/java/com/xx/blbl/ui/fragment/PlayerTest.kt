@@ -2,8 +2,9 @@ package com.xx.blbl.ui.fragment
 
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.Button
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DataSpec
@@ -12,7 +13,6 @@ import androidx.media3.datasource.TransferListener
 import androidx.media3.exoplayer.source.BaseMediaSource
 import androidx.media3.exoplayer.source.MediaPeriod
 import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.source.SilenceMediaSource
 import androidx.media3.exoplayer.upstream.Allocator
 import androidx.media3.exoplayer.upstream.Loader
 import com.xx.blbl.model.player.VideoCodecEnum.AVC
@@ -20,8 +20,8 @@ import com.xx.blbl.model.player.VideoCodecEnum.HEVC
 import com.xx.blbl.model.player.VideoCodecEnum.HVC1
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.testing.Host
+import com.xx.blbl.ui.MainActivity
 import java.io.IOException
-import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +40,13 @@ class PlayerTest {
         events.add(event)
     }
 
-    /** The player of video 10001 (avc1 + hev1 tracks on the stand-in) with its play info loaded. */
-    private fun player(codec: Int = 0): VideoPlayerFragment {
+    /** The player of a video (10001 by default; avc1 + hev1 tracks on the stand-in) with its play info loaded. */
+    private fun player(codec: Int = 0, aid: Long = 10001, cid: Long = 110001): VideoPlayerFragment {
         Host.site()
         Host.prefs.edit().putInt("videoCodec", codec).commit()
         val activity = Host.launch().get()
         val fragment = VideoPlayerFragment()
-        fragment.arguments = Bundle().apply { putSerializable("model", VideoModel().apply { aid = 10001; cid = 110001 }) }
+        fragment.arguments = Bundle().apply { putSerializable("model", VideoModel().also { it.aid = aid; it.cid = cid }) }
         activity.showFragment(fragment, "videoPlayer")
         check(Host.waitFor { fragment.playInfo != null })
         return fragment
@@ -92,15 +91,22 @@ class PlayerTest {
     fun eventListenerFollowsPlayEndAndErrors() {
         val fragment = player(codec = 1)
         val exo = fragment.player!!
-        // Without an audio renderer the player's clock is the (Robolectric) system clock
-        exo.trackSelectionParameters = exo.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true).build()
-        exo.setMediaSource(SilenceMediaSource(300_000))
-        exo.prepare()
-        exo.play()
-        check(Host.waitFor { exo.isPlaying })
-        assertTrue(fragment.playerView!!.dmView.running && fragment.playerView!!.keepScreenOn)
+        val activity = fragment.requireActivity() as MainActivity
+        check(Host.waitFor(15000) { exo.currentPosition > 300 })
+        assertTrue(exo.isPlaying && fragment.playerView!!.dmView.running && fragment.playerView!!.keepScreenOn)
+        assertTrue(exo.currentTracks.isTypeSelected(C.TRACK_TYPE_VIDEO) && exo.currentTracks.isTypeSelected(C.TRACK_TYPE_AUDIO))
         assertEquals(View.GONE, fragment.pauseView!!.visibility)
-        check(Host.waitFor(20000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); !fragment.playbackState.playing })
+        Host.press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        Host.idle(200)
+        val paused = exo.currentPosition
+        Host.idle(500)
+        assertTrue(!exo.isPlaying && exo.currentPosition == paused)
+        assertEquals(View.VISIBLE, fragment.pauseView!!.visibility)
+        Host.press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(exo.isPlaying)
+        // The 3 s stand-in clip plays to its end: the ended branch clears the play flag.
+        check(Host.waitFor(15000) { !fragment.playbackState.playing })
+        assertTrue(exo.currentPosition > paused)
         assertEquals(View.VISIBLE, fragment.pauseView!!.visibility)
 
         val spec = DataSpec(Uri.parse("http://x"))
@@ -118,5 +124,17 @@ class PlayerTest {
         assertTrue(ShadowToast.showedToast("HEVC播放失败，已自动切换AVC"))
 
         fail(fragment, IOException("boom")) { ShadowToast.showedToast("java.io.IOException: boom") }
+    }
+
+    @Test
+    fun interactiveVideoOffersChoicesAtThePartsEndAndPlaysTheChosenPart() {
+        val fragment = player(aid = 10004, cid = 110004)
+        val choices = fragment.interactionView!!
+        check(Host.waitFor(15000) { choices.visibility == View.VISIBLE })
+        assertEquals(listOf("再逛一遍上集", "去下集的夜市"), (0 until choices.childCount).map { (choices.getChildAt(it) as Button).text.toString() })
+        Host.press(fragment.requireActivity() as MainActivity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val exo = fragment.player!!
+        check(Host.waitFor(15000) { exo.isPlaying && "/media/110014-" in exo.currentMediaItem!!.localConfiguration!!.uri.toString() })
+        assertEquals(View.GONE, choices.visibility)
     }
 }
