@@ -3,6 +3,7 @@ package com.xx.blbl.testing
 import android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import org.koin.core.context.GlobalContext
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.MediaCodecInfoBuilder
@@ -21,6 +22,8 @@ class AndroidHost : TestEnvironmentLifecyclePlugin {
             CodecProfileLevel.AVCProfileMain, CodecProfileLevel.AVCProfileHigh) { input, output -> output.put(input) }
         // One input (an AAC frame) gives 1024 stereo 16-bit frames of silence.
         decoder(MediaFormat.MIMETYPE_AUDIO_AAC, 100_000, CodecProfileLevel.AACObjectLC) { input, output -> if (input.hasRemaining()) output.put(ByteArray(4096)) }
+        // Robolectric sets the codec list up anew for each test; media3 keeps what it found in an earlier one.
+        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     private fun decoder(mime: String, bufferSize: Int, vararg profiles: Int, decode: ShadowMediaCodec.CodecConfig.Codec) {
