@@ -9,12 +9,16 @@ import com.xx.blbl.ui.fragment.BaseRecyclerFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
+import settings.SettingsStore
 
 /**
  * Tab 3: the watch history, newest first. Each page continues from the cursor the last one gave.
  */
 class HistoryFragment : BaseRecyclerFragment<VideoModel>() {
     val networkManager: NetworkManager by inject()
+    val settings: SettingsStore by inject()
+    // mid whose history is shown, 0 when signed out
+    var shownUserId = 0L
     var max = 0L
     var viewAt = 0L
 
@@ -23,6 +27,7 @@ class HistoryFragment : BaseRecyclerFragment<VideoModel>() {
     override fun loadPage(pageIndex: Int) {
         loading = true
         if (pageIndex == 1) {
+            shownUserId = if (settings.isLoggedIn) settings.userId else 0L
             max = 0
             viewAt = 0
             showLoading(true)
@@ -52,6 +57,10 @@ class HistoryFragment : BaseRecyclerFragment<VideoModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(event: String?) {
-        if ((event == "signIn" || event == "updateUserInfo") && view != null) refresh()
+        if ((event == "signIn" || event == "updateUserInfo") && view != null &&
+            shownUserId != (if (settings.isLoggedIn) settings.userId else 0L)
+        ) {
+            refresh()
+        }
     }
 }
