@@ -55,9 +55,10 @@ class SearchMineSeriesTest {
         site.stop()
     }
 
-    // Advances the main looper clock by [step] ms at a time (QR polls run every 2 s).
+    // Advances the main looper clock by [step] ms at a time (QR polls run every 2 s), for up to 5 s of real time, as Host.waitFor.
     private fun waitFor(step: Long = 100, done: () -> Boolean) {
-        repeat(100) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             if (done()) return
             Thread.sleep(20)
