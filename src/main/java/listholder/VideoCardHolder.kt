@@ -33,8 +33,7 @@ class VideoCardHolder(
     val rootLayout = view.findViewById<ConstraintLayout>(com.xx.blbl.R.id.root)
 
     /**
-     * Every field is rewritten on each bind except the stat texts: when stat is null they keep
-     * whatever an earlier bind of this recycled holder left there.
+     * Every field is rewritten on each bind: when stat is null the stat texts are cleared.
      */
     fun bindVideo(video: VideoModel) {
         durationText.text = com.bumptech.glide.d.h(video.duration)
@@ -56,6 +55,9 @@ class VideoCardHolder(
             danmakuCountText.text = com.bumptech.glide.d.f(
                 stat.danmaku
             )
+        } else {
+            viewCountText.text = ""
+            danmakuCountText.text = ""
         }
         val bangumiModel = video.bangumi
         // A bangumi entry takes precedence: its long_title and cover replace the video's title and

@@ -154,10 +154,10 @@ class NetworkManager {
         cookieJar = PersistentCookieJar(cookieCache, cookiePersistor)
 
         // Logging is the first application interceptor. It logs each request before
-        // HeaderInterceptor adds its headers, and each response after HttpCacheInterceptor has
-        // replaced the body. The cookie headers are redacted in the log output.
+        // HeaderInterceptor adds its headers, and each response's headers; bodies, which carry
+        // sign-in tokens, are not logged. The cookie headers are redacted in the log output.
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.HEADERS
             redactHeader("Cookie")
             redactHeader("Set-Cookie")
         }
@@ -1194,7 +1194,7 @@ class NetworkManager {
                 }
                 AppController.context.getSharedPreferences(
                     "BLBL", MODE_PRIVATE
-                ).edit().putStringSet("cookies", set)
+                ).edit().putStringSet("cookies", set).apply()
             }
 
             // Only 200 responses get their body rebuilt. Any other status is returned with its
@@ -1239,7 +1239,7 @@ class NetworkManager {
                             || (allName.equals("Content-Encoding", ignoreCase = true) && headers.values(allName).contains("deflate"))
                         ) {
                             if (bytes == null || bytes.isEmpty()) {
-                                bytes = null
+                                bytes = ByteArray(0)
                             } else {
                                 val byteArrayOutputStream = ByteArrayOutputStream()
                                 val byteArrayInputStream = ByteArrayInputStream(bytes)
@@ -1258,9 +1258,8 @@ class NetworkManager {
                                         byteArrayOutputStream.write(buffer, 0, len)
                                     }
                                 } catch (e: IOException) {
-                                    // On a read error, whatever was inflated before the error
-                                    // becomes the body; the call does not fail.
-                                    e.printStackTrace()
+                                    // A body that does not inflate fails the call.
+                                    throw e
                                 }
                                 bytes = byteArrayOutputStream.toByteArray()
                             }

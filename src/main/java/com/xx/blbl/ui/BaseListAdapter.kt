@@ -22,14 +22,14 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     var lastFocusedPosition: Int = -1
     abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
     open fun setItems(list: List<Any?>) {
-        val oldSize = items.size
+        val oldSize = itemCount
         // Focus state is dropped because the old views no longer match the new items.
         focusedView = null
         lastFocusedPosition = -1
         items.clear()
         notifyItemRangeRemoved(0, oldSize)
         items.addAll(list)
-        notifyItemRangeChanged(0, list.size)
+        notifyItemRangeInserted(0, itemCount)
     }
 
     fun appendItems(list: List<Any?>) {

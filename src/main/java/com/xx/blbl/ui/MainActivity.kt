@@ -179,11 +179,11 @@ class MainActivity : BaseKeyActivity() {
         //检视页面是否存在子页，如果存在显示出对应的Tab
         if (supportFragmentManager.fragments.isNotEmpty()) {
             var last: BaseTabFragment? = null
-            // The loop keeps overwriting last, so it ends on the BaseTabFragment nearest the start
-            // of the fragment list. That fragment decides which tab is marked after recreation.
+            // The tab that was current when the state was saved decides which tab is marked after
+            // recreation, and which one a later tab switch hides.
             for (i in supportFragmentManager.fragments.indices.reversed()) {
                 val fragment = supportFragmentManager.fragments[i]
-                if (fragment is BaseTabFragment) {
+                if (fragment is BaseTabFragment && fragment.tag == "tab" + savedInstanceState?.getInt("currentTab")) {
                     last = fragment
                 }
             }
@@ -303,6 +303,11 @@ class MainActivity : BaseKeyActivity() {
             }
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentTab", currentTab)
     }
 
     override fun onDestroy() {

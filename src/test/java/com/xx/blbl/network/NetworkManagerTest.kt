@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,6 +68,14 @@ class NetworkManagerTest {
 
     @Test
     fun cookiesFromTheSiteAreSentBackWithCsrfAndTheKeptUserAgent() {
+        val log = StringBuilder()
+        val okhttpLog = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = object : java.util.logging.Handler() {
+            override fun publish(record: java.util.logging.LogRecord) { log.append(record.message).append('\n') }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okhttpLog.addHandler(handler)
         server.enqueue(MockResponse().addHeader("Set-Cookie", "SESSDATA=s1; Max-Age=86400; Path=/")
             .addHeader("Set-Cookie", "bili_jct=j1; Max-Age=86400; Path=/"))
         net.getMainPage()
@@ -77,6 +86,10 @@ class NetworkManagerTest {
             net.followSeries(42, it)
         }
         assertEquals("已追番", follow.data?.result?.toast)
+        // Requests are logged, with their cookies redacted, but no body is.
+        okhttpLog.removeHandler(handler)
+        assertTrue(log.contains("/pgc/web/follow/add"))
+        assertFalse(log.contains("SESSDATA=s1") || log.contains("已追番") || log.contains("season_id=42"))
         val request = server.takeRequest()
         assertEquals("/pgc/web/follow/add", request.path)
         assertEquals("season_id=42&csrf=j1", request.body.readUtf8())
@@ -163,6 +176,10 @@ class NetworkManagerTest {
         assertEquals(1.25, items[0].time, 0.0)
         assertEquals(5, items[0].mode)
         assertEquals(255, items[0].color)
+
+        // An empty deflate body is an empty feed, not a crash.
+        server.enqueue(MockResponse().addHeader("Content-Encoding", "deflate"))
+        assertEquals(emptyList<DanmakuItem>(), call<List<DanmakuItem>>(null) { net.getDm(9, it) }.data)
     }
 
     @Test

@@ -204,6 +204,25 @@ class MainActivityTest {
     }
 
     @Test
+    fun backAfterRecreationUnderASubPageReturnsToItsTabThenExits() {
+        val controller = Host.launch()
+        controller.get().click(R.id.button_me)
+        controller.get().click(R.id.button_setting)
+        controller.get().recreate()
+        Host.idle()
+        val a = controller.get()
+        Host.track(a)
+        Host.press(a, KeyEvent.KEYCODE_BACK)
+        assertTrue(a.showing("tab5") && a.view(R.id.button_me).isSelected)
+        val mine = a.tag("tab5") as MineFragment
+        assertTrue(Host.waitFor { mine.loginLayout?.visibility == View.VISIBLE })
+        Host.press(a, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
+        assertTrue(a.showing("tab0") && !a.showing("tab5"))
+        Host.press(a, KeyEvent.KEYCODE_BACK)
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.doubleCheckExit)))
+    }
+
+    @Test
     fun menuIsPostedAndUpDownStayInContent() {
         val a = start()
         Host.press(a, KeyEvent.KEYCODE_MENU)

@@ -133,7 +133,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
             // Remember the focused item so focus can be restored when shown again
             focusedPosition = -1;
             // focusedPosition stays -1 unless a position of 0 or more is found for the focused
-            // view.
+            // view or kept by the adapter.
             RecyclerView view = recyclerView;
             if (view != null) {
                 View findFocus = view.findFocus();
@@ -151,7 +151,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
             BaseListAdapter baseListAdapter = adapter;
             if (baseListAdapter != null) {
                 int lastPosition = baseListAdapter.lastFocusedPosition;
-                if (lastPosition < 0) {
+                if (lastPosition >= 0) {
                     focusedPosition = lastPosition;
                 }
             }

@@ -59,9 +59,9 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
             f.pendingKeyStep = 0;
             f.keyHeld = 0;
             h.removeCallbacks(this);
-            // 超过 800ms 没有新按键：停止重复，恢复 myTabView 子控件获焦
+            // 超过 800ms 没有新按键：停止重复，非加载中才恢复 myTabView 子控件获焦
             Activity act = f.getActivity();
-            if (act != null) {
+            if (act != null && !f.loadingFollowing && !f.loadingDynamic) {
                 View v = act.findViewById(R.id.myTabView);
                 if (v instanceof android.view.ViewGroup) {
                     ((android.view.ViewGroup) v)

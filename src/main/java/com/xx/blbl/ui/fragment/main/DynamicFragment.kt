@@ -227,9 +227,12 @@ class DynamicFragment : BaseCacheFragment() {
                     fragment.showLoading(true)
                 }
                 // User feed, 20 items per page. A null adapter or a null or empty user id sends no
-                // request.
+                // request and ends the loading.
                 fragment.dynamicAdapter?.userId()?.takeIf { !TextUtils.isEmpty(it) }?.let {
                     fragment.lazyHolder.value.getUserDynamic(it, fragment.page, 20, UserDynamicCallback(fragment, 1))
+                } ?: run {
+                    fragment.loadingDynamic = false
+                    fragment.showLoading(false)
                 }
             }
         }

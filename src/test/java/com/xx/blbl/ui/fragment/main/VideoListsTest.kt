@@ -2,6 +2,7 @@ package com.xx.blbl.ui.fragment.main
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
 import com.xx.blbl.testing.Host
 import com.xx.blbl.model.video.VideoModel
@@ -71,10 +72,16 @@ class VideoListsTest {
         assertEquals(4, recommend.pageIndex)
         assertEquals(25, recommend.adapter!!.itemCount)
 
-        // Clicking the shown tab again reloads page 1.
+        // Clicking the shown tab again reloads page 1; the list is told of each row that comes and goes.
+        var rows = recommend.adapter!!.itemCount
+        recommend.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { rows += count }
+            override fun onItemRangeRemoved(start: Int, count: Int) { rows -= count }
+        })
         recommend.adapter!!.setItems(emptyList())
         activity.selectTab(0)
         waitFor { recommend.adapter!!.items.isNotEmpty() }
+        assertEquals(recommend.adapter!!.itemCount, rows)
         recommend.recyclerView!!.scrollToPosition(0)
         assertEquals("十分钟学会编程入门", recommend.card(0).title())
 
