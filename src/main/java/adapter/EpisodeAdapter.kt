@@ -11,6 +11,7 @@ import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.ui.VideoGridAdapter
 import com.xx.blbl.ui.view.WrapContentGirdLayoutManager
 import java.io.Serializable
+import util.FormatUtils
 
 /**
  * One playable page or episode, handed to the player as "playListItem".
@@ -73,13 +74,13 @@ class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             0 -> {
                 view.findViewById<TextView>(R.id.text_title).text = model.title
                 view.findViewById<TextView>(R.id.text_sub_title).text =
-                    String.format("%s · %s", model.owner?.name ?: "", com.bumptech.glide.d.g(model.pubdate))
+                    String.format("%s · %s", model.owner?.name ?: "", FormatUtils.formatDate(model.pubdate))
                 view.findViewById<TextView>(R.id.text_info).text = view.context.getString(
-                    R.string.video_stat, com.bumptech.glide.d.f(model.stat?.view ?: 0), com.bumptech.glide.d.f(model.stat?.danmaku ?: 0)
+                    R.string.video_stat, FormatUtils.formatCount(model.stat?.view ?: 0), FormatUtils.formatCount(model.stat?.danmaku ?: 0)
                 )
                 view.findViewById<TextView>(R.id.text_desc).text = model.desc
                 val play = view.findViewById<TextView>(R.id.button_play)
-                play.text = if (model.progress > 0) view.context.getString(R.string.continue_watch_at, com.bumptech.glide.d.h(model.progress))
+                play.text = if (model.progress > 0) view.context.getString(R.string.continue_watch_at, FormatUtils.formatDuration(model.progress))
                 else view.context.getString(R.string.play)
                 play.setOnClickListener {
                     (items.firstOrNull { it.cid == current } ?: items.firstOrNull())?.let { clickListener?.invoke(it) }

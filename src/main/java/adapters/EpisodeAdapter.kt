@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
 import com.xx.blbl.model.series.EpisodesDetailModel
 import listener.OnItemClickListener
+import util.FormatUtils
 
 /**
  * Series rows: 0 the header with the progress and its play button, then one row per episode. A click
@@ -45,7 +46,7 @@ class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             view.findViewById<TextView>(R.id.text_title).text = detail.title
             view.findViewById<TextView>(R.id.text_sub_title).text = detail.season_title
             view.findViewById<TextView>(R.id.text_info).text = if (progress != null && progress.last_ep_id != 0L)
-                context.getString(R.string.series_progress, progress.last_ep_index ?: "", com.bumptech.glide.d.h(progress.last_time))
+                context.getString(R.string.series_progress, progress.last_ep_index ?: "", FormatUtils.formatDuration(progress.last_time))
             else ""
             view.findViewById<TextView>(R.id.text_desc).text = detail.evaluate
             view.findViewById<TextView>(R.id.button_play).setText(
@@ -54,7 +55,7 @@ class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         } else {
             val episode = detail.episodes?.getOrNull(position - 1) ?: return
             view.findViewById<TextView>(R.id.itemTitle).text = "${episode.title} ${episode.long_title}".trim()
-            view.findViewById<TextView>(R.id.subtitleText).text = com.bumptech.glide.d.h(episode.duration / 1000)
+            view.findViewById<TextView>(R.id.subtitleText).text = FormatUtils.formatDuration(episode.duration / 1000)
         }
     }
 }

@@ -3,7 +3,6 @@ package adapters
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.t_2
 import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
 import com.xx.blbl.model.video.VideoModel
@@ -11,7 +10,9 @@ import com.xx.blbl.ui.BaseListAdapter
 import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.openVideo
 import listener.OnItemClickListener
+import listener.OnItemLongClickListener
 import listholder.TextItemHolder
+import util.FormatUtils
 
 /**
  * Text rows: videos of a sorted search (title, owner and plays; a click opens the video) or plain
@@ -24,7 +25,7 @@ class ResultListAdapter(val kind: Int) : BaseListAdapter() {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_text_row, parent, false)
         return TextItemHolder(view, OnItemClickListener { v, position -> onItemClick(v, position) },
-            t_2 { _, _ -> false })
+            OnItemLongClickListener { _, _ -> false })
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -33,7 +34,7 @@ class ResultListAdapter(val kind: Int) : BaseListAdapter() {
         if (item is VideoModel) {
             holder.titleText.text = item.title
             holder.subtitleText.text = String.format("%s · %s", item.owner?.name ?: "",
-                com.bumptech.glide.d.f(item.stat?.view ?: 0))
+                FormatUtils.formatCount(item.stat?.view ?: 0))
             holder.subtitleText.visibility = View.VISIBLE
         } else {
             holder.titleText.text = item?.toString() ?: ""

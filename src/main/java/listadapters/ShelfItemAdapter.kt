@@ -11,6 +11,7 @@ import com.xx.blbl.ui.MainActivity
 import com.xx.blbl.ui.openVideo
 import image.ImageLoader
 import listener.OnItemClickListener
+import util.FormatUtils
 
 /**
  * Lane strip of compact video cards (cover, title, owner, play count).
@@ -32,7 +33,7 @@ class ShelfItemAdapter : BaseListAdapter() {
         if (holder is DetailCardHolder) {
             holder.titleText.text = video.title
             holder.ownerText.text = video.owner?.name
-            holder.statText.text = com.bumptech.glide.d.f(video.stat?.view ?: 0)
+            holder.statText.text = FormatUtils.formatCount(video.stat?.view ?: 0)
             ImageLoader.loadImage(video.pic, holder.thumbnail)
         }
     }

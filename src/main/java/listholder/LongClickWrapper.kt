@@ -1,11 +1,11 @@
 package listholder
 
 import android.view.View
-import androidx.core.view.t_2
 import androidx.recyclerview.widget.RecyclerView
+import listener.OnItemLongClickListener
 
 class LongClickWrapper(
-    val listener: t_2,
+    val listener: OnItemLongClickListener,
     val holder: RecyclerView.ViewHolder
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {

@@ -2,11 +2,11 @@ package listholder
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.t_2
 import androidx.recyclerview.widget.RecyclerView
 import click.IndexedClickListener
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import listener.OnItemClickListener
+import listener.OnItemLongClickListener
 
 /**
  * Click, long-click and key handling are attached to the root view rather than the holder's view,
@@ -15,7 +15,7 @@ import listener.OnItemClickListener
 class TextItemHolder(
     view: View,
     onItemClickListener: OnItemClickListener,
-    onItemLongClickListener: t_2
+    onItemLongClickListener: OnItemLongClickListener
 ) : RecyclerView.ViewHolder(
     view
 ) {

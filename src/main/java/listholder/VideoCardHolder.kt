@@ -12,6 +12,7 @@ import common.FocusChangeWrapper
 import image.ImageLoader
 import listener.OnItemClickListener
 import listener.OnItemFocusListener
+import util.FormatUtils
 
 class VideoCardHolder(
     view: View,
@@ -36,23 +37,23 @@ class VideoCardHolder(
      * Every field is rewritten on each bind: when stat is null the stat texts are cleared.
      */
     fun bindVideo(video: VideoModel) {
-        durationText.text = com.bumptech.glide.d.h(video.duration)
+        durationText.text = FormatUtils.formatDuration(video.duration)
         val owner = video.owner
         if (owner != null) {
             ownerName.text = String.format(
                 "%s · %s",
                 owner.name,
-                com.bumptech.glide.d.g(video.pubdate)
+                FormatUtils.formatDate(video.pubdate)
             )
             ownerIcon.visibility = View.VISIBLE
         } else {
             ownerIcon.visibility = View.GONE
-            ownerName.text = com.bumptech.glide.d.g(video.pubdate)
+            ownerName.text = FormatUtils.formatDate(video.pubdate)
         }
         val stat = video.stat
         if (stat != null) {
-            viewCountText.text = com.bumptech.glide.d.f(stat.view)
-            danmakuCountText.text = com.bumptech.glide.d.f(
+            viewCountText.text = FormatUtils.formatCount(stat.view)
+            danmakuCountText.text = FormatUtils.formatCount(
                 stat.danmaku
             )
         } else {

@@ -12,7 +12,6 @@ import androidx.lifecycle.ReportFragment
 import com.xx.blbl.R
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import com.xx.blbl.ui.view.TabBarFocusBlocker
-import androidx.core.view.KeyEventDispatcher as KeyEventHelper
 
 abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
     KeyEventDispatcher.Component {
@@ -79,15 +78,15 @@ abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
             }
         }
         // The helper sees the event before the view hierarchy does; a true result consumes it.
-        if (KeyEventHelper.dispatchBeforeHierarchy(decorView, keyEvent)) {
+        if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, keyEvent)) {
             return true
         }
-        return KeyEventHelper.dispatchKeyEvent(this, decorView, this, keyEvent)
+        return KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, keyEvent)
     }
 
     final override fun dispatchKeyShortcutEvent(event: KeyEvent): Boolean {
         val decorView: View = getWindow().getDecorView()
-        return if (KeyEventHelper.dispatchBeforeHierarchy(decorView, event)) true else super.dispatchKeyShortcutEvent(
+        return if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) true else super.dispatchKeyShortcutEvent(
             event
         )
     }

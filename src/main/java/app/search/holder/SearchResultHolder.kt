@@ -4,10 +4,10 @@ import adapters.ResultGridAdapter
 import adapters.ResultListAdapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
 import com.xx.blbl.R
 import com.xx.blbl.model.search.SearchType
 import com.xx.blbl.network.NetworkManager
+import com.xx.blbl.ui.view.LoadMoreScrollListener
 import com.xx.blbl.ui.view.WrapContentGirdLayoutManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -44,7 +44,7 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
         val manager = WrapContentGirdLayoutManager(4)
         layoutManager = manager
         resultList.layoutManager = manager
-        resultList.addOnScrollListener(j_2(this, 5))
+        resultList.addOnScrollListener(LoadMoreScrollListener(this, 5))
     }
 
     /**

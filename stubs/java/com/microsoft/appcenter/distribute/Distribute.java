@@ -45,15 +45,14 @@ public final class Distribute implements Application.ActivityLifecycleCallbacks 
         }
     }
 
-    /** Runs a task of the service on the main thread. */
-    public void m(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
-    }
-
-    void checkForUpdate() {
-        if (listener != null && foreground != null) {
-            listener.onNoReleaseAvailable(foreground);
-        }
+    /** Checks for an update on the main thread. */
+    public static void checkForUpdate() {
+        Distribute distribute = getInstance();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (distribute.listener != null && distribute.foreground != null) {
+                distribute.listener.onNoReleaseAvailable(distribute.foreground);
+            }
+        });
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.xx.blbl.network
 import android.content.Context.MODE_PRIVATE
 import android.text.TextUtils
 
-import retrofit2.http.Query as t_2
+import retrofit2.http.Query
 
-import com.bumptech.glide.d
+import util.FormatUtils
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
@@ -140,7 +140,7 @@ class NetworkManager {
         var currentUA: String = sharedPreferences.getString("currentUA", "") ?: ""
 
         if (TextUtils.isEmpty(currentUA)) {
-            currentUA = d.i()
+            currentUA = FormatUtils.userAgent()
             AppController.context.getSharedPreferences("BLBL", MODE_PRIVATE).edit().putString("currentUA", currentUA).apply()
         }
 
@@ -257,8 +257,8 @@ class NetworkManager {
     }
 
     fun checkSeriesUserState(
-        @t_2("season_id") befAid: Long?,
-        @t_2("ep_id") aid: Long?,
+        @Query("season_id") befAid: Long?,
+        @Query("ep_id") aid: Long?,
         netCallback: NetResultCallback<Base2Response<CheckUserSeriesResult>>
     ) {
         // The current time in milliseconds is sent on every call, so no two calls carry identical
@@ -654,7 +654,7 @@ class NetworkManager {
             .enqueue(getVideoDetailCallback(netCallback))
     }
 
-    fun getVideoEpisodes(@t_2("season_id") id: Long?, @t_2("ep_id") epId: Long?, netCallback: NetResultCallback<Base2Response<EpisodesDetailModel>>) {
+    fun getVideoEpisodes(@Query("season_id") id: Long?, @Query("ep_id") epId: Long?, netCallback: NetResultCallback<Base2Response<EpisodesDetailModel>>) {
         netService.getVideoEpisodes(id, epId).enqueue(getVideoEpisodesCallback(netCallback))
     }
 
@@ -1024,7 +1024,7 @@ class NetworkManager {
      * Updates memory and preferences together, so the next launch keeps the new value.
      */
     fun refreshUA() {
-        currentUA = d.i()
+        currentUA = FormatUtils.userAgent()
         AppController.context.getSharedPreferences("BLBL", MODE_PRIVATE).edit().putString("currentUA", currentUA).apply()
     }
 

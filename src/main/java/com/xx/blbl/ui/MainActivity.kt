@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseKeyActivity
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.microsoft.appcenter.distribute.Distribute
@@ -51,6 +53,7 @@ import screen.ScreenInfo
 import settings.SettingsStore
 import theme.MainActivityAgreement
 import util.KeyEventHelper
+import util.PageEvents
 
 class MainActivity : BaseKeyActivity() {
     lateinit var leftTabView: TabBarView
@@ -230,14 +233,14 @@ class MainActivity : BaseKeyActivity() {
         }
         Distribute.setUpdateTrack(UpdateTrack.PUBLIC)
         Distribute.setListener(UpdateTrackListener(this))
-        s4.e.f()
-        s4.e.g(application, Analytics::class.java, Crashes::class.java, Distribute::class.java)
+        AppCenter.setLogLevel(Log.VERBOSE)
+        AppCenter.start(application, Analytics::class.java, Crashes::class.java, Distribute::class.java)
         Distribute.G()
         Distribute.v()
         try {
             settings.screenWidth = ScreenInfo.getScreenWidth(this)
             settings.screenHeight = ScreenInfo.getScreenHeight(this)
-            com.bumptech.glide.c_2.s(settings.screenWidth, settings.screenHeight)
+            PageEvents.setScreenSize(settings.screenWidth, settings.screenHeight)
             if(fullscreen) {
                 val window = getWindow()
                 val insetsController = WindowInsetsControllerCompat(window, getWindow().decorView)
@@ -545,7 +548,7 @@ class MainActivity : BaseKeyActivity() {
         }
         transaction.show(fragmentNext)
         transaction.commit()
-        com.bumptech.glide.c_2.g("clickTab$index", "tab$index")
+        PageEvents.post("clickTab$index", "tab$index")
     }
 
     /**
@@ -592,6 +595,6 @@ class MainActivity : BaseKeyActivity() {
         transaction.commit()
         //显示新页面时隐藏左侧tab栏
         setLeftTabVisible(false)
-        com.bumptech.glide.c_2.g("startFragment", tag)
+        PageEvents.post("startFragment", tag)
     }
 }

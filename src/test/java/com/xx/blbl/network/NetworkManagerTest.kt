@@ -24,6 +24,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.zip.Deflater
+import util.FormatUtils
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkManagerTest {
@@ -94,8 +95,8 @@ class NetworkManagerTest {
         assertEquals("/pgc/web/follow/add", request.path)
         assertEquals("season_id=42&csrf=j1", request.body.readUtf8())
         assertTrue(request.getHeader("Cookie")!!.contains("SESSDATA=s1"))
-        assertEquals(com.bumptech.glide.d.i(), prefs.getString("currentUA", ""))
-        assertEquals(com.bumptech.glide.d.i(), request.getHeader("User-Agent"))
+        assertEquals(FormatUtils.userAgent(), prefs.getString("currentUA", ""))
+        assertEquals(FormatUtils.userAgent(), request.getHeader("User-Agent"))
 
         val video = VideoModel().apply { bvid = "BV1x"; cid = 5 }
         call<BaseResponse<String>>("""{"code":0}""") { net.playHeartbeat(video, 7, 30, 1, 100, 0, it) }

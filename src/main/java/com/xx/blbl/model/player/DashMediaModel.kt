@@ -1,40 +1,40 @@
 package com.xx.blbl.model.player
 
 import java.io.Serializable
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import media.comparePlayUrls
 
 /**
  * DASH 流单个媒体轨道模型（用于视频/音频数据传输）
  */
 class DashMediaModel : Serializable{
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     var id: Int = 0 // 流 id
-    @JsonKey(value = "base_url")
+    @SerializedName(value = "base_url")
     var base_url: String = "" // 默认下载地址
-    @JsonKey(value = "backup_url")
+    @SerializedName(value = "backup_url")
     var backup_url: ArrayList<String>? = null // 备用地址列表
-    @JsonKey(value = "bandwidth")
+    @SerializedName(value = "bandwidth")
     var bandwidth: Int = 0 // 带宽大小
-    @JsonKey(value = "mime_type")
+    @SerializedName(value = "mime_type")
     var mime_type: String = "" // mime 类型
-    @JsonKey(value = "codecs")
+    @SerializedName(value = "codecs")
     var codecs: String = "" // 编码类型
-    @JsonKey(value = "width")
+    @SerializedName(value = "width")
     var width: Int = 0 // 视频宽度
-    @JsonKey(value = "height")
+    @SerializedName(value = "height")
     var height: Int = 0 // 视频高度
-    @JsonKey(value = "frame_rate")
+    @SerializedName(value = "frame_rate")
     var frame_rate: String = "" // 帧率
-    @JsonKey(value = "sar")
+    @SerializedName(value = "sar")
     var sar: String = "" // 视频比例
-    @JsonKey(value = "start_with_sap")
+    @SerializedName(value = "start_with_sap")
     var start_with_sap: Int = 0 // SAP 类型
-    @JsonKey(value = "segment_base")
+    @SerializedName(value = "segment_base")
     var segment_base: DashSegmentBaseModel? = null // 段信息
-    @JsonKey(value = "codecid")
+    @SerializedName(value = "codecid")
     var codecid: Int = 0 // 编码 id
-    @JsonKey(value = "widevine_pssh")
+    @SerializedName(value = "widevine_pssh")
     var widevine_pssh: String = "" // DRM 相关信息
 
     /**

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xx.blbl.R;
 import com.xx.blbl.ui.BaseListAdapter;
+import com.xx.blbl.ui.view.LoadMoreScrollListener;
 import com.xx.blbl.ui.view.RequestFocusAtPositionRunnable;
 import com.xx.blbl.ui.view.RequestFocusRunnable;
 import com.xx.blbl.ui.view.WrapContentGirdLayoutManager;
@@ -76,7 +77,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
             recyclerView.setLayoutManager(layoutManager);
         }
         if (recyclerView != null) {
-            recyclerView.addOnScrollListener(new androidx.recyclerview.widget.j_2(this, 1));
+            recyclerView.addOnScrollListener(new LoadMoreScrollListener(this, 1));
         }
 
         refresh();

@@ -40,8 +40,7 @@ class DialogOptionClickListener(
                             builder.show()
                         }
                         2 -> {
-                            val distribute = Distribute.getInstance()
-                            distribute.m(com.microsoft.appcenter.distribute.a_2(distribute, 1))
+                            Distribute.checkForUpdate()
                         }
 
                         3 -> {

@@ -67,7 +67,7 @@ public final class EpisodeListFragment extends BaseFragment {
 
       EpisodeAdapter episodeAdapter = this.adapter;
       if (episodeAdapter != null) {
-         episodeAdapter.itemClickListener = new androidx.appcompat.widget.l_2(this, 19);
+         episodeAdapter.itemClickListener = new EpisodeClickListener(this);
       }
 
       // Loading is shown before EpisodeDetailLoader is launched.

@@ -12,7 +12,7 @@ import com.xx.blbl.R
 import com.xx.blbl.model.video.VideoModel
 import com.xx.blbl.network.NetworkManager
 import com.xx.blbl.ui.BaseFragment
-import com.xx.blbl.ui.fragment.VideoPlayerFragment as PlayerHostFragment
+import com.xx.blbl.ui.fragment.VideoPlayerFragment
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -67,7 +67,7 @@ class VideoDetailFragment : BaseFragment() {
                     bundle.putSerializable("playListItem", it)
                     fragment.arguments = bundle
                 } else {
-                    fragment = PlayerHostFragment().apply {
+                    fragment = VideoPlayerFragment().apply {
                         arguments = Bundle().apply {
                             putSerializable("model", item)
                             putSerializable("playListItem", it)

@@ -3,7 +3,6 @@ package com.xx.blbl.ui.fragment.main
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.core.view.t_2
 import androidx.recyclerview.widget.RecyclerView
 import com.xx.blbl.R
 import com.xx.blbl.model.favorite.FolderDetailModel
@@ -14,6 +13,7 @@ import com.xx.blbl.ui.BaseListAdapter
 import com.xx.blbl.ui.VideoGridAdapter
 import com.xx.blbl.ui.fragment.BaseRecyclerFragment
 import listener.OnItemClickListener
+import listener.OnItemLongClickListener
 import listholder.TextItemHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -67,7 +67,7 @@ class FavoriteFragment : BaseRecyclerFragment<FolderDetailModel>() {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_text_row, parent, false)
             return TextItemHolder(view, OnItemClickListener { _, position ->
                 (getItem(position) as? FolderDetailModel)?.let { fragment.openFolder(it) }
-            }, t_2 { _, _ -> false })
+            }, OnItemLongClickListener { _, _ -> false })
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import util.FormatUtils
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
@@ -45,7 +46,7 @@ class DetailTest {
         Host.idle()
         EventBus.getDefault().post("playUgc|10002|110012|75")
         assertEquals(75L, detail.videoModel!!.progress)
-        assertEquals("继续观看 " + com.bumptech.glide.d.h(75), row(list, 0).findViewById<TextView>(R.id.button_play).text)
+        assertEquals("继续观看 " + FormatUtils.formatDuration(75), row(list, 0).findViewById<TextView>(R.id.button_play).text)
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
 import com.xx.blbl.R
 import com.xx.blbl.model.series.SeriesModel
 import com.xx.blbl.model.video.VideoModel
@@ -16,6 +15,7 @@ import com.xx.blbl.ui.fragment.detail.AllSeriesFragment
 import com.xx.blbl.ui.fragment.detail.PGCPlayerFragment
 import com.xx.blbl.ui.fragment.detail.VideoDetailFragment
 import com.xx.blbl.ui.fragment.user.SignInFragment
+import com.xx.blbl.ui.view.LoadMoreScrollListener
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -109,7 +109,7 @@ class SearchMineSeriesTest {
         assertEquals("红烧肉的家常做法", video.title)
         // One page of hits: paging stops, scrolling asks for nothing more.
         assertFalse(holder.canLoadMore)
-        j_2(holder, 5).onScrolled(holder.resultList, 0, 10)
+        LoadMoreScrollListener(holder, 5).onScrolled(holder.resultList, 0, 10)
         assertEquals(1, holder.page)
 
         holder.resultList.row(0).performClick()

@@ -1,15 +1,13 @@
-package androidx.appcompat.widget
+package com.xx.blbl.ui.fragment.detail
 
 import android.view.View
-import com.xx.blbl.ui.fragment.detail.EpisodeListFragment
-import com.xx.blbl.ui.fragment.detail.PGCPlayerFragment
 import listener.OnItemClickListener
 
 /**
  * Episode list click: the header plays the last watched episode (or the first), a row its episode,
- * resuming where the progress says. [kind] is unused.
+ * resuming where the progress says.
  */
-class l_2(private val fragment: EpisodeListFragment, kind: Int) : OnItemClickListener {
+class EpisodeClickListener(private val fragment: EpisodeListFragment) : OnItemClickListener {
     override fun onClick(view: View?, position: Int) {
         val detail = fragment.adapter?.detail ?: return
         val episodes = detail.episodes ?: return

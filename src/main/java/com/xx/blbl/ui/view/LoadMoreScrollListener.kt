@@ -1,11 +1,13 @@
-package androidx.recyclerview.widget
+package com.xx.blbl.ui.view
 
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.search.holder.SearchResultHolder
 import com.xx.blbl.ui.fragment.BaseRecyclerFragment
 
-// App scroll listener that asks for the next page near the end of a list (kept under the name the
-// shrinker gave it). Type 1 pages a BaseRecyclerFragment, type 5 the search results.
-class j_2(val target: Any, val type: Int) : RecyclerView.OnScrollListener() {
+// Asks for the next page near the end of a list. Type 1 pages a BaseRecyclerFragment, type 5 the
+// search results.
+class LoadMoreScrollListener(val target: Any, val type: Int) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
         val lastVisible = layoutManager.findLastVisibleItemPosition()
