@@ -27,9 +27,8 @@ class PlayListItem(
 /**
  * Video detail rows: 0 the header with the play button, 1 the pages, 2 the videos of [videoList] as
  * a grid of cards like the home grid's.
- * [kind] is unused (the adapters that shared this class keep their number).
  */
-class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var videoModel: VideoModel? = null
     var videoList: List<*>? = null
     var clickListener: ((PlayListItem) -> Unit)? = null

@@ -12,9 +12,9 @@ import util.FormatUtils
 
 /**
  * Series rows: 0 the header with the progress and its play button, then one row per episode. A click
- * goes to [itemClickListener] with the row's position. [kind] is unused.
+ * goes to [itemClickListener] with the row's position.
  */
-class EpisodeAdapter(kind: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     @JvmField
     var detail: EpisodesDetailModel? = null
 

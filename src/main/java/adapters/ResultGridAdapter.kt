@@ -4,10 +4,10 @@ import android.view.View
 import com.xx.blbl.ui.VideoGridAdapter
 
 /**
- * Video grid of search results. The first argument names the adapter kind and does not change the
- * behaviour. While enabled is false (the first page is loading) clicks are ignored.
+ * Video grid of search results. While enabled is false (the first page is loading) clicks are
+ * ignored.
  */
-class ResultGridAdapter(val kind: Int) : VideoGridAdapter() {
+class ResultGridAdapter : VideoGridAdapter() {
     var enabled: Boolean = true
 
     // null empties the grid

@@ -16,10 +16,9 @@ import util.FormatUtils
 
 /**
  * Text rows: videos of a sorted search (title, owner and plays; a click opens the video) or plain
- * words such as hot words and suggestions (a click goes to clickListener). The first argument
- * names the adapter kind and does not change the behaviour.
+ * words such as hot words and suggestions (a click goes to clickListener).
  */
-class ResultListAdapter(val kind: Int) : BaseListAdapter() {
+class ResultListAdapter : BaseListAdapter() {
     var clickListener: OnItemClickListener? = null
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -5,7 +5,7 @@ import com.xx.blbl.ui.VideoGridAdapter
 /**
  * Video cards of one lane strip; a strip has no loading footer.
  */
-class TypedItemAdapter(val type: Int) : VideoGridAdapter() {
+class TypedItemAdapter : VideoGridAdapter() {
     init {
         hasFooter = false
     }

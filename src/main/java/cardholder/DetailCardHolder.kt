@@ -38,7 +38,7 @@ class DetailCardHolder(
         val durationIcon = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.durationIcon)
         val durationText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.durationText)
         rootView.setOnClickListener(
-            IndexedClickListener(11, onItemClick, this)
+            IndexedClickListener(onItemClick, this)
         )
         rootView.setOnKeyListener(
             KeepFocusInRecyclerOnKeyListener()
@@ -47,7 +47,7 @@ class DetailCardHolder(
         // focus-change listener.
         if (focusListener != null) {
             rootView.onFocusChangeListener =
-                FocusChangeWrapper(5, focusListener, this)
+                FocusChangeWrapper(focusListener, this)
         }
         danmakuCountText.visibility = View.GONE
         durationIcon.visibility = View.GONE

@@ -27,7 +27,7 @@ class SingleClickHolder(
         view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.subtitleText).visibility = View.GONE
         val root = view.findViewById<View>(com.xx.blbl.R.id.root)
         root.setOnClickListener(
-            IndexedClickListener(10, onItemClickListener, this)
+            IndexedClickListener(onItemClickListener, this)
         )
         root.setOnKeyListener(
             KeepFocusInRecyclerOnKeyListener()

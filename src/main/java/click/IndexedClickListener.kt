@@ -5,11 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import listener.OnItemClickListener
 
 /**
- * Reports a click with the holder's current position. The first argument names the holder kind
- * and does not change the behaviour.
+ * Reports a click with the holder's current position.
  */
 class IndexedClickListener(
-    val kind: Int,
     val listener: OnItemClickListener?,
     val holder: RecyclerView.ViewHolder
 ) : View.OnClickListener {

@@ -5,11 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import listener.OnItemFocusListener
 
 /**
- * Reports focus changes with the holder's current position. The first argument names the holder
- * kind and does not change the behaviour.
+ * Reports focus changes with the holder's current position.
  */
 class FocusChangeWrapper(
-    val kind: Int,
     val listener: OnItemFocusListener,
     val holder: RecyclerView.ViewHolder
 ) : View.OnFocusChangeListener {

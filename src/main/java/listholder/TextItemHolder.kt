@@ -29,7 +29,7 @@ class TextItemHolder(
     init {
         val root: View = view.findViewById(com.xx.blbl.R.id.root)
         root.setOnClickListener(
-            IndexedClickListener(7, onItemClickListener, this)
+            IndexedClickListener(onItemClickListener, this)
         )
         root.setOnLongClickListener(
             LongClickWrapper(onItemLongClickListener, this)

@@ -87,7 +87,7 @@ class VideoCardHolder(
 
     init {
         rootLayout.setOnClickListener(
-            IndexedClickListener(8, clickListener, this)
+            IndexedClickListener(clickListener, this)
         )
         rootLayout.setOnKeyListener(
             KeepFocusInRecyclerOnKeyListener()
@@ -106,7 +106,7 @@ class VideoCardHolder(
         // With no focus listener given, focus changes on the root are not reported.
         if (focusListener != null) {
             rootLayout.onFocusChangeListener =
-                FocusChangeWrapper(4, focusListener, this)
+                FocusChangeWrapper(focusListener, this)
         }
     }
 }

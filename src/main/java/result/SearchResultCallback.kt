@@ -15,10 +15,9 @@ import util.KeyEventHelper
 
 /**
  * One page of search results for the holder's current adapter: page 1 replaces the items, later
- * pages are appended. The first argument names the callback kind and does not change the
- * behaviour.
+ * pages are appended.
  */
-class SearchResultCallback(val holder: SearchResultHolder, val kind: Int) :
+class SearchResultCallback(val holder: SearchResultHolder) :
     NetResultCallback<BaseResponse<SearchResponseWrapper>> {
     override fun onResponse(data: BaseResponse<SearchResponseWrapper>?) {
         holder.loading = false

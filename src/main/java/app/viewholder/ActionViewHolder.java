@@ -39,7 +39,7 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder {
         this.moreButton.setVisibility(0);
         // The listener is set once when the holder is created, not on each bind, and it is given
         // the holder rather than a fixed item.
-        this.moreButton.setOnClickListener(new ClickDispatcher(this, 17));
+        this.moreButton.setOnClickListener(new ClickDispatcher(this));
 
     }
 

@@ -24,7 +24,7 @@ public final class HorizontalListHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // The field is final, so rebinding must update this adapter's contents rather than swap in
         // a new adapter.
-        this.adapter = new TypedItemAdapter(3);
+        this.adapter = new TypedItemAdapter();
         // orientation 0 is horizontal
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
         recyclerView.setAdapter(this.adapter);

@@ -64,7 +64,7 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
         val manager = WrapContentGirdLayoutManager(6)
         layoutManager = manager
         resultList.layoutManager = manager
-        val adapter = ResultGridAdapter(3)
+        val adapter = ResultGridAdapter()
         gridAdapter = adapter
         adapter.enabled = false
         resultList.adapter = adapter
@@ -89,7 +89,7 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
         page = 1
         root.context
         layoutManager = WrapContentGirdLayoutManager(4)
-        val adapter = ResultListAdapter(2)
+        val adapter = ResultListAdapter()
         typedAdapter = adapter
         resultList.adapter = adapter
         resultList.layoutManager = layoutManager
@@ -111,7 +111,7 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
             keyword,
             page,
             sortOrder,
-            SearchResultCallback(this, 14)
+            SearchResultCallback(this)
         )
     }
 }

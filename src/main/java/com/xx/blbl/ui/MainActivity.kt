@@ -1,6 +1,5 @@
 package com.xx.blbl.ui
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -76,7 +75,6 @@ class MainActivity : BaseKeyActivity() {
     val settings: SettingsStore by inject()
     private val helper = MainActivityAgreement(this)
 
-    @SuppressLint("ResourceType")
     override fun onCreate(savedInstanceState: Bundle?) {
         println("onCreate:$savedInstanceState")
         val theme = helper.theme
@@ -87,18 +85,18 @@ class MainActivity : BaseKeyActivity() {
             0->
             {
                 val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-                if(hour in 6..17)2131951943
-                else 2131951909
+                if(hour in 6..17)R.style.AppTheme_Light
+                else R.style.AppTheme
             }
-            2->2131951943
-            3->2131951908
-            4->2131951964
-            5->2131951904
-            6->2131952010
-            7->2131952011
-            8->2131954074
+            2->R.style.AppTheme_Light
+            3->R.style.AppTheme_Picture
+            4->R.style.AppTheme_Blue
+            5->R.style.AppTheme_Green
+            6->R.style.AppTheme_Purple
+            7->R.style.AppTheme_Red
+            8->R.style.AppTheme_Orange
             else->
-                2131951909
+                R.style.AppTheme
         }
         // The theme must be set before super.onCreate and setContentView, or the layout would be
         // inflated with the default theme.
@@ -268,7 +266,7 @@ class MainActivity : BaseKeyActivity() {
             builder.show()
         }
         //检视一下用户信息并且显示
-        networkManager.getUserDetailInfo(UserInfoCallback(this, 0))
+        networkManager.getUserDetailInfo(UserInfoCallback(this))
         val appScope: CoroutineScope by lazy { CoroutineScope(Dispatchers.IO) }
         appScope.launch {
 
@@ -485,7 +483,7 @@ class MainActivity : BaseKeyActivity() {
 
     override fun onResume() {
         super.onResume()
-        networkManager.getUserDetailInfo(UserInfoCallback(this, 0))
+        networkManager.getUserDetailInfo(UserInfoCallback(this))
         Analytics.resume()
     }
 
@@ -493,7 +491,7 @@ class MainActivity : BaseKeyActivity() {
     fun onMessageEvent(event: String?) {
         when (event) {
             "signIn" -> {
-                networkManager.getUserDetailInfo(UserInfoCallback(this, 0))
+                networkManager.getUserDetailInfo(UserInfoCallback(this))
             }
         }
     }
@@ -528,7 +526,6 @@ class MainActivity : BaseKeyActivity() {
         }
     }
 
-    @SuppressLint("ResourceType")
     fun selectTab(index: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(

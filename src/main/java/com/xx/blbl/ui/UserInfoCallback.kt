@@ -13,7 +13,7 @@ import org.koin.android.ext.android.get
 /**
  * 当前用户信息：更新登录状态与 WBI 签名信息，在 Tab 栏显示头像。
  */
-class UserInfoCallback(private val activity: MainActivity, kind: Int) :
+class UserInfoCallback(private val activity: MainActivity) :
     NetResultCallback<BaseResponse<UserDetailInfoModel>> {
     override fun onResponse(data: BaseResponse<UserDetailInfoModel>?) {
         val info = data?.data ?: return

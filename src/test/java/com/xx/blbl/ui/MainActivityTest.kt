@@ -98,7 +98,7 @@ class MainActivityTest {
     fun startAppliesStoredThemeAndStartPage() {
         prefs.edit().putInt("theme", 3).putInt("defaultStartPage", 6).commit()
         val a = start()
-        assertEquals(0x7f130124, ReflectionHelpers.callInstanceMethod<Int>(a, "getThemeResId"))
+        assertEquals(R.style.AppTheme_Picture, ReflectionHelpers.callInstanceMethod<Int>(a, "getThemeResId"))
         assertEquals(View.VISIBLE, a.view(R.id.ivAllShow).visibility)
         assertTrue(a.tag("tab4") is FavoriteFragment && a.showing("tab4"))
         assertTrue(a.view(R.id.button_favorite).isSelected)

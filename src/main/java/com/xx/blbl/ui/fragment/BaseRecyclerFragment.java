@@ -51,7 +51,7 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
 
     @Override
     public final int getLayoutId() {
-        return 2131558485;
+        return R.layout.fragment_recycler;
     }
 
     @Override

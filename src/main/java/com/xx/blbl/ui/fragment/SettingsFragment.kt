@@ -88,7 +88,7 @@ class SettingsFragment
             SettingModel(getString(R.string.force_pull), "关"),
             SettingModel(getString(R.string.force_group), "关"),
             SettingModel(getString(R.string.hide_progress), "关"),
-            SettingModel(getString(2131886327), "2"),
+            SettingModel(getString(R.string.give_coin_number), "2"),
             SettingModel(getString(R.string.hide_time), "关"),
             SettingModel(getString(R.string.forbid_reset), "关"),
             SettingModel(getString(R.string.seek_step), "10s")

@@ -42,7 +42,7 @@ class AllSeriesFragment : BaseFragment() {
     var filters: List<AllSeriesFilterModel> = emptyList()
     val filterButtons = ArrayList<TextView>()
     val seriesAdapter = SeriesAdapter()
-    val episodeAdapter = ResultListAdapter(2).also { it.hasFooter = false }
+    val episodeAdapter = ResultListAdapter().also { it.hasFooter = false }
     var episodesDetail: EpisodesDetailModel? = null
     var episodeView: View? = null
     val networkManager: NetworkManager by inject()

@@ -43,14 +43,14 @@ public final class EpisodeListFragment extends BaseFragment {
 
    @Override
    public final int getLayoutId() {
-      return 2131558492;
+      return R.layout.fragment_episode_list;
    }
 
    @Override
    public final void initView(View view) {
       View backButton = (AppCompatImageView) view.findViewById(R.id.backButton);
       if (backButton != null) {
-         backButton.setOnClickListener(new ViewClickHandler(this, 9));
+         backButton.setOnClickListener(new ViewClickHandler(this));
       }
 
       RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -59,7 +59,7 @@ public final class EpisodeListFragment extends BaseFragment {
          list.setLayoutManager(new LinearLayoutManager(view.getContext()));
       }
 
-      this.adapter = new EpisodeAdapter(2);
+      this.adapter = new EpisodeAdapter();
       RecyclerView recycler = this.recyclerView;
       if (recycler != null) {
          recycler.setAdapter(this.adapter);

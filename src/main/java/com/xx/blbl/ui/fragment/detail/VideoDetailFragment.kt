@@ -43,7 +43,7 @@ class VideoDetailFragment : BaseFragment() {
         view.findViewById<AppCompatImageView>(R.id.tvBack)?.setOnClickListener { activity?.onBackPressed() }
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(view.context)
-        adapter = EpisodeAdapter(3)
+        adapter = EpisodeAdapter()
         recyclerView?.adapter = adapter
         // onCreate has already run by now, so videoModel and videoList hold the resolved argument
         // values.

@@ -149,7 +149,7 @@ class MineFragment : BaseTabFragment() {
                     onFailure(Throwable(data?.message))
                     return
                 }
-                mainActivity?.let { networkManager.getUserDetailInfo(UserInfoCallback(it, 0)) }
+                mainActivity?.let { networkManager.getUserDetailInfo(UserInfoCallback(it)) }
             }
 
             override fun onFailure(t: Throwable) {

@@ -33,8 +33,8 @@ class SearchFragment : BaseFragment() {
     var editSearch: AppCompatEditText? = null
     var orderButton: TextView? = null
     var resultHolder: SearchResultHolder? = null
-    val hotAdapter = ResultListAdapter(2).also { it.hasFooter = false }
-    val suggestAdapter = ResultListAdapter(2).also { it.hasFooter = false }
+    val hotAdapter = ResultListAdapter().also { it.hasFooter = false }
+    val suggestAdapter = ResultListAdapter().also { it.hasFooter = false }
     val networkManager: NetworkManager by inject()
     val scope: CoroutineScope get() = viewScope()
 
