@@ -1,6 +1,7 @@
 package result
 
 import android.text.Html
+import android.widget.Toast
 import app.search.holder.SearchResultHolder
 import com.xx.blbl.R
 import com.xx.blbl.model.search.SearchResultModel
@@ -11,7 +12,7 @@ import com.xx.blbl.network.NetResultCallback
 import com.xx.blbl.network.response.BaseResponse
 import com.xx.blbl.network.response.SearchResponseWrapper
 import com.xx.blbl.ui.BaseListAdapter
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * One page of search results for the holder's current adapter: page 1 replaces the items, later
@@ -28,7 +29,7 @@ class SearchResultCallback(val holder: SearchResultHolder) :
             adapter.setItems(items)
             if (items.isEmpty()) {
                 val context = holder.root.context
-                KeyEventHelper.showToast(0, context, context.getString(R.string.search_empty))
+                ToastHelper.showToast(Toast.LENGTH_SHORT, context, context.getString(R.string.search_empty))
             }
         } else {
             adapter.appendItems(items)

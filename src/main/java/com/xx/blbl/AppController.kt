@@ -43,7 +43,7 @@ class AppController : Application() {
         val networkManager = get<NetworkManager>()
     }
 
-    companion object appHolder {
+    companion object {
         // 应用实例
         @JvmStatic
         lateinit var instance: AppController

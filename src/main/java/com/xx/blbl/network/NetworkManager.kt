@@ -2,10 +2,12 @@ package com.xx.blbl.network
 
 import android.content.Context.MODE_PRIVATE
 import android.text.TextUtils
+import android.widget.Toast
 
 import retrofit2.http.Query
-
 import util.FormatUtils
+import util.ToastHelper
+
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
@@ -112,7 +114,6 @@ import retrofit2.converter.protobuf.ProtoConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 import danmaku.DanmakuItem
-import util.KeyEventHelper
 
 class NetworkManager {
     private val cookieCache = SetCookieCache()
@@ -1366,7 +1367,7 @@ class NetworkManager {
                 }
 
                 android.util.Log.i("BBLL-CDN", msg)
-                KeyEventHelper.showToast(0, context, msg)
+                ToastHelper.showToast(Toast.LENGTH_SHORT, context, msg)
             }
         }
 

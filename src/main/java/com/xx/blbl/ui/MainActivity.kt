@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.WindowCompat
@@ -50,9 +51,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import screen.ScreenInfo
 import settings.SettingsStore
-import theme.MainActivityAgreement
-import util.KeyEventHelper
+import theme.ThemeSetting
 import util.PageEvents
+import util.ToastHelper
 
 class MainActivity : BaseKeyActivity() {
     lateinit var leftTabView: TabBarView
@@ -73,11 +74,11 @@ class MainActivity : BaseKeyActivity() {
     private var savedFocusPosition: Int = -1
     private val networkManager: NetworkManager by inject()
     val settings: SettingsStore by inject()
-    private val helper = MainActivityAgreement(this)
+    private val themeSetting = ThemeSetting(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         println("onCreate:$savedInstanceState")
-        val theme = helper.theme
+        val theme = themeSetting.theme
         val themeResId = when(theme)
         {
             // Theme 0 depends on the local hour. Hours 6 through 17 use the same resource as theme
@@ -117,7 +118,7 @@ class MainActivity : BaseKeyActivity() {
         leftTabView = findViewById(R.id.leftTabView)
         leftTabView.setOnTabClick(UpdateTrackListener(this))
         divide = findViewById(R.id.divider)
-        findViewById<AppCompatImageView>(R.id.ivAllShow).visibility= if(helper.theme==3)View.VISIBLE else View.GONE
+        findViewById<AppCompatImageView>(R.id.ivAllShow).visibility= if(themeSetting.theme==3)View.VISIBLE else View.GONE
         // Fragments restored after recreation are found by tag and reused, so no second copy is
         // added. Each tabFragments index must equal its tag suffix "tabN", because selectTab looks
         // them up by "tab$index".
@@ -380,7 +381,7 @@ class MainActivity : BaseKeyActivity() {
             EventBus.getDefault().post("backPressed")
             //双击退出程序
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                if (!isFinishing) KeyEventHelper.showToast(0, this, getString(R.string.doubleCheckExit))
+                if (!isFinishing) ToastHelper.showToast(Toast.LENGTH_SHORT, this, getString(R.string.doubleCheckExit))
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 finish()

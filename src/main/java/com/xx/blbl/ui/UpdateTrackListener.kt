@@ -2,12 +2,13 @@ package com.xx.blbl.ui
 
 import android.app.Activity
 import android.view.View
+import android.widget.Toast
 import com.microsoft.appcenter.distribute.DistributeListener
 import com.xx.blbl.R
 import com.xx.blbl.ui.fragment.SettingsFragment
 import com.xx.blbl.ui.fragment.main.SearchFragment
 import com.xx.blbl.ui.view.TabBarView
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * Tab 栏的点击，以及检查更新的结果。
@@ -29,6 +30,6 @@ class UpdateTrackListener(private val activity: MainActivity) : TabBarView.OnTab
     }
 
     override fun onNoReleaseAvailable(activity: Activity) {
-        KeyEventHelper.showToast(0, activity, activity.getString(R.string.no_update))
+        ToastHelper.showToast(Toast.LENGTH_SHORT, activity, activity.getString(R.string.no_update))
     }
 }

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.zip.Deflater
 import util.FormatUtils
+import java.util.zip.Deflater
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkManagerTest {

@@ -1,20 +1,26 @@
 package com.xx.blbl.ui.fragment;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.Toast;
+
 import com.xx.blbl.AppController;
 
-public final class CdnInputClickListener implements android.content.DialogInterface.OnClickListener {
+public final class CdnInputClickListener implements DialogInterface.OnClickListener {
 
     private final SettingsFragment fragment;
 
-    private final android.widget.EditText input;
+    private final EditText input;
 
-    public CdnInputClickListener(SettingsFragment fragment, android.widget.EditText editText) {
+    public CdnInputClickListener(SettingsFragment fragment, EditText editText) {
         this.fragment = fragment;
         this.input = editText;
     }
 
     @Override
-    public void onClick(android.content.DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         String domain = input.getText().toString().trim();
         if (domain.startsWith("http://")) {
             domain = domain.substring(7);
@@ -33,7 +39,7 @@ public final class CdnInputClickListener implements android.content.DialogInterf
             domain = "";
         }
         // An empty string is stored to mean automatic selection.
-        android.content.SharedPreferences.Editor editor = AppController.appHolder.getInstance().getSharedPreferences("BLBL", 0).edit();
+        SharedPreferences.Editor editor = AppController.getInstance().getSharedPreferences("BLBL", Context.MODE_PRIVATE).edit();
         editor.putString("cdn_domain", domain);
         editor.apply();
         String displayValue = "自动";
@@ -62,7 +68,7 @@ public final class CdnInputClickListener implements android.content.DialogInterf
         if (isCustom) {
             message.append(" (").append(domain).append(")");
         }
-        android.widget.Toast.makeText(AppController.appHolder.getInstance(), message.toString(), 1).show();
+        Toast.makeText(AppController.getInstance(), message.toString(), Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }

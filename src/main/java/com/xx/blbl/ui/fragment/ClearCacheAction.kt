@@ -1,12 +1,13 @@
 package com.xx.blbl.ui.fragment
 
 import android.content.Context
+import android.widget.Toast
 import com.xx.blbl.ui.MainActivity
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * Empties the app's cache directories off the main thread, then shows the new size in the cache row.
@@ -23,7 +24,7 @@ class ClearCacheAction(
             cacheSize(activity)
         }
         SettingsFragment.updateSettingInfo(fragment, 0, 0, size)
-        KeyEventHelper.showToast(0, activity, "缓存已清除")
+        ToastHelper.showToast(Toast.LENGTH_SHORT, activity, "缓存已清除")
     }
 
     companion object {

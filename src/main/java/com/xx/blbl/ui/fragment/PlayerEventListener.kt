@@ -1,6 +1,7 @@
 package com.xx.blbl.ui.fragment
 
 import android.view.View
+import android.widget.Toast
 import androidx.media3.common.BasePlayer
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
@@ -15,7 +16,7 @@ import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * All handling is in onEvents. Every single-event callback below is left empty.
@@ -125,7 +126,7 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                                     else
                                         fragment.switchCodec(0)
                                     // 显示提示
-                                    KeyEventHelper.showMessage(1, ctx, "分片证书校验失败，已切换备用地址")
+                                    ToastHelper.showMessage(Toast.LENGTH_LONG, ctx, "分片证书校验失败，已切换备用地址")
                                     return
                                 }
                             }
@@ -150,7 +151,7 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                                         fragment.switchCodec(hvc1Index)
                                         // 同时通知播放器切换选中的视频解码器
                                         fragment.playerView?.selectVideoCodec(com.xx.blbl.model.player.VideoCodecEnum.HVC1)
-                                        KeyEventHelper.showMessage(1, ctx, "HEVC播放失败，已自动切换HVC1")
+                                        ToastHelper.showMessage(Toast.LENGTH_LONG, ctx, "HEVC播放失败，已自动切换HVC1")
                                         return
                                     }
                                     // 如果 HVC1 不可用，切换到 AVC
@@ -159,7 +160,7 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                                         fragment.switchCodec(avcIndex)
                                         // 同时通知播放器切换选中的视频解码器
                                         fragment.playerView?.selectVideoCodec(com.xx.blbl.model.player.VideoCodecEnum.AVC)
-                                        KeyEventHelper.showMessage(1, ctx, "HEVC播放失败，已自动切换AVC")
+                                        ToastHelper.showMessage(Toast.LENGTH_LONG, ctx, "HEVC播放失败，已自动切换AVC")
                                         return
                                     }
                                 }
@@ -172,7 +173,7 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                 } ?: error.toString()
             }
             // Every error that did not return early ends here as a message built from msg.
-            KeyEventHelper.showMessage(1, ctx, msg.toString())
+            ToastHelper.showMessage(Toast.LENGTH_LONG, ctx, msg.toString())
         }
     }
 

@@ -2,13 +2,14 @@ package com.xx.blbl.ui.fragment
 
 import android.os.Build
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.xx.blbl.model.SettingModel
 import com.xx.blbl.model.common.ZoneModel
 import com.xx.blbl.network.NetResultCallback
 import com.xx.blbl.network.response.BaseResponse
 import listener.OnItemClickListener
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * kind 0 receives the zone info and fills the device-info rows, kind 1 takes clicks on those rows
@@ -36,7 +37,7 @@ class SettingCallback(
 
     override fun onFailure(t: Throwable) {
         showDeviceInfo(null)
-        fragment.context?.let { KeyEventHelper.showToast(0, it, "获取网络信息失败: " + t.message) }
+        fragment.context?.let { ToastHelper.showToast(Toast.LENGTH_SHORT, it, "获取网络信息失败: " + t.message) }
     }
 
     private fun showDeviceInfo(zone: ZoneModel?) {

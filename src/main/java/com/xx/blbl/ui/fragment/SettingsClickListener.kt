@@ -4,13 +4,14 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.xx.blbl.AppController
 import com.xx.blbl.R
 import com.xx.blbl.model.StartPageEnum
 import com.xx.blbl.model.dm.DmScreenArea
 import com.xx.blbl.model.player.VideoCodecEnum
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * Stores the choice of a settings dialog under the preference of [code] and shows it in the row(s)
@@ -31,7 +32,7 @@ class SettingsClickListener(
             val domain = SettingsFragment.cdnHosts.entries.firstOrNull { it.value == list[which] }?.key ?: ""
             prefs.edit().putString("cdn_domain", domain).apply()
             SettingsFragment.updateCommonSettingInfoByTitle(fragment, "CDN选择", list[which])
-            KeyEventHelper.showToast(0, AppController.instance, "CDN已切换为: " + list[which])
+            ToastHelper.showToast(Toast.LENGTH_SHORT, AppController.instance, "CDN已切换为: " + list[which])
             return
         }
         val editor = prefs.edit()

@@ -255,7 +255,7 @@ class SettingsFragment
         private fun addCdnToList(list: List<SettingModel>): List<SettingModel> {
             val newList = ArrayList(list)
             val prefs = AppController.instance
-                .getSharedPreferences("BLBL", 0)
+                .getSharedPreferences("BLBL", Context.MODE_PRIVATE)
             val cdn = prefs.getString("cdn_domain", "")!!
             val toast = prefs.getBoolean("cdn_debug_toast", false)
             val cdnInfo = if (cdn.isEmpty()) "自动" else cdnHosts[cdn] ?: "自定义"

@@ -1,6 +1,7 @@
 package com.xx.blbl.ui.fragment.main
 
 import android.view.ViewGroup
+import android.widget.Toast
 import com.xx.blbl.R
 import com.xx.blbl.model.dynamic.DynamicItemModel
 import com.xx.blbl.model.video.OwnerModel
@@ -12,7 +13,7 @@ import com.xx.blbl.network.response.FollowingResponse
 import com.xx.blbl.ui.view.RequestFocusAtPositionRunnable
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * A fresh load asks for the up-list first; its answer fills the left list.
@@ -63,7 +64,7 @@ class FollowingResponseTask(
 class FollowingErrorTask(val fragment: DynamicFragment, val error: Throwable, continuation: Continuation<*>?) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        fragment.context?.let { KeyEventHelper.showToast(0, it, error.message.toString()) }
+        fragment.context?.let { ToastHelper.showToast(Toast.LENGTH_SHORT, it, error.message.toString()) }
         // Goes on without the up-list: the followed users and the feed still load.
         FollowingResponseTask(null, fragment, null).invoke(p1)
     }
@@ -103,7 +104,7 @@ class DynamicResponseTask(
 class DynamicErrorTask(val fragment: DynamicFragment, val error: Throwable, continuation: Continuation<*>?) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        fragment.context?.let { KeyEventHelper.showToast(0, it, error.message.toString()) }
+        fragment.context?.let { ToastHelper.showToast(Toast.LENGTH_SHORT, it, error.message.toString()) }
         fragment.showLoading(false)
         giveTabBarBack(fragment)
     }

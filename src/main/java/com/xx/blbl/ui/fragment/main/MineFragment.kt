@@ -3,6 +3,7 @@ package com.xx.blbl.ui.fragment.main
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.xx.blbl.R
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * Mine tab. Signed in: the user's name, avatar, level, coins and counts, and sign-out. Signed out:
@@ -153,7 +154,7 @@ class MineFragment : BaseTabFragment() {
             }
 
             override fun onFailure(t: Throwable) {
-                context?.let { KeyEventHelper.showToast(0, it, t.message ?: "") }
+                context?.let { ToastHelper.showToast(Toast.LENGTH_SHORT, it, t.message ?: "") }
             }
         })
     }

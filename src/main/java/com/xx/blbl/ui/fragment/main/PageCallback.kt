@@ -1,10 +1,11 @@
 package com.xx.blbl.ui.fragment.main
 
+import android.widget.Toast
 import com.xx.blbl.R
 import com.xx.blbl.network.NetResultCallback
 import com.xx.blbl.network.response.BaseResponse
 import com.xx.blbl.ui.fragment.BaseRecyclerFragment
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * Puts one answered page into a list fragment: page 1 replaces the items, later pages are
@@ -46,7 +47,7 @@ class PageCallback<T>(
         } else {
             // The next scroll near the end asks for this page again.
             fragment.pageIndex--
-            KeyEventHelper.showToast(0, fragment.requireContext(), text)
+            ToastHelper.showToast(Toast.LENGTH_SHORT, fragment.requireContext(), text)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.xx.blbl.ui.fragment.main
 import adapters.ResultListAdapter
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.widget.doAfterTextChanged
@@ -20,7 +21,7 @@ import com.xx.blbl.ui.BaseFragment
 import kotlinx.coroutines.CoroutineScope
 import listener.OnItemClickListener
 import org.koin.android.ext.android.inject
-import util.KeyEventHelper
+import util.ToastHelper
 
 /**
  * Search page. Under the input field one of three panels shows: hot words (inputView),
@@ -109,7 +110,7 @@ class SearchFragment : BaseFragment() {
     fun search(keyword: String) {
         val word = keyword.trim()
         if (word.isEmpty()) {
-            KeyEventHelper.showToast(0, requireContext(), getString(R.string.empty_keyword))
+            ToastHelper.showToast(Toast.LENGTH_SHORT, requireContext(), getString(R.string.empty_keyword))
             return
         }
         inputView?.visibility = View.GONE

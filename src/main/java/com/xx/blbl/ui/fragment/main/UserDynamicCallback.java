@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -22,7 +23,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 import listener.OnItemClickListener;
-import util.KeyEventHelper;
+import util.ToastHelper;
 
 /**
  * kind selects the behaviour. With 0, results go to coroutine tasks. Any other value handles the
@@ -62,7 +63,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
                 Context context = fragment.getContext();
                 if (context != null) {
                     // String.valueOf turns a null error or a null message into the text "null".
-                    KeyEventHelper.showToast(0, context, String.valueOf(error != null ? error.getMessage() : null));
+                    ToastHelper.showToast(Toast.LENGTH_SHORT, context, String.valueOf(error != null ? error.getMessage() : null));
                 }
                 fragment.loadingDynamic = false;
                 fragment.showLoading(false);

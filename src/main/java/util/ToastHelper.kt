@@ -4,9 +4,9 @@ import android.content.Context
 import android.widget.Toast
 
 /**
- * 提示消息；duration 0 为短，1 为长。
+ * 提示消息；duration 为 Toast.LENGTH_SHORT 或 Toast.LENGTH_LONG。
  */
-object KeyEventHelper {
+object ToastHelper {
     @JvmStatic
     fun showToast(duration: Int, context: Context, text: String) {
         Toast.makeText(context, text, duration).show()
