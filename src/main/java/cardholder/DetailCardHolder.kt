@@ -33,7 +33,6 @@ class DetailCardHolder(
      * held to exactly one line; nothing here resets them, so recycled holders keep this state.
      */
     init {
-        view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.badgeIcon)
         val danmakuCountText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.danmakuCountText)
         val durationIcon = view.findViewById<AppCompatImageView>(com.xx.blbl.R.id.durationIcon)
         val durationText = view.findViewById<AppCompatTextView>(com.xx.blbl.R.id.durationText)

@@ -1,5 +1,6 @@
 package listholder
 
+import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -92,12 +93,12 @@ class VideoCardHolder(
         rootLayout.setOnKeyListener(
             KeepFocusInRecyclerOnKeyListener()
         )
-        // Unit 0 is pixels, which matches the pixel value getDimension returns, so the size is not
-        // scaled twice; equal min and max lines fix the title at one line.
+        // getDimension returns pixels, so the size is set in pixels and not scaled twice; equal min
+        // and max lines fix the title at one line.
         if (forceSingleLineTitle) {
             val titleSize = titleText.context.resources.getDimension(com.xx.blbl.R.dimen.listSmallTitleSize)
             titleText.setTextSize(
-                0,
+                TypedValue.COMPLEX_UNIT_PX,
                 titleSize
             )
             titleText.maxLines = 1

@@ -18,53 +18,50 @@ abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
     val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
     /**
-     * Goes straight to the platform dispatch, skipping the override below, so the helper can fall
-     * back to it without re-entering this activity's dispatchKeyEvent.
+     * Goes straight to the platform dispatch, skipping the override below, so KeyEventDispatcher
+     * can fall back to it without re-entering this activity's dispatchKeyEvent.
      */
     final override fun superDispatchKeyEvent(event: KeyEvent): Boolean {
         return super.superDispatchKeyEvent(event)
     }
 
     final override fun dispatchKeyEvent(keyEvent: KeyEvent): Boolean {
-        var rawKeyCode: Int
-        val decorView: View
-        val eventAction: Int
-        decorView = getWindow().getDecorView()
-        eventAction = keyEvent.action
-        rawKeyCode = keyEvent.keyCode
+        val decorView = window.decorView
+        val eventAction = keyEvent.action
+        var rawKeyCode = keyEvent.keyCode
         // Map raw up/down scan codes to DPAD key codes when no key code is set
-        if (rawKeyCode == 0) {
+        if (rawKeyCode == KeyEvent.KEYCODE_UNKNOWN) {
             val scanCode = keyEvent.scanCode
             if (scanCode == 108) {
-                rawKeyCode = 20
+                rawKeyCode = KeyEvent.KEYCODE_DPAD_DOWN
             } else if (scanCode == 103) {
-                rawKeyCode = 19
+                rawKeyCode = KeyEvent.KEYCODE_DPAD_UP
             }
         }
-        // Only up and down keys affect the tab-bar block: any action except 1 and 3 may block it,
-        // and those two lift it.
-        if (rawKeyCode == 19 || rawKeyCode == 20) {
-            if (eventAction != 1 && eventAction != 3) {
+        // Only up and down keys affect the tab-bar block: any action except ACTION_UP and 3 may
+        // block it, and those two lift it.
+        if (rawKeyCode == KeyEvent.KEYCODE_DPAD_UP || rawKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            if (eventAction != KeyEvent.ACTION_UP && eventAction != 3) {
                 // Block the tab bar from taking focus unless focus is already inside it
                 var focus: View? = null
                 // While a lane move is pending, focus is treated as outside the tab bar, so the
                 // bar is blocked.
                 if (!KeepFocusInRecyclerOnKeyListener.sLaneMovePending) {
-                    val currentFocus = this.getCurrentFocus()
+                    val currentFocus = currentFocus
                     if (currentFocus != null) {
-                        val findViewById = findViewById<View>(R.id.myTabView)
-                        if (findViewById != null) {
+                        val tabView = findViewById<View>(R.id.myTabView)
+                        if (tabView != null) {
                             var current: View? = currentFocus
                             // Walks up the parents of the focused view; the loop stops at the
                             // first parent that is not a View, which is the root of the hierarchy.
-                            while (current !== null && current !== findViewById) {
-                                val currentParent = current.getParent()
-                                if (!(currentParent is View)) {
+                            while (current !== null && current !== tabView) {
+                                val currentParent = current.parent
+                                if (currentParent !is View) {
                                     break
                                 }
-                                current = (currentParent)
+                                current = currentParent
                             }
-                            if (current === findViewById) {
+                            if (current === tabView) {
                                 focus = current
                             }
                         }
@@ -77,7 +74,7 @@ abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
                 TabBarFocusBlocker.unblock(decorView)
             }
         }
-        // The helper sees the event before the view hierarchy does; a true result consumes it.
+        // KeyEventDispatcher sees the event before the view hierarchy; a true result consumes it.
         if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, keyEvent)) {
             return true
         }
@@ -85,7 +82,7 @@ abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
     }
 
     final override fun dispatchKeyShortcutEvent(event: KeyEvent): Boolean {
-        val decorView: View = getWindow().getDecorView()
+        val decorView = window.decorView
         return if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) true else super.dispatchKeyShortcutEvent(
             event
         )
@@ -93,8 +90,7 @@ abstract class BaseKeyActivity : FragmentActivity(), LifecycleOwner,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val companion = ReportFragment.Companion
-        companion.injectIfNeededIn(this)
+        ReportFragment.injectIfNeededIn(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

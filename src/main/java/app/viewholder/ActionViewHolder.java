@@ -24,19 +24,17 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder {
 
     public ActionViewHolder(View view) {
         super(view);
-        this.titleView = (AppCompatTextView) view.findViewById(R.id.title);
+        this.titleView = view.findViewById(R.id.title);
 
-        androidx.recyclerview.widget.RecyclerView recyclerView = (androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         this.moreButton = view.findViewById(R.id.moreButton);
-        this.subtitleView = (AppCompatTextView) view.findViewById(R.id.subtitle);
+        this.subtitleView = view.findViewById(R.id.subtitle);
 
         this.adapter = new ActionItemAdapter();
-        // orientation 0 is horizontal
-        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(this.adapter);
-        // 0 is View.VISIBLE, so the button shows whatever visibility the layout declares.
-        this.moreButton.setVisibility(0);
+        this.moreButton.setVisibility(View.VISIBLE);
         // The listener is set once when the holder is created, not on each bind, and it is given
         // the holder rather than a fixed item.
         this.moreButton.setOnClickListener(new ClickDispatcher(this));

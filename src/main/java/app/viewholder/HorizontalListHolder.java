@@ -20,13 +20,12 @@ public final class HorizontalListHolder extends RecyclerView.ViewHolder {
 
     public HorizontalListHolder(View view) {
         super(view);
-        this.titleView = (AppCompatTextView) view.findViewById(R.id.title);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.titleView = view.findViewById(R.id.title);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         // The field is final, so rebinding must update this adapter's contents rather than swap in
         // a new adapter.
         this.adapter = new TypedItemAdapter();
-        // orientation 0 is horizontal
-        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(this.adapter);
     }
 }

@@ -20,11 +20,10 @@ public final class ShelfViewHolder extends RecyclerView.ViewHolder {
 
     public ShelfViewHolder(View view) {
         super(view);
-        this.titleView = (AppCompatTextView) view.findViewById(R.id.title);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.titleView = view.findViewById(R.id.title);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         this.adapter = new ShelfItemAdapter();
-        // orientation 0 is horizontal
-        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(this.adapter);
     }
 }

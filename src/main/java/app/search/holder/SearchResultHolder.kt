@@ -35,15 +35,12 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
     var loading: Boolean = false
     var scrollPosition: Int = 0
     var typedAdapter: ResultListAdapter? = null
-    var gridAdapter: ResultGridAdapter? =
-        null
+    var gridAdapter: ResultGridAdapter? = null
     var pendingAdapter: ResultGridAdapter? = null
 
     init {
-        root.context
-        val manager = WrapContentGirdLayoutManager(4)
-        layoutManager = manager
-        resultList.layoutManager = manager
+        layoutManager = WrapContentGirdLayoutManager(4)
+        resultList.layoutManager = layoutManager
         resultList.addOnScrollListener(LoadMoreScrollListener(this, 5))
     }
 
@@ -60,16 +57,13 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
         this.keyword = keyword
         searchType = type
         page = 1
-        root.context
-        val manager = WrapContentGirdLayoutManager(6)
-        layoutManager = manager
-        resultList.layoutManager = manager
+        layoutManager = WrapContentGirdLayoutManager(6)
+        resultList.layoutManager = layoutManager
         val adapter = ResultGridAdapter()
         gridAdapter = adapter
         adapter.enabled = false
         resultList.adapter = adapter
-        val currentGridAdapter: ResultGridAdapter? = gridAdapter
-        currentGridAdapter?.setItems(items)
+        adapter.setItems(items)
         requestSearch()
     }
 
@@ -87,15 +81,13 @@ class SearchResultHolder(view: View) : RecyclerView.ViewHolder(view),
         this.sortOrder = sortOrder
         searchType = type
         page = 1
-        root.context
         layoutManager = WrapContentGirdLayoutManager(4)
         val adapter = ResultListAdapter()
         typedAdapter = adapter
         resultList.adapter = adapter
         resultList.layoutManager = layoutManager
         if (items != null) {
-            val typedAdapter2: ResultListAdapter? = typedAdapter
-            typedAdapter2?.setItems(items)
+            adapter.setItems(items)
         }
         requestSearch()
     }

@@ -39,8 +39,8 @@ class AppController : Application() {
             modules(appModules)
         }
         // Resolved only after startKoin; Koin's get throws if no context has been started.
-        val settings = get<SettingsStore>()
-        val networkManager = get<NetworkManager>()
+        get<SettingsStore>()
+        get<NetworkManager>()
     }
 
     companion object {

@@ -40,10 +40,7 @@ import com.xx.blbl.ui.view.KeepFocusInContentUnhandledKeyListener
 import com.xx.blbl.ui.view.KeepFocusInRecyclerOnKeyListener
 import com.xx.blbl.ui.view.RequestFocusRunnable
 import com.xx.blbl.ui.view.TabBarView
-import java.lang.ref.WeakReference
 import java.util.Calendar
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -241,11 +238,10 @@ class MainActivity : BaseKeyActivity() {
             settings.screenHeight = ScreenInfo.getScreenHeight(this)
             PageEvents.setScreenSize(settings.screenWidth, settings.screenHeight)
             if(fullscreen) {
-                val window = getWindow()
-                val insetsController = WindowInsetsControllerCompat(window, getWindow().decorView)
+                val insetsController = WindowInsetsControllerCompat(window, window.decorView)
                 insetsController.hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
                 insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-                getWindow().setFlags(
+                window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                 )
@@ -268,10 +264,6 @@ class MainActivity : BaseKeyActivity() {
         }
         //检视一下用户信息并且显示
         networkManager.getUserDetailInfo(UserInfoCallback(this))
-        val appScope: CoroutineScope by lazy { CoroutineScope(Dispatchers.IO) }
-        appScope.launch {
-
-        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -293,7 +285,7 @@ class MainActivity : BaseKeyActivity() {
                     val container = findViewById<View>(R.id.container)
                     if (container != null && isDescendantOf(currentFocus, container)) {
                         val nextFocus = currentFocus.focusSearch(
-                            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) android.view.View.FOCUS_UP else android.view.View.FOCUS_DOWN
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) View.FOCUS_UP else View.FOCUS_DOWN
                         )
                         // The key is also consumed when there is no next focus. Focus then stays
                         // put instead of leaving the content container.
@@ -472,8 +464,6 @@ class MainActivity : BaseKeyActivity() {
             }
         }
     }
-
-    private val weakSelf = WeakReference(this)
 
     override fun onStart() {
         super.onStart()

@@ -48,15 +48,12 @@ class DashMediaModel : Serializable{
      * base_url is always added, even when blank.
      */
     fun playableURLs(): ArrayList<String> {
-        val url   = base_url
-        val media: String = url
-        val backups = backup_url
-        val avidUrls = ArrayList<String>()
-        backups?.let { avidUrls.addAll(it) }
-        avidUrls.add(media)
+        val urls = ArrayList<String>()
+        backup_url?.let { urls.addAll(it) }
+        urls.add(base_url)
         // The sort is stable, so URLs the comparator ranks equal keep backups ahead of base_url.
-        avidUrls.sortWith(Comparator(::comparePlayUrls))
-        return avidUrls
+        urls.sortWith(Comparator(::comparePlayUrls))
+        return urls
     }
 
     override fun toString(): String {
