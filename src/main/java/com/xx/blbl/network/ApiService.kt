@@ -157,7 +157,7 @@ interface ApiService {
     @GET("x/stein/edgeinfo_v2")
     fun getInteractionVideoInfo(
         @Query("aid") avid: Long?,
-        @Query("bvid") aid: String?,
+        @Query("bvid") bvid: String?,
         @Query("graph_version") graphVersion: String,
         @Query("edge_id") edgeId: Long
     ): Call<BaseResponse<InteractionModel>>
@@ -200,7 +200,7 @@ interface ApiService {
         @Query("follow_status") followStatus: Int,
         @Query("ps") pageSize: Int,
         @Query("pn") page: Int,
-        @Query("vmid") pn: Long,
+        @Query("vmid") uid: Long,
         @Query("ts") ts: Long
     ): Call<BaseResponse<MyFollowingResponseWrapper>>
 
@@ -219,7 +219,7 @@ interface ApiService {
     @GET("x/web-interface/index/top/feed/rcmd")
     fun getRecommendList(
         @Query("fresh_idx") page: Int,
-        @Query("brush") bvId: Int,
+        @Query("brush") brush: Int,
         @Query("feed_version") version: String,
         @Query("fresh_idx_1h") page1h: Int,
         @Query("fresh_type") freshType: Int
@@ -258,9 +258,9 @@ interface ApiService {
     @GET("x/v2/dm/web/seg.so")
     fun getVideoComment(
         @Query("type") type: Int,
-        @Query("oid") avid: Long,
-        @Query("pid") cursor: Long,
-        @Query("segment_index") nextOffset: Int
+        @Query("oid") cid: Long,
+        @Query("pid") aid: Long,
+        @Query("segment_index") segmentIndex: Int
     ): Call<Dm.DmSegMobileReply>
 
     @GET("x/v2/dm/wbi/web/seg.so")
@@ -275,7 +275,7 @@ interface ApiService {
     @GET("x/player/playurl")
     fun getVideoPlayInfo(
         @Query("avid") avid: Long?,
-        @Query("bvid") aid: String?,
+        @Query("bvid") bvid: String?,
         @Query("cid") cid: Long,
         @Query("qn") qn: Int,
         @Query("fnval") fnval: Int,
@@ -303,14 +303,14 @@ interface ApiService {
     ): Call<Base2Response<PlayInfoModel>>
 
     @GET("x/player/pagelist")
-    fun getVideoPv(@Query("aid") avid: Long?, @Query("bvid") aid: String?): Call<BaseResponse<List<VideoPvModel>>>
+    fun getVideoPv(@Query("aid") avid: Long?, @Query("bvid") bvid: String?): Call<BaseResponse<List<VideoPvModel>>>
 
     @GET("x/web-interface/web/channel/featured/list")
     fun getVideoByNewChannel(
         @Query("channel_id") channelId: Long,
         @Query("filter_type") filterType: Int,
-        @Query("offset") source: String,
-        @Query("page_size") pageId: Int
+        @Query("offset") offset: String,
+        @Query("page_size") pageSize: Int
     ): Call<BaseResponse<GetVideoByChannelWrapper>>
 
     @GET("x/player/online/total")

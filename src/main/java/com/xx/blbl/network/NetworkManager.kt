@@ -4,7 +4,6 @@ import android.content.Context.MODE_PRIVATE
 import android.text.TextUtils
 import android.widget.Toast
 
-import retrofit2.http.Query
 import util.FormatUtils
 import util.ToastHelper
 
@@ -258,13 +257,13 @@ class NetworkManager {
     }
 
     fun checkSeriesUserState(
-        @Query("season_id") befAid: Long?,
-        @Query("ep_id") aid: Long?,
+        seasonId: Long?,
+        epId: Long?,
         netCallback: NetResultCallback<Base2Response<CheckUserSeriesResult>>
     ) {
         // The current time in milliseconds is sent on every call, so no two calls carry identical
         // arguments.
-        netService.checkSeriesUserStat(befAid, aid, System.currentTimeMillis()).enqueue(checkSeriesUserStateCallback(netCallback))
+        netService.checkSeriesUserStat(seasonId, epId, System.currentTimeMillis()).enqueue(checkSeriesUserStateCallback(netCallback))
     }
 
     fun checkSignInResult(qrcodeKey: String, netCallback: NetResultCallback<BaseResponse<SignInResultModel>>) {
@@ -279,7 +278,7 @@ class NetworkManager {
     }
 
     fun collection(
-        bvId: Long,
+        aid: Long,
         addToFolder: Boolean,
         favoId: String,
         netCallback: NetResultCallback<BaseResponse<CollectionResultModel>>
@@ -298,7 +297,7 @@ class NetworkManager {
         }
 
         val formBuilder = FormBody.Builder()
-        formBuilder.add("rid", bvId.toString())
+        formBuilder.add("rid", aid.toString())
         formBuilder.add("type", "2")
         formBuilder.add("csrf", csrf)
         formBuilder.add("platform", "web")
@@ -393,11 +392,11 @@ class NetworkManager {
         val mac = Mac.getInstance("HmacSHA256")
         val secretKey = SecretKeySpec("HMAC_KEY_PLACEHOLDER".toByteArray(StandardCharsets.UTF_8), "HmacSHA256")
         mac.init(secretKey)
-        val hexDigits = mac.doFinal(data.toByteArray(StandardCharsets.UTF_8))
+        val hmacBytes = mac.doFinal(data.toByteArray(StandardCharsets.UTF_8))
         // Each of the 32 HMAC bytes becomes two lowercase hex digits, so 0x0A gives "0a" and the
         // whole signature is 64 characters.
         val hmacSha256 = StringBuilder()
-        for (b in hexDigits) {
+        for (b in hmacBytes) {
             val code = Integer.toHexString(b.toInt() and 0xFF)
             if (code.length == 1) hmacSha256.append('0')
             hmacSha256.append(code)
@@ -465,8 +464,8 @@ class NetworkManager {
         netService.getHotList(page, pageSize).enqueue(getHotVideosCallback(netCallback))
     }
 
-    fun getInteractionVideoInfo(avid: Long?, aid: String?, graphVersion: String, edgeId: Long, netCallback: NetResultCallback<BaseResponse<InteractionModel>>) {
-        netService.getInteractionVideoInfo(avid, aid, graphVersion, edgeId).enqueue(getInteractionVideoInfoCallback(netCallback))
+    fun getInteractionVideoInfo(avid: Long?, bvid: String?, graphVersion: String, edgeId: Long, netCallback: NetResultCallback<BaseResponse<InteractionModel>>) {
+        netService.getInteractionVideoInfo(avid, bvid, graphVersion, edgeId).enqueue(getInteractionVideoInfoCallback(netCallback))
     }
 
     /**
@@ -534,10 +533,10 @@ class NetworkManager {
         type: Int,
         pageSize: Int,
         page: Int,
-        pn: Long,
+        uid: Long,
         netCallback: NetResultCallback<BaseResponse<MyFollowingResponseWrapper>>
     ) {
-        netService.getMyFollowingSeries(type, 0, pageSize, page, pn, System.currentTimeMillis())
+        netService.getMyFollowingSeries(type, 0, pageSize, page, uid, System.currentTimeMillis())
             .enqueue(getMyFollowingSeriesCallback(netCallback))
     }
 
@@ -578,10 +577,10 @@ class NetworkManager {
 
     fun getRecommendVideos(
         page: Int,
-        bvId: Int,
+        brush: Int,
         netCallback: NetResultCallback<BaseResponse<RecommendListDataModel<VideoModel>>>
     ) {
-        netService.getRecommendList(page, bvId, "V1", page, 1).enqueue(getRecommendVideosCallback(netCallback))
+        netService.getRecommendList(page, brush, "V1", page, 1).enqueue(getRecommendVideosCallback(netCallback))
     }
 
     fun getRelatedVideo(
@@ -632,12 +631,12 @@ class NetworkManager {
         netService.getUserStat().enqueue(getUserStatCallback(netCallback))
     }
 
-    fun getVideoComment(avid: Long, cursor: Long, nextOffset: Int, netCallback: NetResultCallback<Dm.DmSegMobileReply>) {
-        netService.getVideoComment(1, avid, cursor, nextOffset).enqueue(getVideoCommentCallback(netCallback))
+    fun getVideoComment(cid: Long, aid: Long, segmentIndex: Int, netCallback: NetResultCallback<Dm.DmSegMobileReply>) {
+        netService.getVideoComment(1, cid, aid, segmentIndex).enqueue(getVideoCommentCallback(netCallback))
     }
 
-    fun getVideoCommentWbi(avid: Long, cursor: Long, nextOffset: Int, netCallback: NetResultCallback<Dm.DmSegMobileReply>) {
-        val params = hashMapOf("type" to "1", "oid" to avid.toString(), "pid" to cursor.toString(), "segment_index" to nextOffset.toString())
+    fun getVideoCommentWbi(cid: Long, aid: Long, segmentIndex: Int, netCallback: NetResultCallback<Dm.DmSegMobileReply>) {
+        val params = hashMapOf("type" to "1", "oid" to cid.toString(), "pid" to aid.toString(), "segment_index" to segmentIndex.toString())
         netService.getVideoCommentWbi(wbiGenerator.generatorWbi(params, wbiImageKey, wbiSubKey))
             .enqueue(getVideoCommentWbiCallback(netCallback))
     }
@@ -655,13 +654,13 @@ class NetworkManager {
             .enqueue(getVideoDetailCallback(netCallback))
     }
 
-    fun getVideoEpisodes(@Query("season_id") id: Long?, @Query("ep_id") epId: Long?, netCallback: NetResultCallback<Base2Response<EpisodesDetailModel>>) {
-        netService.getVideoEpisodes(id, epId).enqueue(getVideoEpisodesCallback(netCallback))
+    fun getVideoEpisodes(seasonId: Long?, epId: Long?, netCallback: NetResultCallback<Base2Response<EpisodesDetailModel>>) {
+        netService.getVideoEpisodes(seasonId, epId).enqueue(getVideoEpisodesCallback(netCallback))
     }
 
     fun getVideoPlayInfo(
         avid: Long?,
-        aid: String?,
+        bvid: String?,
         cid: Long,
         qn: Int,
         fnval: Int,
@@ -680,7 +679,7 @@ class NetworkManager {
 
         netService.getVideoPlayInfo(
             avid = avid,
-            aid = aid,
+            bvid = bvid,
             cid = cid,
             qn = qn,
             fnval = fnval,
@@ -723,7 +722,7 @@ class NetworkManager {
 
     fun getVideoPlayInfoWbi(
         avid: Long?,
-        aid: String?,
+        bvid: String?,
         cid: Long,
         qn: Int,
         fnval: Int,
@@ -740,10 +739,7 @@ class NetworkManager {
             }
         }
 
-        // The aid argument is sent as the "bvid" parameter. Null ids are left out of the signed
-        // set.
-        val bvid = aid
-
+        // Null ids are left out of the signed set.
         val params = hashMapOf<String, String?>()
         avid?.let { params["avid"] = it.toString() }
         bvid?.let { params["bvid"] = it }
@@ -852,18 +848,18 @@ class NetworkManager {
 
     fun getVideoPv(
         avid: Long?,
-        aid: String?,
+        bvid: String?,
         netCallback: NetResultCallback<BaseResponse<List<VideoPvModel>>>
     ) {
         // Both 0 and an empty string become null, which Retrofit omits from the query.
         netService.getVideoPv(
             avid = if (avid == 0L) null else avid,
-            aid = if (TextUtils.isEmpty(aid)) null else aid
+            bvid = if (TextUtils.isEmpty(bvid)) null else bvid
         ).enqueue(getVideoPvCallback(netCallback))
     }
 
-    fun getVideosByNewChannel(channelId: Long, source: String, pageId: Int, netCallback: NetResultCallback<BaseResponse<GetVideoByChannelWrapper>>) {
-        netService.getVideoByNewChannel(channelId, 0, source, pageId).enqueue(getVideosByNewChannelCallback(netCallback))
+    fun getVideosByNewChannel(channelId: Long, offset: String, pageSize: Int, netCallback: NetResultCallback<BaseResponse<GetVideoByChannelWrapper>>) {
+        netService.getVideoByNewChannel(channelId, 0, offset, pageSize).enqueue(getVideosByNewChannelCallback(netCallback))
     }
 
     fun getWatchingNumber(
@@ -949,11 +945,11 @@ class NetworkManager {
      */
     fun playHeartbeat(
         videoModel: VideoModel,
-        aid: Long,
-        cid: Long,
-        bvid: Int,
-        progress: Long,
-        playPlatInt: Int,
+        mid: Long,
+        playedTime: Long,
+        playType: Int,
+        startTs: Long,
+        subType: Int,
         netCallback: NetResultCallback<BaseResponse<String>>
     ) {
         val formBuilder = FormBody.Builder()
@@ -982,20 +978,20 @@ class NetworkManager {
         if (videoModel.sid != 0L) {
             formBuilder.add("sid", videoModel.sid.toString())
         }
-        if (aid != 0L) {
-            formBuilder.add("mid", aid.toString())
+        if (mid != 0L) {
+            formBuilder.add("mid", mid.toString())
         }
-        formBuilder.add("played_time", cid.toString())
-        formBuilder.add("realtime", cid.toString())
-        formBuilder.add("start_ts", progress.toString())
+        formBuilder.add("played_time", playedTime.toString())
+        formBuilder.add("realtime", playedTime.toString())
+        formBuilder.add("start_ts", startTs.toString())
         // The type is "3" when both epid and sid are zero, and "4" otherwise.
         val type = if (videoModel.epid == 0L && videoModel.sid == 0L) "3" else "4"
         formBuilder.add("type", type)
-        if (playPlatInt != 0) {
-            formBuilder.add("sub_type", playPlatInt.toString())
+        if (subType != 0) {
+            formBuilder.add("sub_type", subType.toString())
         }
         formBuilder.add("refer_url", "https://www.bilibili.com/")
-        formBuilder.add("play_type", bvid.toString())
+        formBuilder.add("play_type", playType.toString())
 
         val cookies = cookiePersistor.loadAll()
         if (cookies.isEmpty()) {
@@ -1098,13 +1094,13 @@ class NetworkManager {
     fun setWbiInfo(wbiInfo: WbiImage) {
         if (!TextUtils.isEmpty(wbiInfo.img_url)) {
             val beginPos: Int = wbiInfo.img_url.indexOf("wbi/", 0)
-            val startPos: Int = wbiInfo.img_url.indexOf(".", beginPos)
-            wbiImageKey = wbiInfo.img_url.substring(beginPos + 4, startPos)
+            val endPos: Int = wbiInfo.img_url.indexOf(".", beginPos)
+            wbiImageKey = wbiInfo.img_url.substring(beginPos + 4, endPos)
         }
         if (!TextUtils.isEmpty(wbiInfo.sub_url)) {
             val beginPos: Int = wbiInfo.sub_url.indexOf("wbi/", 0)
-            val startPos: Int = wbiInfo.sub_url.indexOf(".", beginPos)
-            wbiSubKey = wbiInfo.sub_url.substring(beginPos + 4, startPos)
+            val endPos: Int = wbiInfo.sub_url.indexOf(".", beginPos)
+            wbiSubKey = wbiInfo.sub_url.substring(beginPos + 4, endPos)
         }
     }
 
@@ -1189,13 +1185,13 @@ class NetworkManager {
             val headers = response.headers
 
             if (headers.names().isNotEmpty()) {
-                val set: MutableSet<String> = HashSet()
+                val headerNames: MutableSet<String> = HashSet()
                 for (name in headers.names()) {
-                    set.add(name)
+                    headerNames.add(name)
                 }
                 AppController.context.getSharedPreferences(
                     "BLBL", MODE_PRIVATE
-                ).edit().putStringSet("cookies", set).apply()
+                ).edit().putStringSet("cookies", headerNames).apply()
             }
 
             // Only 200 responses get their body rebuilt. Any other status is returned with its
@@ -1226,7 +1222,7 @@ class NetworkManager {
 
                     val caseInsensitiveSortedSet = TreeSet<String>(String.CASE_INSENSITIVE_ORDER)
 
-                    for (j2 in 0 until headers.size) caseInsensitiveSortedSet.add(headers.name(j2))
+                    for (i in 0 until headers.size) caseInsensitiveSortedSet.add(headers.name(i))
 
                     val allHeadersSortedSet: Set<String> =
                         Collections.unmodifiableSet(caseInsensitiveSortedSet)
