@@ -69,7 +69,7 @@ public final class DynamicFollowingAutoLoadRunnable implements Runnable {
                         .setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
-        NetworkManager nm = (NetworkManager) f.lazyHolder.getValue();
+        NetworkManager nm = f.lazyHolder.getValue();
         nm.getFollowing(String.valueOf(f.userSession.userId), nextPage,
                 new FollowingCallback(f, 1));
     }

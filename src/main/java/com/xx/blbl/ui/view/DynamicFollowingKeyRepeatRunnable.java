@@ -118,7 +118,7 @@ public final class DynamicFollowingKeyRepeatRunnable implements Runnable {
                             int nextPage = pg + 1;
                             f.followPage = nextPage;
                             f.loadingFollowing = true;
-                            NetworkManager nm2 = (NetworkManager) f.lazyHolder.getValue();
+                            NetworkManager nm2 = f.lazyHolder.getValue();
                             nm2.getFollowing(String.valueOf(f.userSession.userId), nextPage,
                                     new FollowingCallback(f, 1));
                         }

@@ -19,12 +19,12 @@ import adapter.DynamicAdapter;
 public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View.OnFocusChangeListener {
 
     public final DynamicFragment fragment;
-    public final RecyclerView.ViewHolder adapter;
+    public final RecyclerView.ViewHolder holder;
     public final TextView textView;
 
-    public DynamicFollowingLoadMoreOnFocusChangeListener(DynamicFragment fragment, RecyclerView.ViewHolder adapter, TextView textView) {
+    public DynamicFollowingLoadMoreOnFocusChangeListener(DynamicFragment fragment, RecyclerView.ViewHolder holder, TextView textView) {
         this.fragment = fragment;
-        this.adapter = adapter;
+        this.holder = holder;
         this.textView = textView;
     }
 
@@ -37,7 +37,7 @@ public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View
         DynamicFragment f = fragment;
         if (f == null) return;
         if (v == null) return;
-        int pos = adapter.getLayoutPosition();
+        int pos = holder.getLayoutPosition();
         if (pos < 0) return;
         DynamicAdapter da = f.dynamicAdapter;
         if (da == null) return;
@@ -67,7 +67,7 @@ public final class DynamicFollowingLoadMoreOnFocusChangeListener implements View
                         .setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
-        NetworkManager nm = (NetworkManager) f.lazyHolder.getValue();
+        NetworkManager nm = f.lazyHolder.getValue();
         nm.getFollowing(String.valueOf(f.userSession.userId), nextPage,
                 new FollowingCallback(f, 1));
     }

@@ -20,9 +20,9 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
         if (e == null) return false;
         int act = e.getAction();
         if (act == KeyEvent.ACTION_UP || act == 3) {
-            // A keyCode of 0 falls back to the event's key code, then to the scan code.
-            int kc = keyCode != 0 ? keyCode : e.getKeyCode();
-            if (kc == 0) {
+            // KEYCODE_UNKNOWN falls back to the event's key code, then to the scan code.
+            int kc = keyCode != KeyEvent.KEYCODE_UNKNOWN ? keyCode : e.getKeyCode();
+            if (kc == KeyEvent.KEYCODE_UNKNOWN) {
                 // Linux 输入扫描码：108 = 下，103 = 上
                 int sc = e.getScanCode();
                 if (sc == 108) kc = KeyEvent.KEYCODE_DPAD_DOWN;
@@ -54,8 +54,8 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
             return false;
         }
         if (act != KeyEvent.ACTION_DOWN && act != KeyEvent.ACTION_MULTIPLE) return false;
-        int kc = keyCode != 0 ? keyCode : e.getKeyCode();
-        if (kc == 0) {
+        int kc = keyCode != KeyEvent.KEYCODE_UNKNOWN ? keyCode : e.getKeyCode();
+        if (kc == KeyEvent.KEYCODE_UNKNOWN) {
             // Linux 输入扫描码：108 = 下，103 = 上，106 = 右
             int sc2 = e.getScanCode();
             if (sc2 == 108) kc = KeyEvent.KEYCODE_DPAD_DOWN;
@@ -76,11 +76,10 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
         // This timestamp is read by the repeat runnable's 800 ms timeout.
         df.lastKeyEventTime = SystemClock.uptimeMillis();
         // 长按检测：ACTION_MULTIPLE，或 ACTION_DOWN 带 repeatCount > 0 或 FLAG_LONG_PRESS
-        int eAct = e.getAction();
-        boolean isRepeatDown = (eAct == KeyEvent.ACTION_DOWN
+        boolean isRepeatDown = (act == KeyEvent.ACTION_DOWN
                 && (e.getRepeatCount() > 0
                 || (e.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0));
-        boolean isMultiple = (eAct == KeyEvent.ACTION_MULTIPLE);
+        boolean isMultiple = (act == KeyEvent.ACTION_MULTIPLE);
         // A held key with no repeat running sets pendingKeyStep only if it is empty.
         if (isMultiple || isRepeatDown) {
             df.keyHeld = 1;
@@ -107,16 +106,15 @@ public final class DynamicFollowingLoadMoreOnKeyListener implements View.OnKeyLi
             }
         }
         // 识别长按（repeatCount>0 或 FLAG_LONG_PRESS）
-        int a2 = e.getAction();
         // keyHeld is recomputed on every press. A plain first press sets it to 0, so the runnable
         // makes one move and stops.
-        if (a2 == KeyEvent.ACTION_DOWN) {
+        if (act == KeyEvent.ACTION_DOWN) {
             if (e.getRepeatCount() > 0 || (e.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
                 df.keyHeld = 1;
             } else {
                 df.keyHeld = 0;
             }
-        } else if (a2 == KeyEvent.ACTION_MULTIPLE) {
+        } else if (act == KeyEvent.ACTION_MULTIPLE) {
             df.keyHeld = 1;
         }
         // Every down/multiple event overwrites the step and reschedules the runnable at once.

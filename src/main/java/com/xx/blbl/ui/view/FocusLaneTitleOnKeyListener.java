@@ -21,8 +21,8 @@ public final class FocusLaneTitleOnKeyListener implements android.view.View.OnKe
         int action = event.getAction();
         // ACTION_MULTIPLE is handled like ACTION_DOWN.
         if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_MULTIPLE) return false;
-        int kc = keyCode != 0 ? keyCode : event.getKeyCode();
-        if (kc == 0) {
+        int kc = keyCode != KeyEvent.KEYCODE_UNKNOWN ? keyCode : event.getKeyCode();
+        if (kc == KeyEvent.KEYCODE_UNKNOWN) {
             // Linux 输入扫描码：108 = 下，103 = 上
             int scanCode = event.getScanCode();
             if (scanCode == 108) {

@@ -20,7 +20,7 @@ public final class KeepFocusInContentUnhandledKeyListener implements View.OnUnha
         int action = event.getAction();
         if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_MULTIPLE) return false;
         int keyCode = event.getKeyCode();
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             // Linux 输入扫描码：108 = 下，103 = 上
             int scanCode = event.getScanCode();
             if (scanCode == 108) {

@@ -32,7 +32,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
         // On key-up, give focus back to the tab layout, left navigation and myTabView that
         // key-down may have blocked. Up/down is consumed here only while a lane move is pending.
         if (action == KeyEvent.ACTION_UP || action == 3) {
-            if (keyCode == 0) keyCode = event.getKeyCode();
+            if (keyCode == KeyEvent.KEYCODE_UNKNOWN) keyCode = event.getKeyCode();
             // Map raw scan codes to D-pad down/up
             if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
                 int scanCode = event.getScanCode();
@@ -45,13 +45,13 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
                 if (sLaneMovePending) {
                     return true;
                 }
-                View root0 = v.getRootView();
-                if (root0 != null) {
-                    View tabLayout = root0.findViewById(R.id.tabLayout);
+                View root = v.getRootView();
+                if (root != null) {
+                    View tabLayout = root.findViewById(R.id.tabLayout);
                     if (tabLayout instanceof ViewGroup) {
                         ((ViewGroup) tabLayout).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     }
-                    View leftNav = root0.findViewById(R.id.recyclerViewLeft);
+                    View leftNav = root.findViewById(R.id.recyclerViewLeft);
                     if (leftNav instanceof ViewGroup) {
                         ((ViewGroup) leftNav).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     }
@@ -84,7 +84,6 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
                         }
                     }
                 }
-                View root = v.getRootView();
                 if (root != null) {
                     View myTabView = root.findViewById(R.id.myTabView);
                     if (myTabView instanceof ViewGroup) {
@@ -99,7 +98,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
         if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_MULTIPLE) {
             return false;
         }
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             keyCode = event.getKeyCode();
         }
         // Map raw scan codes to D-pad down/up
@@ -114,9 +113,9 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
         // Left is not handled here. It only lets myTabView's children take focus again before the
         // default search runs.
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            View root0 = v.getRootView();
-            if (root0 != null) {
-                View myTabView = root0.findViewById(R.id.myTabView);
+            View root = v.getRootView();
+            if (root != null) {
+                View myTabView = root.findViewById(R.id.myTabView);
                 if (myTabView instanceof ViewGroup) {
                     ((ViewGroup) myTabView).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
@@ -220,11 +219,10 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
                 if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                     return true;
                 }
-                RecyclerView.Adapter<?> lastRightAdp = parentRv.getAdapter();
-                if (!(lastRightAdp instanceof FollowingAdapter)) {
+                if (!(adp instanceof FollowingAdapter)) {
                     return true;
                 }
-                DynamicFragment df = ((FollowingAdapter) lastRightAdp).fragment;
+                DynamicFragment df = ((FollowingAdapter) adp).fragment;
                 if (df == null || df.loadingDynamic || !df.hasMoreDynamic) {
                     return true;
                 }
@@ -242,16 +240,14 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
                 ((ViewGroup) myTabView).setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
 
-            final RecyclerView fromRv = parentRv;
             // Column is kept so the lane move lands in the same column. Example: pos 7 with
             // spanSize 4 gives column 3.
             final int spanColumn = spanSize > 0 ? (pos % spanSize) : 0;
-            final int keyCodeForLane = keyCode;
 
-            // Find the RecyclerView that holds fromRv; laneCur ends as its direct child. With no
+            // Find the RecyclerView that holds parentRv; laneCur ends as its direct child. With no
             // such ancestor there is no lane, and the key is consumed with nothing done.
             ViewParent laneParent = null;
-            View laneCur = fromRv;
+            View laneCur = parentRv;
             while (true) {
                 ViewParent p = laneCur.getParent();
                 if (p == null) {
@@ -280,7 +276,7 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
 
             // The neighbouring lane is one item before or after. Past either end the key is
             // consumed and focus stays.
-            int targetLanePos = (keyCodeForLane == KeyEvent.KEYCODE_DPAD_DOWN) ? lanePos + 1 : lanePos - 1;
+            int targetLanePos = (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) ? lanePos + 1 : lanePos - 1;
             if (targetLanePos < 0) {
                 return true;
             }
@@ -291,14 +287,14 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
 
             // Block the tab bar buttons and containers before focus moves, so the lane's
             // requestFocus cannot land on them.
-            View root1 = v.getRootView();
-            if (root1 != null) {
-                TabBarFocusBlocker.block(root1);
-                View myTabView = root1.findViewById(R.id.myTabView);
+            View root = v.getRootView();
+            if (root != null) {
+                TabBarFocusBlocker.block(root);
+                View myTabView = root.findViewById(R.id.myTabView);
                 if (myTabView instanceof ViewGroup) {
                     ((ViewGroup) myTabView).setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 }
-                View tabLayout = root1.findViewById(R.id.tabLayout);
+                View tabLayout = root.findViewById(R.id.tabLayout);
                 if (tabLayout instanceof ViewGroup) {
                     ((ViewGroup) tabLayout).setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 }
@@ -314,17 +310,13 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
             laneRv.setFocusableInTouchMode(true);
             laneRv.requestFocus();
             laneRv.smoothScrollToPosition(targetLanePos);
-            laneRv.post(new RequestFocusInLaneRunnable(laneRv, targetLanePos, keyCodeForLane, spanColumn));
+            laneRv.post(new RequestFocusInLaneRunnable(laneRv, targetLanePos, keyCode, spanColumn));
             return true;
         }
 
         // Ordinary move to another row of the same list.
-        final RecyclerView fParentRv = parentRv;
-        final int fTargetPos = target;
-
-        RecyclerView.LayoutManager lm2 = parentRv.getLayoutManager();
-        if (lm2 != null) {
-            View targetView = lm2.findViewByPosition(fTargetPos);
+        if (lm != null) {
+            View targetView = lm.findViewByPosition(target);
             if (targetView != null) {
                 targetView.requestFocus();
                 return true;
@@ -341,10 +333,10 @@ public final class KeepFocusInRecyclerOnKeyListener implements View.OnKeyListene
             }
         }
 
-        fParentRv.scrollToPosition(fTargetPos);
-        RequestFocusAtPositionRunnable runnable = new RequestFocusAtPositionRunnable(fParentRv, fTargetPos);
+        parentRv.scrollToPosition(target);
+        RequestFocusAtPositionRunnable runnable = new RequestFocusAtPositionRunnable(parentRv, target);
         runnable.mAttempts = 30;
-        fParentRv.post(runnable);
+        parentRv.post(runnable);
 
         return true;
     }

@@ -15,8 +15,7 @@ class LoadMoreScrollListener(val target: Any, val type: Int) : RecyclerView.OnSc
         when (type) {
             1 -> {
                 val fragment = target as BaseRecyclerFragment<*>
-                // adapterFocusLocked is true while more pages exist.
-                if (!fragment.loading && fragment.adapterFocusLocked && count <= lastVisible + fragment.spanCount) {
+                if (!fragment.loading && fragment.hasMorePages && count <= lastVisible + fragment.preloadDistance) {
                     fragment.pageIndex++
                     fragment.loadPage(fragment.pageIndex)
                 }

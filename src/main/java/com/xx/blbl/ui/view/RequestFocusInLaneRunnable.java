@@ -12,19 +12,19 @@ import com.xx.blbl.R;
 /**
  * Posted after a lane move. It finds the nested R.id.recyclerView in the lane item at mTargetPos
  * and focuses the item in column mColumn. It retries every 16 ms for up to 120 attempts, roughly
- * 1.9 s. mDirection holds a key code, not a sign.
+ * 1.9 s.
  */
 public final class RequestFocusInLaneRunnable implements Runnable {
     public final RecyclerView mLaneRv;
     public final int mTargetPos;
-    public final int mDirection;
+    public final int mKeyCode;
     public final int mColumn;
     public int mAttempts;
 
-    public RequestFocusInLaneRunnable(RecyclerView laneRv, int targetPos, int direction, int column) {
+    public RequestFocusInLaneRunnable(RecyclerView laneRv, int targetPos, int keyCode, int column) {
         this.mLaneRv = laneRv;
         this.mTargetPos = targetPos;
-        this.mDirection = direction;
+        this.mKeyCode = keyCode;
         this.mColumn = column;
         this.mAttempts = 120;
     }
@@ -68,7 +68,7 @@ public final class RequestFocusInLaneRunnable implements Runnable {
                             }
                             // Moving down lands in the first row, moving up in the last row of the lane
                             int targetPosInLane;
-                            if (this.mDirection == KeyEvent.KEYCODE_DPAD_DOWN) {
+                            if (this.mKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 // A column past the lane's item count clamps to the last item.
                                 // Example: column 3 with 2 items gives 1.
                                 targetPosInLane = this.mColumn >= cnt ? cnt - 1 : this.mColumn;
@@ -80,9 +80,8 @@ public final class RequestFocusInLaneRunnable implements Runnable {
                                     targetPosInLane = cnt - 1;
                                 }
                             }
-                            RecyclerView.LayoutManager tt = targetRv.getLayoutManager();
-                            if (tt != null) {
-                                View target = tt.findViewByPosition(targetPosInLane);
+                            if (tlm != null) {
+                                View target = tlm.findViewByPosition(targetPosInLane);
                                 if (target != null && target.requestFocus()) {
                                     handled = true;
                                 } else {
@@ -104,13 +103,12 @@ public final class RequestFocusInLaneRunnable implements Runnable {
         if (handled) {
             KeepFocusInRecyclerOnKeyListener.sLaneMovePending = false;
             laneRv.setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
-            View root2 = laneRv.getRootView();
-            if (root2 != null) {
-                View myTabView = root2.findViewById(R.id.myTabView);
+            if (root != null) {
+                View myTabView = root.findViewById(R.id.myTabView);
                 if (myTabView instanceof ViewGroup) {
                     ((ViewGroup) myTabView).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
-                View tabLayout = root2.findViewById(R.id.tabLayout);
+                View tabLayout = root.findViewById(R.id.tabLayout);
                 if (tabLayout instanceof ViewGroup) {
                     ((ViewGroup) tabLayout).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
@@ -127,13 +125,12 @@ public final class RequestFocusInLaneRunnable implements Runnable {
         // Out of attempts: release the same state as on success so up/down keys work again.
         KeepFocusInRecyclerOnKeyListener.sLaneMovePending = false;
         laneRv.setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        View root2 = laneRv.getRootView();
-        if (root2 != null) {
-            View myTabView = root2.findViewById(R.id.myTabView);
+        if (root != null) {
+            View myTabView = root.findViewById(R.id.myTabView);
             if (myTabView instanceof ViewGroup) {
                 ((ViewGroup) myTabView).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
-            View tabLayout = root2.findViewById(R.id.tabLayout);
+            View tabLayout = root.findViewById(R.id.tabLayout);
             if (tabLayout instanceof ViewGroup) {
                 ((ViewGroup) tabLayout).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }

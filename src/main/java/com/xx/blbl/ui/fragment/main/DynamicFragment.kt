@@ -40,7 +40,6 @@ class DynamicFragment : BaseCacheFragment() {
     var dynamicItemCount: Int = 0
     val preloadThreshold: Int = 12
     @JvmField var loadingDynamic = false
-    var initialized = false
     @JvmField val pendingItems = ArrayList<Any>()
     var followItemCount = 0
     @JvmField val followPreloadThreshold = 12

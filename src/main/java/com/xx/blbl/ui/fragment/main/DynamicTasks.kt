@@ -11,7 +11,6 @@ import com.xx.blbl.network.response.AllDynamicResponse
 import com.xx.blbl.network.response.BaseResponse
 import com.xx.blbl.network.response.FollowingResponse
 import com.xx.blbl.ui.view.RequestFocusAtPositionRunnable
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import util.ToastHelper
 
@@ -36,74 +35,70 @@ fun loadDynamicPage(fragment: DynamicFragment) {
  */
 class FollowingResponseTask(
     val response: BaseResponse<FollowingResponse>?,
-    val fragment: DynamicFragment,
-    continuation: Continuation<*>?
+    val fragment: DynamicFragment
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
-        val f = fragment
+    override suspend fun invoke(scope: CoroutineScope) {
         val users = response?.data?.items.orEmpty()
         // The focused row is captured before the list changes so focus can be given back after its layout.
-        val list = f.followList
+        val list = fragment.followList
         val focusedRow = list?.findFocus()?.let { list.findContainingItemView(it) }?.let { list.getChildLayoutPosition(it) } ?: -1
-        f.dynamicAdapter?.let {
+        fragment.dynamicAdapter?.let {
             it.items.clear()
-            it.items.add(f.getString(R.string.all_dynamic))
+            it.items.add(fragment.getString(R.string.all_dynamic))
             it.items.addAll(users)
             it.notifyDataSetChanged()
         }
         if (list != null && focusedRow >= 0) list.post(RequestFocusAtPositionRunnable(list, focusedRow))
         // Later pages of followed users skip these mids.
-        users.forEach { w -> w.user_profile?.info?.let { f.pendingItems.add(it.uid) } }
-        f.hasMoreFollowing = true
-        f.followPage = 1
-        f.loadingFollowing = true
-        f.lazyHolder.value.getFollowing(f.userSession.userId.toString(), f.followPage, FollowingCallback(f, 1))
+        users.forEach { w -> w.user_profile?.info?.let { fragment.pendingItems.add(it.uid) } }
+        fragment.hasMoreFollowing = true
+        fragment.followPage = 1
+        fragment.loadingFollowing = true
+        fragment.lazyHolder.value.getFollowing(fragment.userSession.userId.toString(), fragment.followPage, FollowingCallback(fragment, 1))
     }
 }
 
-class FollowingErrorTask(val fragment: DynamicFragment, val error: Throwable, continuation: Continuation<*>?) :
+class FollowingErrorTask(val fragment: DynamicFragment, val error: Throwable) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         fragment.context?.let { ToastHelper.showToast(Toast.LENGTH_SHORT, it, error.message.toString()) }
         // Goes on without the up-list: the followed users and the feed still load.
-        FollowingResponseTask(null, fragment, null).invoke(p1)
+        FollowingResponseTask(null, fragment).invoke(scope)
     }
 }
 
 class DynamicResponseTask(
     val response: BaseResponse<AllDynamicResponse>?,
-    val fragment: DynamicFragment,
-    continuation: Continuation<*>?
+    val fragment: DynamicFragment
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
-        val f = fragment
-        val focusedView = f.dynamicList?.findFocus()
+    override suspend fun invoke(scope: CoroutineScope) {
+        val focusedView = fragment.dynamicList?.findFocus()
         val data = response?.data
         if (data != null) {
             // Only video posts go into the grid.
             val videos = ArrayList(data.items.orEmpty().mapNotNull { toVideo(it) })
-            if (f.page == 1) {
-                f.followAdapter?.setItems(videos)
-                f.gridLayoutManager?.scrollToPosition(0)
-                f.saveCache(videos)
+            if (fragment.page == 1) {
+                fragment.followAdapter?.setItems(videos)
+                fragment.gridLayoutManager?.scrollToPosition(0)
+                fragment.saveCache(videos)
             } else {
-                f.followAdapter?.appendItems(videos)
+                fragment.followAdapter?.appendItems(videos)
             }
-            f.lastOffset = data.offset.toLongOrNull() ?: 0
-            f.hasMoreDynamic = data.has_more
+            fragment.lastOffset = data.offset.toLongOrNull() ?: 0
+            fragment.hasMoreDynamic = data.has_more
         }
-        f.loadingDynamic = false
-        f.showLoading(false)
-        if (focusedView != null && f.followList?.hasFocus() != true && f.dynamicList?.hasFocus() != true) {
+        fragment.loadingDynamic = false
+        fragment.showLoading(false)
+        if (focusedView != null && fragment.followList?.hasFocus() != true && fragment.dynamicList?.hasFocus() != true) {
             focusedView.requestFocus()
         }
-        giveTabBarBack(f)
+        giveTabBarBack(fragment)
     }
 }
 
-class DynamicErrorTask(val fragment: DynamicFragment, val error: Throwable, continuation: Continuation<*>?) :
+class DynamicErrorTask(val fragment: DynamicFragment, val error: Throwable) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         fragment.context?.let { ToastHelper.showToast(Toast.LENGTH_SHORT, it, error.message.toString()) }
         fragment.showLoading(false)
         giveTabBarBack(fragment)
@@ -111,9 +106,9 @@ class DynamicErrorTask(val fragment: DynamicFragment, val error: Throwable, cont
 }
 
 // Same rule as the callbacks: the tab bar is given back once no key repeat runs and nothing loads.
-private fun giveTabBarBack(f: DynamicFragment) {
-    if ((f.keyRepeatStep or f.pendingKeyStep or f.keyHeld) == 0 && !f.loadingFollowing && !f.loadingDynamic) {
-        val tabView = f.activity?.findViewById<android.view.View>(R.id.myTabView)
+private fun giveTabBarBack(fragment: DynamicFragment) {
+    if ((fragment.keyRepeatStep or fragment.pendingKeyStep or fragment.keyHeld) == 0 && !fragment.loadingFollowing && !fragment.loadingDynamic) {
+        val tabView = fragment.activity?.findViewById<android.view.View>(R.id.myTabView)
         if (tabView is ViewGroup) tabView.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
     }
 }

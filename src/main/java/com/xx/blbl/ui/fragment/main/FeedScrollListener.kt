@@ -11,7 +11,7 @@ class FeedScrollListener(val fragment: DynamicFragment, val type: Int) : Recycle
      * Loads the next page once the count is within the preload threshold of lastVisible. With
      * threshold 12 and lastVisible 40, a count of 52 or less triggers it.
      */
-    override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         when (type) {
             0 -> {
                 fragment.linearLayoutManager?.let { layoutManager ->
@@ -28,7 +28,7 @@ class FeedScrollListener(val fragment: DynamicFragment, val type: Int) : Recycle
                 }
                 // Second trigger for a list that can no longer scroll down. The flag set above
                 // keeps one event from firing twice. Tab focus is blocked while this page loads.
-                if (!view.canScrollVertically(1) && !fragment.loadingFollowing && fragment.hasMoreFollowing) {
+                if (!recyclerView.canScrollVertically(1) && !fragment.loadingFollowing && fragment.hasMoreFollowing) {
                     fragment.followPage++
                     fragment.loadingFollowing = true
                     fragment.mainActivity?.findViewById<View>(R.id.myTabView)?.let {

@@ -42,7 +42,7 @@ public final class FollowingCallback implements NetResultCallback {
         switch (kind) {
             case 0: {
                 DynamicFragment fragment = this.fragment;
-                FollowingErrorTask action = new FollowingErrorTask(fragment, error, null);
+                FollowingErrorTask action = new FollowingErrorTask(fragment, error);
                 BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, action);
                 return;
             }
@@ -66,7 +66,7 @@ public final class FollowingCallback implements NetResultCallback {
                 // While loadingDynamic is true, the tab-bar focusability checks in these callbacks
                 // do not pass.
                 fragment.loadingDynamic = true;
-                FollowingResponseTask action = new FollowingResponseTask(response2, fragment, null);
+                FollowingResponseTask action = new FollowingResponseTask(response2, fragment);
                 BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, action);
                 return;
             }
@@ -161,7 +161,7 @@ public final class FollowingCallback implements NetResultCallback {
                     if (activity != null) {
                         View tabView = activity.findViewById(R.id.myTabView);
                         if (tabView instanceof ViewGroup) {
-                            ((ViewGroup) tabView).setDescendantFocusability(262144);
+                            ((ViewGroup) tabView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         }
                     }
                 }

@@ -54,7 +54,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
             case 0: {
                 DynamicFragment fragment = this.fragment;
                 fragment.loadingDynamic = false;
-                DynamicErrorTask action = new DynamicErrorTask(fragment, error, null);
+                DynamicErrorTask action = new DynamicErrorTask(fragment, error);
                 BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, action);
                 return;
             }
@@ -78,7 +78,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
             case 0: {
                 BaseResponse response2 = (BaseResponse) response;
                 DynamicFragment fragment = this.fragment;
-                BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DynamicResponseTask(response2, fragment, null));
+                BuildersKt.launch(fragment.viewScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DynamicResponseTask(response2, fragment));
                 return;
             }
             default: {
@@ -149,7 +149,7 @@ public final class UserDynamicCallback implements NetResultCallback, OnItemClick
                     if (activity != null) {
                         View view3 = activity.findViewById(R.id.myTabView);
                         if (view3 instanceof ViewGroup) {
-                            ((ViewGroup) view3).setDescendantFocusability(262144);
+                            ((ViewGroup) view3).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         }
                     }
                 }
