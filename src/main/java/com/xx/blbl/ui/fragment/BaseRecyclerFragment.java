@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
     public int pageIndex = 1;
     public int pageSize;
-    public final int spanCount = 12;
-    public boolean adapterFocusLocked = true;
+    public final int preloadDistance = 12;
+    public boolean hasMorePages = true;
     public int focusedPosition = -1;
     public LinearLayoutManager layoutManager;
     public BaseListAdapter adapter;
@@ -209,16 +209,16 @@ public abstract class BaseRecyclerFragment<MODEL> extends BaseTabFragment {
         }
     }
 
-    public final void setFocusLocked(boolean locked) {
+    public final void setHasMorePages(boolean hasMore) {
         BaseListAdapter adapter = this.adapter;
         if (adapter != null) {
-            boolean changed = adapter.hasFooter != locked;
-            adapter.hasFooter = locked;
-            // The footer row comes or goes with the lock: the list is told, so its rows stay in step.
-            if (changed && locked) adapter.notifyItemInserted(adapter.items.size());
+            boolean changed = adapter.hasFooter != hasMore;
+            adapter.hasFooter = hasMore;
+            // The footer row shows while more pages exist: the list is told, so its rows stay in step.
+            if (changed && hasMore) adapter.notifyItemInserted(adapter.items.size());
             else if (changed) adapter.notifyItemRemoved(adapter.items.size());
         }
-        this.adapterFocusLocked = locked;
+        this.hasMorePages = hasMore;
     }
 
     @Override

@@ -19,7 +19,7 @@ class GridFocusSearchListener(val fragment: BaseRecyclerFragment<*>) {
             else -> false
         }
         if (!atEnd) return null
-        if (fragment.adapterFocusLocked && !fragment.loading) {
+        if (fragment.hasMorePages && !fragment.loading) {
             fragment.pageIndex++
             fragment.loadPage(fragment.pageIndex)
         }

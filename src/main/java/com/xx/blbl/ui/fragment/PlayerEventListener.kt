@@ -16,6 +16,7 @@ import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import com.xx.blbl.model.player.VideoCodecEnum
 import util.ToastHelper
 
 /**
@@ -52,9 +53,9 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                 ps.updatePlaying(false)
                 if (ps.interactive) fragment.interactionView?.onPlayEnd()
             }
-            // Counts as ended only when playbackState is 4 and duration - currentPosition is under
-            // 20. For example, 60000 and 59990 differ by 10, so this is ended.
-            val ended = exo.playbackState == 4 && (exo.duration - exo.currentPosition < 20L)
+            // Counts as ended only when playbackState is STATE_ENDED and duration - currentPosition
+            // is under 20. For example, 60000 and 59990 differ by 10, so this is ended.
+            val ended = exo.playbackState == Player.STATE_ENDED && (exo.duration - exo.currentPosition < 20L)
             if (ended) {
                 val controlVisible = fragment.controllerView?.visibility == View.VISIBLE
                 // While the controller is visible, the end is not applied here and the play flag
@@ -140,26 +141,26 @@ class PlayerEventListener(private val fragment: VideoPlayerFragment) : Player.Li
                             val ps = fragment.playbackState
                             // This fallback does not use retryCount. It only runs while
                             // currentCodec is HEVC.
-                            if (ps != null && ps.currentCodec == com.xx.blbl.model.player.VideoCodecEnum.HEVC) {
+                            if (ps != null && ps.currentCodec == VideoCodecEnum.HEVC) {
                                 val allTrack = ps.codecList
                                 if (!allTrack.isNullOrEmpty()) {
                                     // 先尝试切换到 HVC1
-                                    val hvc1Index = allTrack.indexOf(com.xx.blbl.model.player.VideoCodecEnum.HVC1)
+                                    val hvc1Index = allTrack.indexOf(VideoCodecEnum.HVC1)
                                     // HVC1 is preferred over AVC. If neither is in codecList, the
                                     // error is shown as a message.
                                     if (hvc1Index >= 0) {
                                         fragment.switchCodec(hvc1Index)
                                         // 同时通知播放器切换选中的视频解码器
-                                        fragment.playerView?.selectVideoCodec(com.xx.blbl.model.player.VideoCodecEnum.HVC1)
+                                        fragment.playerView?.selectVideoCodec(VideoCodecEnum.HVC1)
                                         ToastHelper.showMessage(Toast.LENGTH_LONG, ctx, "HEVC播放失败，已自动切换HVC1")
                                         return
                                     }
                                     // 如果 HVC1 不可用，切换到 AVC
-                                    val avcIndex = allTrack.indexOf(com.xx.blbl.model.player.VideoCodecEnum.AVC)
+                                    val avcIndex = allTrack.indexOf(VideoCodecEnum.AVC)
                                     if (avcIndex >= 0) {
                                         fragment.switchCodec(avcIndex)
                                         // 同时通知播放器切换选中的视频解码器
-                                        fragment.playerView?.selectVideoCodec(com.xx.blbl.model.player.VideoCodecEnum.AVC)
+                                        fragment.playerView?.selectVideoCodec(VideoCodecEnum.AVC)
                                         ToastHelper.showMessage(Toast.LENGTH_LONG, ctx, "HEVC播放失败，已自动切换AVC")
                                         return
                                     }

@@ -3,7 +3,6 @@ package com.xx.blbl.ui.fragment.detail;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,12 +47,12 @@ public final class EpisodeListFragment extends BaseFragment {
 
    @Override
    public final void initView(View view) {
-      View backButton = (AppCompatImageView) view.findViewById(R.id.backButton);
+      View backButton = view.findViewById(R.id.backButton);
       if (backButton != null) {
          backButton.setOnClickListener(new ViewClickHandler(this));
       }
 
-      RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView);
+      RecyclerView list = view.findViewById(R.id.recyclerView);
       this.recyclerView = list;
       if (list != null) {
          list.setLayoutManager(new LinearLayoutManager(view.getContext()));
@@ -80,31 +79,25 @@ public final class EpisodeListFragment extends BaseFragment {
       threadMode = ThreadMode.MAIN
    )
    public final void onMessageEvent(String message) {
-      if (message != null && StringsKt.startsWith(message, "playEpisode", false)) {
+      if (message != null && message.startsWith("playEpisode")) {
          // A malformed number throws NumberFormatException, which is caught and printed, so that
          // message is dropped.
          try {
-            List parts = StringsKt.split(message, new String[]{"|"}, false, 0);
+            List<String> parts = StringsKt.split(message, new String[]{"|"}, false, 0);
             // A message that does not yield exactly four parts is ignored.
             if (parts.size() == 4) {
-               long lastEpisodeId = Long.parseLong((String) parts.get(1));
+               long lastEpisodeId = Long.parseLong(parts.get(1));
                // Integer division truncates, so "93500" becomes 93.
-               long lastTime = Long.parseLong((String) parts.get(2)) / 1000;
-               String lastEpisodeIndex = (String) parts.get(3);
+               long lastTime = Long.parseLong(parts.get(2)) / 1000;
+               String lastEpisodeIndex = parts.get(3);
                EpisodeProgressModel progress = new EpisodeProgressModel();
                progress.setLast_ep_id(lastEpisodeId);
                progress.setLast_ep_index(lastEpisodeIndex);
                progress.setLast_time(lastTime);
                EpisodeAdapter episodeAdapter = this.adapter;
                if (episodeAdapter != null) {
-                  EpisodesDetailModel detail = (EpisodesDetailModel) episodeAdapter.detail;
-                  SeriesUserState userStatus;
-                  if (detail != null) {
-                     userStatus = detail.getUser_status();
-                  } else {
-                     userStatus = null;
-                  }
-
+                  EpisodesDetailModel detail = episodeAdapter.detail;
+                  SeriesUserState userStatus = detail != null ? detail.getUser_status() : null;
                   if (userStatus != null) {
                      userStatus.setProgress(progress);
                   }
@@ -128,16 +121,7 @@ public final class EpisodeListFragment extends BaseFragment {
       Bundle arguments = this.getArguments();
       if (arguments != null) {
          this.seasonId = arguments.getLong("seasonId");
-      }
-
-      arguments = this.getArguments();
-      if (arguments != null) {
          this.episodeId = arguments.getLong("episodeId");
-      }
-
-      arguments = this.getArguments();
-      if (arguments != null) {
-         arguments.getString("title");
       }
    }
 

@@ -36,7 +36,7 @@ class FavoriteFragment : BaseRecyclerFragment<FolderDetailModel>() {
         shownUserId = if (settings.isLoggedIn) settings.userId else 0L
         if (shownUserId == 0L) {
             adapter?.setItems(emptyList())
-            setFocusLocked(false)
+            setHasMorePages(false)
             showEmptyView(R.mipmap.icon_no_login, getString(R.string.favorite_not_logged_in))
             return
         }

@@ -33,7 +33,7 @@ class PageCallback<T>(
         } else {
             fragment.adapter?.appendItems(items)
         }
-        fragment.setFocusLocked(more && items.isNotEmpty())
+        fragment.setHasMorePages(more && items.isNotEmpty())
     }
 
     override fun onFailure(t: Throwable) {
@@ -42,7 +42,7 @@ class PageCallback<T>(
         fragment.showLoading(false)
         val text = fragment.getString(R.string.load_failed, t.message ?: "")
         if (page == 1) {
-            fragment.setFocusLocked(false)
+            fragment.setHasMorePages(false)
             fragment.showEmptyView(0, text)
         } else {
             // The next scroll near the end asks for this page again.

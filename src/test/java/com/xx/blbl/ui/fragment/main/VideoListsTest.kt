@@ -42,13 +42,13 @@ class VideoListsTest {
     private fun MainActivity.list(tag: String) = supportFragmentManager.findFragmentByTag(tag) as BaseRecyclerFragment<*>
 
     private fun BaseRecyclerFragment<*>.loaded(n: Int): BaseRecyclerFragment<*> {
-        waitFor { adapter?.items?.size == n && !loading && !adapterFocusLocked }
+        waitFor { adapter?.items?.size == n && !loading && !hasMorePages }
         return this
     }
 
     /** Scrolls to the end until [n] items are there and paging ends: the scroll listener asks for each next page. */
     private fun BaseRecyclerFragment<*>.allPages(n: Int): BaseRecyclerFragment<*> {
-        waitFor { recyclerView!!.scrollToPosition(adapter!!.itemCount - 1); adapter?.items?.size == n && !loading && !adapterFocusLocked }
+        waitFor { recyclerView!!.scrollToPosition(adapter!!.itemCount - 1); adapter?.items?.size == n && !loading && !hasMorePages }
         return this
     }
 
@@ -209,11 +209,11 @@ class VideoListsTest {
         assertEquals(4, recommend.pageIndex)
 
         // While more pages exist, reaching the end asks for the next one.
-        recommend.setFocusLocked(true)
+        recommend.setHasMorePages(true)
         assertSame(last, rv.layoutManager!!.onInterceptFocusSearch(last, View.FOCUS_DOWN))
         assertEquals(5, recommend.pageIndex)
         assertTrue(recommend.loading)
         waitFor { !recommend.loading }
-        assertFalse(recommend.adapterFocusLocked)
+        assertFalse(recommend.hasMorePages)
     }
 }
