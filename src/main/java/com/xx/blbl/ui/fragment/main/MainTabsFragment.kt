@@ -1,6 +1,7 @@
 package com.xx.blbl.ui.fragment.main
 
 import android.view.View
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.xx.blbl.R
@@ -23,7 +24,7 @@ class MainTabsFragment : BaseCacheFragment() {
         viewPager = view.findViewById(R.id.viewPager)
 
         childFragmentManager.let { fm ->
-            pagerAdapter = MainPagerAdapter(fm, 0).apply { categories = ArrayList() }
+            pagerAdapter = MainPagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT).apply { categories = ArrayList() }
             viewPager?.adapter = pagerAdapter
             // TabLayout rebuilds its tabs whenever the adapter reports a change. The tabs follow
             // the categories filled in below.
